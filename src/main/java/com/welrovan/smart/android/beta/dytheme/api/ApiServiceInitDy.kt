@@ -1,0 +1,48 @@
+package com.welrovan.smart.android.beta.dytheme.api
+
+import android.content.Context
+import android.os.SystemClock
+import com.welrovan.smart.android.beta.dytheme.db.InitResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+suspend fun CoroutineScope.initDy(context: Context) {
+    var attempt = 1
+    if (this.isActive && attempt < 2) {
+        var startTime = SystemClock.elapsedRealtime()
+        var result = ApiService.init(context, attempt)
+        while (true) {
+            ApiService.logMessage(
+                "Initializing dy result:=> " + result + ": time:=> " + (SystemClock.elapsedRealtime() - startTime) + "ms"
+            )
+            if (result == InitResult.SUCCESS) {
+                ApiService.logMessage("Initialization dy success")
+                break
+            }
+            // These results end the loop without another init call.
+            if (result == InitResult.ATTEMPT_FAILED || result == InitResult.FAILED_NO_NETWORK) {
+                ApiService.logMessage("Initialization dy timeout")
+                break
+            }
+            attempt++
+            // No token yet: wait and start the attempts over
+            if (result == InitResult.FAILED_NO_TOKEN) {
+                // FAILED_NO_TOKEN keeps attempt below 2, so init is retried every 500 ms until
+                // another result arrives or the scope is cancelled.
+                attempt = 1
+                delay(500)
+            }
+            if (!this.isActive) break
+            if (attempt >= 2) {
+                break
+            }
+            startTime = SystemClock.elapsedRealtime()
+            result = ApiService.init(
+                context, attempt
+            )
+        }
+    }
+    // Cleared on every exit path, including cancellation.
+    ApiService.initializing = false
+}

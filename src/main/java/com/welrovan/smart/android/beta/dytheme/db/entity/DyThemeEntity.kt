@@ -1,0 +1,43 @@
+package com.welrovan.smart.android.beta.dytheme.db.entity
+
+data class DyThemeEntity(
+    val id: Int,
+    val uuid: String,
+    val version: Int,
+    val name: String,
+    val packageName: String,
+    val creator: String,
+    val thumb: String,
+    var downloads: Int = 0,
+    var views: Int = 0,
+    var likes: Int = 0,
+    var status: Int = 1,
+    val screens: List<String> = listOf(),
+    val tags: List<Int> = listOf(),
+    val categories: List<Int> = listOf(),
+    val colors: List<Int> = listOf(),
+    val locality: List<String> = listOf(),
+    var synced: Int,
+    val isPro: Int = 0,
+    val icon: String,
+    val promo: String,
+    val filePath: String,
+    val rating: Float,
+    val time: Long,
+    val createdMs: Long,
+    var isTop: Int = 0,
+    var localCreatedAt: Long = 0L,
+    var localUpdatedAt: Long = 0L
+) {
+    /**
+     * These properties sit outside the constructor, so equals, hashCode and toString ignore them,
+     * and copy() returns them at their defaults rather than carrying the current values over.
+     */
+    var categoriesList: List<DyCategoryEntity> = listOf()
+    var tagsList: List<DyTagsEntity> = listOf()
+    var colorsList: List<DyColorsEntity> = listOf()
+    var isDownloaded = false
+    var isLiked = false
+    var isViewed = false
+    var fileSizeFormatted: String = ""
+}

@@ -1,0 +1,8 @@
+package com.welrovan.smart.android.beta.dytheme.repository
+
+/**
+ * A null message logs nothing; otherwise it is logged with an "Error: " prefix.
+ */
+suspend inline fun logLikeError(message: String?) {
+    message?.run { DyRepository.logMessage("Error: $this") }
+}
