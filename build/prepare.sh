@@ -53,6 +53,7 @@ done < "$list"
 packages=com.welrovan.smart.android.beta.snakegame:com.welrovan.smart.android.beta.theme:com.welrovan.smart.android.beta.dytheme
 packages=$packages:com.welrovan.smart.android.beta.widget:com.welrovan.smart.android.beta.weather:com.welrovan.smart.android.news
 resdirs=(-S src/main/res)
+for dir in stubs/*/res; do resdirs+=(-S "$dir"); done
 for dir in "$aars"/*/; do
   [ -d "$dir/res" ] && resdirs+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
