@@ -1,0 +1,207 @@
+// Plain stand-in for Launcher3's Workspace, written for this project: the home screen pages, swiped sideways, with
+// an optional custom-content page on the left. As a StateHandler it also places the hotseat, the page indicator
+// and the effects panel for each LauncherState.
+package com.android.launcher3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.launcher3.anim.Interpolators;
+import com.android.launcher3.anim.PendingAnimation;
+import com.android.launcher3.anim.PropertySetter;
+import com.android.launcher3.pageindicators.PageIndicatorDots;
+import com.android.launcher3.statemanager.StateManager;
+import com.android.launcher3.states.StateAnimationConfig;
+import com.android.launcher3.util.IntArray;
+import com.android.launcher3.util.MultiValueAlpha;
+import com.android.launcher3.util.MultiPropertyFactory;
+import com.android.launcher3.util.PackageUserKey;
+
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+public class Workspace extends ViewPager implements StateManager.StateHandler<LauncherState> {
+
+    private final ArrayList<View> mPages = new ArrayList<>();
+    private Launcher mLauncher;
+    private PageIndicatorDots mPageIndicator;
+    private MultiValueAlpha mEffectsPanelAlpha;
+    private View mCustomContentContainer;
+    private int mScrollState = SCROLL_STATE_IDLE;
+    private float mLastTouchX;
+    private float mLastTouchY;
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOffscreenPageLimit(8);
+        setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return mPages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(mPages.get(position));
+                return mPages.get(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return mPages.contains(object) ? mPages.indexOf(object) : POSITION_NONE;
+            }
+        });
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mPageIndicator.setPages(mPages.size(), position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                mScrollState = state;
+            }
+        });
+    }
+
+    void setup(Launcher launcher, PageIndicatorDots pageIndicator, View effectsPanel) {
+        mLauncher = launcher;
+        mPageIndicator = pageIndicator;
+        mEffectsPanelAlpha = new MultiValueAlpha(effectsPanel, 1);
+        mEffectsPanelAlpha.setUpdateVisibility(true);
+    }
+
+    /** One empty page per screen id, after the custom-content page if there is one. */
+    public void bindScreens(IntArray orderedScreenIds) {
+        mPages.clear();
+        if (mCustomContentContainer != null) mPages.add(mCustomContentContainer);
+        for (int i = 0; i < orderedScreenIds.size(); i++) {
+            FrameLayout page = new FrameLayout(getContext());
+            page.setOnLongClickListener(v -> {
+                mLauncher.showDefaultOptions(mLastTouchX, mLastTouchY);
+                return true;
+            });
+            mPages.add(page);
+        }
+        pagesChanged();
+    }
+
+    private void pagesChanged() {
+        getAdapter().notifyDataSetChanged();
+        moveToDefaultScreenNoAmin();
+        mPageIndicator.setPages(mPages.size(), getCurrentItem());
+    }
+
+    public boolean hasCustomContent() {
+        return mCustomContentContainer != null;
+    }
+
+    /** Adds the empty page left of the others that custom content goes into. */
+    public void createCustomContentContainer() {
+        if (mCustomContentContainer != null) mPages.remove(mCustomContentContainer);
+        mCustomContentContainer = new FrameLayout(getContext());
+        mPages.add(0, mCustomContentContainer);
+        pagesChanged();
+    }
+
+    public int getDefaultPage() {
+        return hasCustomContent() ? 1 : 0;
+    }
+
+    public void moveToDefaultScreen() {
+        setCurrentItem(getDefaultPage(), true);
+    }
+
+    public void moveToDefaultScreenNoAmin() {
+        setCurrentItem(getDefaultPage(), false);
+    }
+
+    public boolean isSwitchingState() {
+        return mLauncher.getStateManager().isInTransition();
+    }
+
+    /** True while any part of the custom-content page is on screen. */
+    public boolean isOnOrMovingToCustomContent() {
+        return hasCustomContent() && (getCurrentItem() == 0 || getScrollX() < getWidth());
+    }
+
+    public boolean canTouchIcons() {
+        return !isSwitchingState() && mScrollState == SCROLL_STATE_IDLE;
+    }
+
+    /** Cancels a long press that is waiting on a page. */
+    public void resetTouchState() {
+        for (View page : mPages) page.cancelLongPress();
+    }
+
+    public View getPageIndicator() {
+        return mPageIndicator;
+    }
+
+    /** The stand-in's icons carry no notification dots, so there is nothing to redraw. */
+    public void updateNotificationDots(Predicate<PackageUserKey> updatedDots) {
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mLastTouchX = ev.getX();
+            mLastTouchY = ev.getY();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void setState(LauncherState state) {
+        apply(state, PropertySetter.NO_ANIM_PROPERTY_SETTER);
+    }
+
+    @Override
+    public void setStateWithAnimation(LauncherState toState, StateAnimationConfig config, PendingAnimation animation) {
+        apply(toState, animation);
+    }
+
+    private void apply(LauncherState state, PropertySetter setter) {
+        int elements = state.getVisibleElements(mLauncher);
+        LauncherState.ScaleAndTranslation ws = state.getWorkspaceScaleAndTranslation(mLauncher);
+        setter.setFloat(this, LauncherAnimUtils.SCALE_PROPERTY, ws.scale, Interpolators.LINEAR);
+        setter.setFloat(this, View.TRANSLATION_Y, ws.translationY, Interpolators.LINEAR);
+        setter.setFloat(this, View.ALPHA, (elements & LauncherState.WORKSPACE_PAGES) != 0 ? 1 : 0,
+                Interpolators.LINEAR);
+        LauncherState.PageAlphaProvider pageAlpha = state.getWorkspacePageAlphaProvider(mLauncher);
+        for (int i = 0; i < mPages.size(); i++) {
+            setter.setFloat(mPages.get(i), View.ALPHA, pageAlpha.getPageAlpha(i), pageAlpha.interpolator);
+        }
+        setter.setFloat(mPageIndicator, View.ALPHA, (elements & LauncherState.WORKSPACE_PAGES) != 0 ? 1 : 0,
+                Interpolators.LINEAR);
+        Hotseat hotseat = mLauncher.getHotseat();
+        LauncherState.ScaleAndTranslation hs = state.getHotseatScaleAndTranslation(mLauncher);
+        setter.setFloat(hotseat, LauncherAnimUtils.SCALE_PROPERTY, hs.scale, Interpolators.LINEAR);
+        setter.setFloat(hotseat, View.TRANSLATION_Y, hs.translationY, Interpolators.LINEAR);
+        setter.setFloat(hotseat, View.ALPHA, (elements & LauncherState.HOTSEAT_ICONS) != 0 ? 1 : 0,
+                Interpolators.LINEAR);
+        setter.setFloat(mEffectsPanelAlpha.get(0), MultiPropertyFactory.MULTI_PROPERTY_VALUE,
+                (elements & LauncherState.EFFECTS_PANEL) != 0 ? 1 : 0, Interpolators.LINEAR);
+        int scrimColor = state.getWorkspaceScrimColor(mLauncher);
+        if (scrimColor != 0) mLauncher.getScrimView().setScrimColor(scrimColor);
+        setImportantForAccessibility(state.hasFlag(LauncherState.FLAG_WORKSPACE_INACCESSIBLE)
+                ? IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS : IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+    }
+}

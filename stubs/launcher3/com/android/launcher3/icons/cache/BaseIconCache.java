@@ -1,0 +1,44 @@
+// Plain stand-in for Launcher3's BaseIconCache, written for this project: labels and icons of activities, kept in
+// memory per component and user.
+package com.android.launcher3.icons.cache;
+
+import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+
+import com.android.launcher3.icons.BitmapInfo;
+import com.android.launcher3.util.ComponentKey;
+
+import java.util.HashMap;
+
+public class BaseIconCache {
+
+    public static class CacheEntry {
+        public CharSequence title;
+        public BitmapInfo bitmap;
+    }
+
+    protected final Context mContext;
+    private final int mIconSize;
+    private final HashMap<ComponentKey, CacheEntry> mCache = new HashMap<>();
+
+    public BaseIconCache(Context context) {
+        mContext = context;
+        mIconSize = Math.round(48 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public synchronized CacheEntry getEntry(LauncherActivityInfo info) {
+        ComponentKey key = new ComponentKey(info.getComponentName(), info.getUser());
+        CacheEntry entry = mCache.get(key);
+        if (entry == null) {
+            entry = new CacheEntry();
+            entry.title = info.getLabel();
+            entry.bitmap = BitmapInfo.fromDrawable(info.getBadgedIcon(0), mIconSize);
+            mCache.put(key, entry);
+        }
+        return entry;
+    }
+
+    public synchronized void removeIconsForPackage(String packageName) {
+        mCache.keySet().removeIf(key -> key.componentName.getPackageName().equals(packageName));
+    }
+}

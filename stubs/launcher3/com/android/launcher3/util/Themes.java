@@ -1,0 +1,15 @@
+// Plain stand-in for Launcher3's Themes, written for this project: reads colours from the current theme.
+package com.android.launcher3.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+public class Themes {
+
+    public static int getAttrColor(Context context, int attr) {
+        TypedArray ta = context.obtainStyledAttributes(new int[]{attr});
+        int color = ta.getColor(0, 0);
+        ta.recycle();
+        return color;
+    }
+}
