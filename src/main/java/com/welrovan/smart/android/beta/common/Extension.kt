@@ -54,3 +54,7 @@ fun Context.isNetworkAvailable(): Boolean {
         false
     }
 }
+
+/** The same check as a plain function; its JVM name differs from the extension's. */
+@JvmName("isNetworkAvailableFor")
+fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable()
