@@ -64,6 +64,7 @@ public class NewsLayout extends FrameLayout {
             frameRootLayout.removeAllViews();
             frameRootLayout.setVisibility(GONE);
             mTaboolaWidget = null;
+            lastOpenTime = 0;
         } catch (Exception ignored) {
         }
     }
@@ -262,6 +263,7 @@ public class NewsLayout extends FrameLayout {
                 mTaboolaWidget = null;
                 frameRootLayout.removeAllViews();
                 frameRootLayout.setVisibility(GONE);
+                lastOpenTime = 0;
                 return false;
             }
             // A feed that is already shown and loaded is refreshed only when stale, then scrolled
