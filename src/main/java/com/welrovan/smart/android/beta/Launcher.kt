@@ -124,7 +124,7 @@ class Launcher : NexusLauncherActivity()
         )
     }
 
-    override fun openHiddenApps(source: String)
+    override fun openHiddenApps(source: String?)
     {
         Crash.logScreenView(Crash.Screens.HiddenAppsByPop, source, LockedAppsFragment::class.java)
         startSafeActivityForResult(

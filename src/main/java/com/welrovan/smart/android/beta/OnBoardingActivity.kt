@@ -267,11 +267,12 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
         // The stored hotseat selection is reset to defaults only when default apps exist. Either
         // way, the flow moves on.
         findViewById<View>(R.id.btn_skip_apps).setOnClickListener { v: View? ->
-            if (OBUtils.getDefaultAppsOnly(this).isNotEmpty()) {
-                hotseatAdapter.resetApps(OBUtils.getDefaultApps())
-                adapter!!.resetApps(OBUtils.getDefaultApps())
+            val defaultApps = OBUtils.getDefaultAppsOnly(this)
+            if (defaultApps.isNotEmpty()) {
+                hotseatAdapter.resetApps(OBUtils.defaultApps)
+                adapter!!.resetApps(OBUtils.defaultApps)
                 val editor = getSharedPreferences("hotseat", MODE_PRIVATE).edit()
-                editor.putStringSet("apps", OBUtils.getDefaultSelectedApps().toSet())
+                editor.putStringSet("apps", defaultApps.toSet())
                 editor.putBoolean("no_all_apps", false)
                 editor.apply()
             }
@@ -282,7 +283,7 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
         findViewById<View>(R.id.btn_add_apps).setOnClickListener { v: View? ->
             val limit = adapter!!.max
             if (hotseatAdapter.canAdd(limit)) {
-                val arrayList = adapter!!.selectedApp
+                val arrayList = adapter!!.getSelectedApp()
                 val noApp = hotseatAdapter.removeAllApps()
                 val editor = getSharedPreferences("hotseat", MODE_PRIVATE).edit()
                 editor.putStringSet("apps", arrayList.toSet())
@@ -310,7 +311,7 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
                 if (isFinishing || isDestroyed) return@executeOnMainThread
                 loader.visibility = View.GONE
                 titleHotseat.text =
-                    getString(SnakegameR.string.ob_p3_apps_header) + " (" + limit + "/" + limit + ")"
+                    getString(SnakegameR.string.ob_p3_apps_header) + " (" + apps.count { it.selected } + "/" + limit + ")"
                 val appSelected = ArrayList<LocalAppInfo>()
                 for (appInfo in apps) {
                     if (appInfo.selected) {
@@ -358,7 +359,7 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
                 val arrayList = OBUtils.getDefaultAppsOnly(this)
                 if (arrayList.isNotEmpty()) {
                     val editor = getSharedPreferences("hotseat", MODE_PRIVATE).edit()
-                    editor.putStringSet("apps", OBUtils.getDefaultSelectedApps().toSet())
+                    editor.putStringSet("apps", arrayList.toSet())
                     editor.remove("no_all_apps")
                     editor.apply()
                 }
@@ -622,11 +623,15 @@ override fun onRequestPermissionsResult(
     if (!PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
         return
     }
-    // Request code 986 only checks storage and moves to step 3 if it was granted.
+    // Request code 986 only checks storage and, if it was granted, finishes a pending skip-all or
+    // moves to step 3.
     if (986 == requestCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             permissionRequested = false
-            animateToStep3()
+            if (requestedSkipAll) {
+                requestedSkipAll = false
+                skipAll()
+            } else animateToStep3()
         }
         return
     }
@@ -724,12 +729,12 @@ override fun requestSplashPermissions() {
         if (starting) {
             return
         }
-        starting = true
         // Already on page 3, so no logo animation is needed.
         if (currentStep == 3) {
             showStep3()
             return
         }
+        starting = true
         footerPage2.animate().alpha(0f).setDuration(300).start()
         // Page 3 is inflated while the logo runs in reverse, so it is ready when the animation
         // ends.
@@ -874,11 +879,13 @@ override fun requestSplashPermissions() {
     }
 
     /**
-     * First launch is cleared before starting home. The intent is limited to this package, with an
-     * explicit Launcher component as the fallback, and the activity always finishes.
+     * First launch is cleared, and the intro marked dismissed, before starting home. The intent is
+     * limited to this package, with an explicit Launcher component as the fallback, and the
+     * activity always finishes.
      */
     private fun open() {
         AppSettings.get().isAppFirstLaunch = false
+        getSharedPreferences("com.welrovan.smart.android.beta.prefs", MODE_PRIVATE).edit().putBoolean(INTRO_SCREEN_DISMISSED, true).apply()
         val intent = Intent(Intent.ACTION_MAIN)
         intent.addCategory(Intent.CATEGORY_HOME)
         try {

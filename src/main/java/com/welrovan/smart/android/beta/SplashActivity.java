@@ -163,6 +163,7 @@ public class SplashActivity extends BaseSplashActivity {
     private void open() {
         // Cleared before leaving so the next launch skips first-launch icon setup.
         AppSettings.get().setAppFirstLaunch(false);
+        getSharedPreferences("com.welrovan.smart.android.beta.prefs", MODE_PRIVATE).edit().putBoolean(INTRO_SCREEN_DISMISSED, true).apply();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
