@@ -35,6 +35,8 @@ import com.android.launcher3.util.RunnableList;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.ScrimView;
+import com.welrovan.smart.androidx.state.OptionStateHandler;
+import com.welrovan.smart.androidx.state.SearchTransitionController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,9 @@ public abstract class Launcher extends Activity implements ActivityContext {
     public boolean isThemeLoading;
     /** True in the first launcher of a process after the app was updated. */
     public boolean isAppJustUpdated;
+    /** For subclasses: the handlers of the search and option-menu states, set up with the views. */
+    public SearchTransitionController mSearchTransitionController;
+    public OptionStateHandler mOptionStateHandler;
     protected DeviceProfile mDeviceProfile;
 
     private final List<DeviceProfile.OnDeviceProfileChangeListener> mDeviceProfileListeners = new ArrayList<>();
@@ -135,6 +140,8 @@ public abstract class Launcher extends Activity implements ActivityContext {
     public void collectStateHandlers(List<StateManager.StateHandler<LauncherState>> out) {
         out.add(mWorkspace);
         out.add(mAppsView);
+        if (mSearchTransitionController != null) out.add(mSearchTransitionController);
+        if (mOptionStateHandler != null) out.add(mOptionStateHandler);
     }
 
     /** Called by LauncherModel with what it loaded. */

@@ -5,6 +5,7 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.MultiValueAlpha;
 import com.android.launcher3.util.MultiPropertyFactory;
 import com.android.launcher3.util.PackageUserKey;
+import com.welrovan.smart.android.beta.widget.IContentLeftPage;
+import com.welrovan.smart.androidx.callbacks.CustomContentCallbacks;
 
 import java.util.ArrayList;
 import java.util.function.Predicate;
@@ -33,8 +36,10 @@ public class Workspace extends ViewPager implements StateManager.StateHandler<La
     private Launcher mLauncher;
     private PageIndicatorDots mPageIndicator;
     private MultiValueAlpha mEffectsPanelAlpha;
-    private View mCustomContentContainer;
+    private ViewGroup mCustomContentContainer;
+    private CustomContentCallbacks mCustomContentCallbacks;
     private int mScrollState = SCROLL_STATE_IDLE;
+    private boolean mOnCustomContent;
     private float mLastTouchX;
     private float mLastTouchY;
 
@@ -70,8 +75,18 @@ public class Workspace extends ViewPager implements StateManager.StateHandler<La
         });
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (mCustomContentCallbacks != null) {
+                    mCustomContentCallbacks.onScrollProgressChanged(position == 0 ? 1 - positionOffset : 0);
+                }
+            }
+
+            @Override
             public void onPageSelected(int position) {
                 mPageIndicator.setPages(mPages.size(), position);
+                if (mCustomContentCallbacks != null && position == 0) mCustomContentCallbacks.onShow(false);
+                else if (mCustomContentCallbacks != null && mOnCustomContent) mCustomContentCallbacks.onHide();
+                mOnCustomContent = mCustomContentCallbacks != null && position == 0;
             }
 
             @Override
@@ -119,6 +134,29 @@ public class Workspace extends ViewPager implements StateManager.StateHandler<La
         mCustomContentContainer = new FrameLayout(getContext());
         mPages.add(0, mCustomContentContainer);
         pagesChanged();
+    }
+
+    /** Puts the project's left page (R.layout.launcher3_custom_content) into the custom-content page. */
+    public IContentLeftPage addToCustomContentPage(CustomContentCallbacks callbacks, String description) {
+        mCustomContentCallbacks = callbacks;
+        View page = LayoutInflater.from(getContext()).inflate(R.layout.launcher3_custom_content,
+                mCustomContentContainer, false);
+        mCustomContentContainer.addView(page);
+        mCustomContentContainer.setContentDescription(description);
+        return (IContentLeftPage) page;
+    }
+
+    /** The page of a screen id, counted from the first page after the custom content; null past the last. */
+    public ViewGroup getScreenWithId(int screenId) {
+        int index = screenId + (hasCustomContent() ? 1 : 0);
+        return index < mPages.size() ? (ViewGroup) mPages.get(index) : null;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // the custom content keeps the gestures it asks for
+        if (mOnCustomContent && !mCustomContentCallbacks.isScrollingAllowed()) return false;
+        return super.onInterceptTouchEvent(ev);
     }
 
     public int getDefaultPage() {
