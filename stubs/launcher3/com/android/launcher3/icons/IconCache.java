@@ -17,6 +17,8 @@ public class IconCache extends BaseIconCache {
 
     /** Null when the activity is not launchable for that user. */
     public CacheEntry getCacheFromComponent(ComponentKey key) {
+        CacheEntry cached = getCachedEntry(key);
+        if (cached != null) return cached;
         LauncherActivityInfo info = Utilities.getLauncherApps(mContext)
                 .resolveActivity(new Intent(Intent.ACTION_MAIN).setComponent(key.componentName), key.user);
         return info == null ? null : getEntry(info);

@@ -38,6 +38,10 @@ public class BaseIconCache {
         return entry;
     }
 
+    protected synchronized CacheEntry getCachedEntry(ComponentKey key) {
+        return mCache.get(key);
+    }
+
     public synchronized void removeIconsForPackage(String packageName) {
         mCache.keySet().removeIf(key -> key.componentName.getPackageName().equals(packageName));
     }
