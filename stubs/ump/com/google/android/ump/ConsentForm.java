@@ -1,14 +1,10 @@
 /*
  * Stand-in for Google's User Messaging Platform (not served here; consent is not rebuilt): a consent
- * form (none is ever built here).
+ * form (none is ever built here) and its dismissal listener.
  */
 package com.google.android.ump;
 
-import android.app.Activity;
-
 public interface ConsentForm {
-
-    void show(Activity activity, OnConsentFormDismissedListener listener);
 
     interface OnConsentFormDismissedListener {
         void onConsentFormDismissed(FormError error);

@@ -1,31 +1,11 @@
 /*
  * Stand-in for Google's User Messaging Platform (not served here; consent is not rebuilt): an error
- * of a consent update or form.
+ * of a consent update or form (none occurs here).
  */
 package com.google.android.ump;
 
 public class FormError {
 
-    private final int errorCode;
-    private final String message;
-
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public static final class ErrorCode {
-        public static final int INTERNAL_ERROR = 1;
-
-        private ErrorCode() {
-        }
+    private FormError() {
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google's User Messaging Platform (user-messaging-platform is not served here; consent
  * is not rebuilt). No consent form is configured, so none is ever required or shown: consent
- * information reports NOT_REQUIRED once updated, and asking for a form reports that none exists.
+ * information reports NOT_REQUIRED once updated.
  */
 package com.google.android.ump;
 
@@ -23,20 +23,8 @@ public final class UserMessagingPlatform {
         post(() -> listener.onConsentFormDismissed(null));
     }
 
-    public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success, OnConsentFormLoadFailureListener failure) {
-        post(() -> failure.onConsentFormLoadFailure(new FormError(FormError.ErrorCode.INTERNAL_ERROR, "No available form can be built.")));
-    }
-
     static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    public interface OnConsentFormLoadSuccessListener {
-        void onConsentFormLoadSuccess(ConsentForm form);
-    }
-
-    public interface OnConsentFormLoadFailureListener {
-        void onConsentFormLoadFailure(FormError error);
     }
 
     private static final class StandInConsentInformation implements ConsentInformation {
@@ -57,16 +45,6 @@ public final class UserMessagingPlatform {
         @Override
         public boolean canRequestAds() {
             return status == ConsentStatus.NOT_REQUIRED || status == ConsentStatus.OBTAINED;
-        }
-
-        @Override
-        public boolean isConsentFormAvailable() {
-            return false;
-        }
-
-        @Override
-        public void reset() {
-            status = ConsentStatus.UNKNOWN;
         }
     }
 }
