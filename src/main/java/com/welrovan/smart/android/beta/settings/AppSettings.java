@@ -12,11 +12,11 @@ public class AppSettings extends AppSettingsBase {
     private static AppSettings _instance;
 
     /**
-     * Only the first call creates the instance. The lock settings are set up with it, since the
-     * launcher reads LockSetting.get() on every start.
+     * Creates the instance for the application of context (once per application). The lock
+     * settings are set up with it, since the launcher reads LockSetting.get() on every start.
      */
     public static void init(Context context) {
-        if (_instance == null) {
+        if (_instance == null || _instance.getContext() != context.getApplicationContext()) {
             _instance = new AppSettings(context);
         }
         LockSetting.init(context);
