@@ -217,15 +217,15 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
         }
 
         super.onCreate(savedInstanceState)
-        onReadyState(savedInstanceState)
+        load(savedInstanceState)
     }
 
     private fun load(savedInstanceState: Bundle?) {
         currentThemePack = ThemeFactory.get(applicationContext).theme
-        // A theme that reports it does not need loading skips the reload. In that case
-        // onReadyState() is not called from here.
+        // A theme that reports it does not need loading skips the reload.
         if (currentThemePack != null && !currentThemePack!!.shouldLoad()) {
             isThemeLoading = false
+            onReadyState(savedInstanceState)
             return
         }
 
@@ -547,10 +547,10 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
             // cannot loop.
             SharedValues.mShouldRestart = false
             workspace?.resetTouchState()
-            // Kills this process. The calls after it only matter if the process survives.
-            Process.killProcess(Process.myPid())
+            // The launcher is started again before this process is killed.
             finish()
             startActivity(intent)
+            Process.killProcess(Process.myPid())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -973,7 +973,7 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
 
     private fun updateFlashLight(state: Boolean) {
         // Does nothing on devices without a usable flash.
-        if (flashlightController.isFlashlightAvailable) {
+        if (flashlightController.isFlashlightAvailable()) {
             flashlightController.toggleFlashlight(state)
         }
     }
@@ -996,9 +996,9 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
             }
         }
 
-        // This checks the result code, not the request code. A result code of 222 returns to the
+        // Screens started by startSafeActivityForResult (request code 222) return to the
         // workspace without animation.
-        if (resultCode == 222) {
+        if (requestCode == 222) {
             stateManager?.goToState(LauncherState.NORMAL, false)
         }
 

@@ -137,7 +137,7 @@ public class ActivitySearchContainerView<T extends Launcher> extends LinearLayou
     private class AppsSection extends BaseSearchSection<AppInfo, T> {
 
         AppsSection() {
-            super(mLauncher, getContext().getString(R.string.search_apps), new ArrayList<>(),
+            super(ActivitySearchContainerView.this.mLauncher, getContext().getString(R.string.search_apps), new ArrayList<>(),
                     SectionParameters.builder().itemResourceId(R.layout.search_item_app)
                             .headerResourceId(R.layout.search_section_header).build(),
                     ActivitySearchContainerView.this);
