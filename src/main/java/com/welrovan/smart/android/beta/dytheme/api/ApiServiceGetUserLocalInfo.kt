@@ -6,8 +6,9 @@ import com.welrovan.smart.android.news.trends.TrendsApiFactory
 import com.welrovan.smart.android.news.trends.UserLocInfo
 
 /**
- * Passes straight through to TrendsApiFactory with the same context and preferences.
+ * The blocking location lookup: passes straight through to TrendsApiFactory with the same context
+ * and preferences.
  */
-suspend fun getUserLocalInfo(context: Context, pref: SharedPreferences): UserLocInfo {
-    return TrendsApiFactory.getUserLocalInfo(context, pref)
+fun SharedPreferences.getUserLocalInfoBlock(context: Context): UserLocInfo? {
+    return TrendsApiFactory.getUserLocalInfo(context, this)
 }

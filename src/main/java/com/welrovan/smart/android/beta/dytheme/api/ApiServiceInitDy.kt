@@ -26,11 +26,8 @@ suspend fun CoroutineScope.initDy(context: Context) {
                 break
             }
             attempt++
-            // No token yet: wait and start the attempts over
+            // No token yet: wait before giving up; the next initDy or request tries again.
             if (result == InitResult.FAILED_NO_TOKEN) {
-                // FAILED_NO_TOKEN keeps attempt below 2, so init is retried every 500 ms until
-                // another result arrives or the scope is cancelled.
-                attempt = 1
                 delay(500)
             }
             if (!this.isActive) break

@@ -150,10 +150,10 @@ interface IApiService {
     suspend fun getWallpapersByCategoryId(@Path("categoryId") categoryId: Int, @Query("page") page: Int): Response<ResponseBody>
 
     @GET("themes/creator/{creator}")
-    suspend fun getThemesByCreator(@Path("creator") tagId: String, @Query("creator") page: Int): Response<ResponseBody>
+    suspend fun getThemesByCreator(@Path("creator") tagId: String, @Query("page") page: Int): Response<ResponseBody>
 
     @GET("wallpapers/creator/{creator}")
-    suspend fun getWallpapersByCreator(@Path("creator") tagId: String, @Query("creator") page: Int): Response<ResponseBody>
+    suspend fun getWallpapersByCreator(@Path("creator") tagId: String, @Query("page") page: Int): Response<ResponseBody>
 
     @GET("themes/color/{colorId}")
     suspend fun getThemesByColorId(@Path("colorId") tagId: Int, @Query("page") page: Int): Response<ResponseBody>

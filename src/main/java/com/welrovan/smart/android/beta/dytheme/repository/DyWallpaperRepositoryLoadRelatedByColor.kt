@@ -13,6 +13,7 @@ suspend fun DyWallpaperRepository.loadRelatedByColor(
     context: Context,
     page: Int
 ): Pair<List<DyWallpaperEntity>, Int> {
+    checkInitDb(context)
     val tagsDao = getDatabase().dyColorsDao()
     val dbCount = tagsDao.getCount(currentColor.id, TagType.Wallpaper)
     // A zero stored count always forces a fetch, even if the list and the color count also read

@@ -28,7 +28,7 @@ interface DyCategoriesDao {
         } else {
             // The stored row's id replaces the incoming one so that @Update matches the row found
             // above.
-            updateCategory(entity.copy(id = existingId))
+            updateCategory(entity.copy(localId = existingId))
         }
     }
 

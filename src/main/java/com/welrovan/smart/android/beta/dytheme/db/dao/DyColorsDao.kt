@@ -27,7 +27,7 @@ interface DyColorsDao {
             insert(entity)
         } else {
             // Copying in the existing id makes @Update target that stored row.
-            update(entity.copy(id = existingId))
+            update(entity.copy(localId = existingId))
         }
     }
 

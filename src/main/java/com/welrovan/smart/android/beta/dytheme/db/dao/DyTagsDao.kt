@@ -27,7 +27,7 @@ interface DyTagsDao {
             insertTag(entity)
         } else {
             // The stored id is swapped in so the update hits the existing row.
-            updateTag(entity.copy(id = existingId))
+            updateTag(entity.copy(localId = existingId))
         }
     }
 

@@ -10,16 +10,15 @@ import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
 
 @Dao
 interface DyThemesDao {
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertTheme(entity: DyThemeEntity)
 
-    @Update
+    @Update(onConflict = OnConflictStrategy.REPLACE)
     suspend fun updateTheme(entity: DyThemeEntity)
 
     @Transaction
     suspend fun upsert(entity: DyThemeEntity) {
-        // getThemeByID skips disabled rows, so a disabled theme with this id takes the insert
-        // branch; REPLACE then overwrites that row.
+        // getThemeByID also finds disabled rows, so an existing theme always takes the update branch.
         val existingTheme = getThemeByID(entity.id)
         // One timestamp is used for both fields, so a new row has equal local created and updated
         // times.
@@ -33,18 +32,18 @@ interface DyThemesDao {
             // localCreatedAt keeps the first-insert time; only localUpdatedAt moves to now.
             entity.localCreatedAt = existingTheme.localCreatedAt
             entity.localUpdatedAt = currentTime
-            // These add to mutable copies; the entity's own lists are left unchanged.
+            // Empty incoming lists keep the stored ones.
             if (entity.tags.isEmpty()) {
-                entity.tags.toMutableList().addAll(existingTheme.tags)
+                entity.tags = existingTheme.tags
             }
             if (entity.colors.isEmpty()) {
-                entity.colors.toMutableList().addAll(existingTheme.colors)
+                entity.colors = existingTheme.colors
             }
             if (entity.categories.isEmpty()) {
-                entity.categories.toMutableList().addAll(existingTheme.categories)
+                entity.categories = existingTheme.categories
             }
             if (entity.screens.isEmpty()) {
-                entity.screens.toMutableList().addAll(existingTheme.screens)
+                entity.screens = existingTheme.screens
             }
 
             updateTheme(entity)
@@ -56,47 +55,44 @@ interface DyThemesDao {
     }
 
     /**
-     * Newest local insert comes first.
+     * Newest server update comes first.
      */
-    @Query("SELECT * FROM dy_themes WHERE disable = 0 ORDER BY local_created_at DESC")
+    @Query("SELECT * from dyThemes WHERE status = 1 ORDER BY time DESC, downloads ASC")
     suspend fun getAllThemes(): List<DyThemeEntity>
 
-    @Query("SELECT * FROM dy_themes WHERE disable = 0 AND local_created_at > :time ORDER BY local_created_at DESC")
+    @Query("SELECT * from dyThemes WHERE status = 1 AND time<= :time ORDER BY time DESC, downloads ASC")
     suspend fun getAllThemesFrom(time: Long): List<DyThemeEntity>
 
-    /**
-     * Ascending by local creation time, unlike the other theme lists.
-     */
-    @Query("SELECT * FROM dy_themes WHERE creator = :creator AND disable = 0 ORDER BY local_created_at")
+    @Query("SELECT * from dyThemes WHERE status = 1 AND creator=:creator ORDER BY time DESC, downloads ASC")
     suspend fun getAllThemesByCreator(creator: String): List<DyThemeEntity>
 
-    @Query("SELECT * FROM dy_themes WHERE id = :id AND disable = 0")
+    @Query("SELECT * from dyThemes WHERE _id = :id")
     suspend fun getThemeByID(id: Int): DyThemeEntity?
 
-    @Query("SELECT * FROM dy_themes WHERE uuid = :uuid AND disable = 0")
+    @Query("SELECT * from dyThemes WHERE uuid = :uuid")
     suspend fun getThemeByUUID(uuid: String): DyThemeEntity?
 
-    @Query("SELECT * FROM dy_themes WHERE p_name = :pName AND disable = 0")
+    @Query("SELECT * from dyThemes WHERE packageName = :pName")
     suspend fun getTheme(pName: String): DyThemeEntity?
 
-    @Query("SELECT * FROM dy_themes WHERE disable = 0 AND (uuid LIKE :query OR title LIKE :query OR creator LIKE :query)")
+    @Query("SELECT * from dyThemes WHERE status = 1 AND LOWER(name) LIKE '%' || LOWER(:query) || '%'")
     suspend fun searchThemes(query: String): List<DyThemeEntity>
 
-    @Query("SELECT MAX(local_updated_at) from dy_themes WHERE disable = 0")
-    suspend fun getLatestThemeTime(): Long
+    @Query("SELECT MAX(time) from dyThemes WHERE synced = 1")
+    suspend fun getLatestThemeTime(): Long?
 
     /**
-     * A soft delete: the row stays, but every read here filters on disable = 0.
+     * A soft delete: the row stays, but the lists filter on status = 1.
      */
-    @Query("UPDATE dy_themes SET disable = 1 WHERE ID = :id")
+    @Query("UPDATE dyThemes SET status= 0 WHERE _id = :id")
     suspend fun updateDisable(id: Int)
 
-    @Query("SELECT DISTINCT creator FROM dy_themes WHERE disable = 0")
+    @Query("SELECT DISTINCT(creator) from dyThemes")
     suspend fun getCreators(): List<String>
 
     /**
-     * Four random enabled themes, or fewer if fewer exist.
+     * Ten random enabled themes, or fewer if fewer exist.
      */
-    @Query("SELECT * FROM dy_themes WHERE disable = 0 ORDER BY RANDOM() LIMIT 4")
+    @Query("SELECT * from dyThemes WHERE status = 1 ORDER BY RANDOM() LIMIT 10")
     suspend fun getRandomThemes(): List<DyThemeEntity>
 }

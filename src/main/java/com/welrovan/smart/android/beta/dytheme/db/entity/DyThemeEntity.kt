@@ -12,10 +12,10 @@ data class DyThemeEntity(
     var views: Int = 0,
     var likes: Int = 0,
     var status: Int = 1,
-    val screens: List<String> = listOf(),
-    val tags: List<Int> = listOf(),
-    val categories: List<Int> = listOf(),
-    val colors: List<Int> = listOf(),
+    var screens: List<String> = listOf(),
+    var tags: List<Int> = listOf(),
+    var categories: List<Int> = listOf(),
+    var colors: List<Int> = listOf(),
     val locality: List<String> = listOf(),
     var synced: Int,
     val isPro: Int = 0,
@@ -37,7 +37,9 @@ data class DyThemeEntity(
     var tagsList: List<DyTagsEntity> = listOf()
     var colorsList: List<DyColorsEntity> = listOf()
     var isDownloaded = false
+    var downloaded by this::isDownloaded
     var isLiked = false
+    var liked by this::isLiked
     var isViewed = false
     var fileSizeFormatted: String = ""
 }

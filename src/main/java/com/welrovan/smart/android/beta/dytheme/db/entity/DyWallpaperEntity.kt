@@ -30,10 +30,12 @@ data class DyWallpaperEntity(
 ) {
     // Extra state kept outside equals, hashCode, toString and copy
     var isDownloaded: Boolean = false
+    var downloaded by this::isDownloaded
     /**
      * copy() resets these fields to false, empty or "", so set them again on the copy.
      */
     var isLiked: Boolean = false
+    var liked by this::isLiked
     var isViwed: Boolean = false
     var categoriesList: List<DyCategoryEntity> = emptyList()
     var colorsList: List<DyColorsEntity> = emptyList()
