@@ -24,6 +24,8 @@ for aar in "$aars"/*.aar; do
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions (SharedPreferences.edit, viewModelScope ...) through its module file
+      [ -e "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true; }
     done
     touch "$dir/.unpacked"
   fi
