@@ -228,10 +228,11 @@ object ApiService {
         }
     }
 
-    private val BASE_ENDPOINT = System.getProperty("dytheme.create.url") ?: "https://api.example/javaapi/v1/"
-    private val CLIENT_ENDPOINT = System.getProperty("dytheme.api.url") ?: "https://launcher-backend.example/javaapi/v1/"
+    // The hosts are settings (system properties) that default to the store's hosts.
+    private val BASE_ENDPOINT get() = System.getProperty("dytheme.create.url") ?: "https://api.example/javaapi/v1/"
+    private val CLIENT_ENDPOINT get() = System.getProperty("dytheme.api.url") ?: "https://launcher-backend.example/javaapi/v1/"
     private const val BASE_URL = "https://api.example"
-    val BASE_FILE_URL = System.getProperty("dytheme.files.url") ?:
+    val BASE_FILE_URL get() = System.getProperty("dytheme.files.url") ?:
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) "http://files.example" else "https://files.example:8443"
 
     /**

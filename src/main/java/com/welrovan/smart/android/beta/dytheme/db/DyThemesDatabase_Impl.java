@@ -22,7 +22,6 @@ import com.welrovan.smart.android.beta.dytheme.db.dao.DyWallpapersDao;
 import com.welrovan.smart.android.beta.dytheme.db.dao.DyWallpapersDao_Impl;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -143,7 +142,6 @@ public final class DyThemesDatabase_Impl extends DyThemesDatabase {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(DyThemesDao.class, DyThemesDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(DyWallpapersDao.class, Arrays.<Class<?>>asList(DyConverters.class));
     return _typeConvertersMap;
   }
 

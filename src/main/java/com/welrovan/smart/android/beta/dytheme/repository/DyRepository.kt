@@ -39,7 +39,7 @@ abstract class DyRepository<T>(private val type: TagType) : IDyRepository<T> {
     private var topItems: List<T> = listOf()
 
     fun checkInitDb(context: Context) {
-        if (db == null) db = DyThemesDatabase.getDatabase(context)
+        db = DyThemesDatabase.getDatabase(context)
         appContext = context.applicationContext
     }
 

@@ -75,8 +75,8 @@ class DyThemeRepository private constructor() : DyRepository<DyThemeEntity>(TagT
         File(getAppDir(context, "theme"), item.packageName).takeIf { DyLocalPrefRepository.isDownloadedThemeMain(context, item.packageName) }
 
     companion object {
-        private val instance by lazy { DyThemeRepository() }
+        private val repository by lazy { DyThemeRepository() }
 
-        fun getInstance(): DyThemeRepository = instance
+        fun getInstance(): DyThemeRepository = repository
     }
 }

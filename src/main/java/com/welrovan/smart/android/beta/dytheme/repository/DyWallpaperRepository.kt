@@ -55,8 +55,8 @@ class DyWallpaperRepository private constructor() : DyRepository<DyWallpaperEnti
         DyLocalPrefRepository.getDownloadedWallpaperFileIO(context, item.uuid)
 
     companion object {
-        private val instance by lazy { DyWallpaperRepository() }
+        private val repository by lazy { DyWallpaperRepository() }
 
-        fun getInstance(): DyWallpaperRepository = instance
+        fun getInstance(): DyWallpaperRepository = repository
     }
 }

@@ -37,8 +37,10 @@ data class DyThemeEntity(
     var tagsList: List<DyTagsEntity> = listOf()
     var colorsList: List<DyColorsEntity> = listOf()
     var isDownloaded = false
+    @set:JvmName("markDownloaded")
     var downloaded by this::isDownloaded
     var isLiked = false
+    @set:JvmName("markLiked")
     var liked by this::isLiked
     var isViewed = false
     var fileSizeFormatted: String = ""

@@ -30,11 +30,13 @@ data class DyWallpaperEntity(
 ) {
     // Extra state kept outside equals, hashCode, toString and copy
     var isDownloaded: Boolean = false
+    @set:JvmName("markDownloaded")
     var downloaded by this::isDownloaded
     /**
      * copy() resets these fields to false, empty or "", so set them again on the copy.
      */
     var isLiked: Boolean = false
+    @set:JvmName("markLiked")
     var liked by this::isLiked
     var isViwed: Boolean = false
     var categoriesList: List<DyCategoryEntity> = emptyList()
