@@ -11,10 +11,12 @@ import java.util.List;
 public class AllAppsStore {
 
     private final LinkedHashMap<ComponentKey, AppInfo> mApps = new LinkedHashMap<>();
+    private List<AppInfo> mList = new ArrayList<>();
 
     public void setApps(List<AppInfo> apps) {
         mApps.clear();
         for (AppInfo app : apps) mApps.put(app.getComponentKey(), app);
+        mList = new ArrayList<>(mApps.values());
     }
 
     public AppInfo getApp(ComponentKey key) {
@@ -22,6 +24,6 @@ public class AllAppsStore {
     }
 
     public List<AppInfo> getApps() {
-        return new ArrayList<>(mApps.values());
+        return mList;
     }
 }
