@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 
+import com.android.launcher3.LauncherState;
 import com.welrovan.smart.android.beta.Launcher;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,8 +46,15 @@ abstract class HomeTestBase {
         installApp(APP, "Notes");
         controller = Robolectric.buildActivity(Launcher.class).setup();
         launcher = controller.get();
-        waitFor(() -> !launcher.isThemeLoading && !launcher.isWorkspaceLoading());
+        waitFor(() -> !launcher.isThemeLoading && !launcher.isWorkspaceLoading()
+                && !launcher.getWorkspace().isOnOrMovingToCustomContent());
         return launcher;
+    }
+
+    /** Goes to the state and lets its animation end. */
+    void goTo(LauncherState state) {
+        launcher.getStateManager().goToState(state);
+        waitFor(() -> launcher.isInState(state) && !launcher.getStateManager().isInTransition());
     }
 
     void installApp(ComponentName component, String label) {
@@ -58,6 +67,7 @@ abstract class HomeTestBase {
         pack.packageName = component.getPackageName();
         pack.applicationInfo = new ApplicationInfo();
         pack.applicationInfo.packageName = component.getPackageName();
+        pack.applicationInfo.nonLocalizedLabel = label;
         activity.applicationInfo = pack.applicationInfo;
         shadowOf(app.getPackageManager()).installPackage(pack);
         shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
@@ -71,11 +81,11 @@ abstract class HomeTestBase {
         shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), info);
     }
 
-    /** Runs the main looper until the condition holds (the launcher loads on other threads). */
+    /** Runs the main looper, animations included, until the condition holds (loading runs on other threads). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
