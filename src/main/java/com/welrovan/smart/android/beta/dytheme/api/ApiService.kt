@@ -676,7 +676,7 @@ object ApiService {
         val uuid = context.getUUID()
         if (!uuid.isNullOrEmpty()) {
             initClient(uuid, context)
-            // pending_l_data wins over pending_firebase. Either update's outcome is only logged,
+            // pending_l_data wins over pending_token_update. Either update's outcome is only logged,
             // and init still reports SUCCESS once the client is built.
             when {
                 prefs.getBoolean("pending_l_data", false) -> {
