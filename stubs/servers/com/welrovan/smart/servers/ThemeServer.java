@@ -123,6 +123,12 @@ public class ThemeServer {
         return users.containsKey(uuid);
     }
 
+    /** The push token the user last sent, or null for an unknown user. */
+    public String token(String uuid) {
+        Map<String, String> user = users.get(uuid);
+        return user == null ? null : user.get("token");
+    }
+
     public synchronized int likes(String type, int id) {
         return find(type, String.valueOf(id)).likes;
     }

@@ -154,11 +154,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val msg = message.data["msg"] ?: (message.notification?.body ?: "")
                 val id = message.data["id"] ?: ""
                 val clickAction = message.data["clickAction"] ?: ""
-                // If the "image" or "icon" key is missing, the fallback is toValidBaseFileUrl
-                // applied to an empty string. A value that is present is used unchanged.
+                // A path on the file server is made absolute; a missing key stays empty.
                 val image =
-                    message.data["image"] ?: "".trim().toString().toValidBaseFileUrl()
-                val icon = message.data["icon"] ?: "".trim().toString().toValidBaseFileUrl()
+                    (message.data["image"] ?: "").trim().toString().toValidBaseFileUrl()
+                val icon = (message.data["icon"] ?: "").trim().toString().toValidBaseFileUrl()
                 val type = message.data["type"] ?: ""
                 Crash.logEventTheme(
                     "PushNotification",

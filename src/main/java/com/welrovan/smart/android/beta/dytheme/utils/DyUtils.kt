@@ -49,8 +49,14 @@ fun JSONArray.toIntList(): List<Int> = List(length()) { optInt(it) }
 
 private fun JSONArray?.toStringList(): List<String> = if (this == null) listOf() else List(length()) { optString(it) }
 
-/** A base URL that file paths can be appended to: trimmed, ending with "/" (empty stays empty). */
-fun String.toValidBaseFileUrl(): String = trim().let { if (it.isEmpty() || it.endsWith("/")) it else "$it/" }
+/**
+ * An address on the file server: an absolute URL stays as it is, a path is joined to
+ * [ApiService.BASE_FILE_URL]; trimmed, and empty stays empty.
+ */
+fun String.toValidBaseFileUrl(): String = trim().let {
+    if (it.isEmpty() || it.startsWith("http://") || it.startsWith("https://")) it
+    else ApiService.BASE_FILE_URL.trimEnd('/') + "/" + it.trimStart('/')
+}
 
 @JvmName("validBaseFileUrl")
 fun toValidBaseFileUrl(url: String): String = url.toValidBaseFileUrl()
@@ -61,8 +67,7 @@ fun JSONObject.toRequestBody(): RequestBody = toString().toRequestBody("applicat
 fun getAppDir(context: Context, type: String): File? = context.getExternalFilesDir(type)
 
 private fun String.toFileUrl(folder: String): String =
-    if (startsWith("http://") || startsWith("https://")) this
-    else ApiService.BASE_FILE_URL.toValidBaseFileUrl() + folder + "/" + trimStart('/')
+    if (startsWith("http://") || startsWith("https://")) this else "$folder/${trimStart('/')}".toValidBaseFileUrl()
 
 /** The address of a theme image (thumb, screen, icon, promo) on the file server. */
 fun String.toThemeUrl(): String = toFileUrl("themes")
