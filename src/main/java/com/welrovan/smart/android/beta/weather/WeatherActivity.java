@@ -204,7 +204,7 @@ public class WeatherActivity extends LocalizationFragmentActivity implements Con
         // network fetch, and listeners are told to refresh.
         tb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             WeatherPreference.saveTemperatureUnit(getApplicationContext(), isChecked);
-            OneCallResults result = WeatherApi.INSTANCE.getCachedResult(this, false);
+            OneCallResults result = WeatherApi.INSTANCE.getCachedResult(this, true);
 
             if (result != null) {
                 mWeather = result;
@@ -662,9 +662,9 @@ public class WeatherActivity extends LocalizationFragmentActivity implements Con
 
     private void detectLocation() {
         // A provider that does not exist on the device counts as disabled. GPS is preferred over
-        // the network provider. With neither one enabled, the user is asked to change location
-        // settings.
-        boolean gps_enabled = mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        // the network provider, but needs the precise grant. With neither one enabled, the user is
+        // asked to change location settings.
+        boolean gps_enabled = hasPermission(PERMISSIONS_LOCATION[0]) && mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network_enabled = mLocationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER) && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         mProgressDialog = new ProgressDialog(WeatherActivity.this)
                 .setMessage(getString(com.welrovan.smart.android.beta.snakegame.R.string.progressDialog_gps_locate))

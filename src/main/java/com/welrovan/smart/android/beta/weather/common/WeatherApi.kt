@@ -233,7 +233,8 @@ object WeatherApi{
             // Stamped before the request is sent, so callers arriving while it is in flight are
             // throttled too.
             lastApiCall = System.currentTimeMillis()
-            val service = createRetrofit("https://api.openweathermap.org/data/2.5/").create(
+            // prefs "Weather" weather_url may point the service elsewhere (a local server)
+            val service = createRetrofit(getWeatherPrefs(context).getString("weather_url", null) ?: "https://api.openweathermap.org/data/2.5/").create(
                 APIService::class.java
             )
             // Units are requested as "IMPERIAL".
@@ -394,7 +395,7 @@ object WeatherApi{
     //Fetch alternate api key from server
     private fun fetchAlternateApiKey(context: Context, callback: (String?) -> Unit) {
         AppExecutors.executeOnNetworkThread {
-            val service = createRetrofit(APIService.API).create(
+            val service = createRetrofit(getWeatherPrefs(context).getString("key_url", null) ?: APIService.API).create(
                 APIService::class.java
             )
             service.getApi().enqueue(object : Callback<ResponseBody> {
@@ -515,7 +516,9 @@ object WeatherApi{
         ) {
             return null
         }
-        val locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        // The GPS provider needs the precise grant; with the approximate one only, it is skipped.
+        val locationGPS = if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+            == PackageManager.PERMISSION_GRANTED) locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) else null
         val locationNet = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
         // When both providers have a fix, the one with the later time wins.
         return if (locationGPS != null && locationNet != null) {
@@ -557,9 +560,11 @@ object WeatherApi{
             }
         }
         // While a request is in flight only one waiting caller is kept, so a later call replaces
-        // an earlier runnable and that earlier listener never gets a result.
+        // an earlier runnable and that earlier listener never gets a result. It runs once, when
+        // that request ends.
         if (loadingWeatherApi) {
             runnable = Runnable {
+                runnable = null
                 val cached = getCachedWeather(context)
                 if (cached != null) {
                     // A stale cache delivers nothing to the listener.

@@ -1,0 +1,6 @@
+package com.welrovan.smart.android.beta.weather.util
+
+enum class Units {
+    METRIC,
+    IMPERIAL
+}
