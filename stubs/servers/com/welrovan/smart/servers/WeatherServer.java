@@ -21,7 +21,7 @@ import java.util.Map;
  * standard|metric|imperial&appid=KEY answers the current weather of the nearest city of its own table
  * (within 50 km; else 404 "city not found"), in the units asked; a wrong appid gets 401. GET /weather/key
  * answers {"wcode","code"} with the key this server accepts; the app keeps and sends it as it is given.
- * Start by hand with {@code java WeatherServer [port]} (default 8090), then set the app's prefs "Weather"
+ * Start by hand with {@code java WeatherServer [port]} (default 8091), then set the app's prefs "Weather"
  * weather_url to http://127.0.0.1:PORT/ and key_url to http://127.0.0.1:PORT/.
  */
 public class WeatherServer {
@@ -199,7 +199,7 @@ public class WeatherServer {
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
         System.out.println("Weather server on http://127.0.0.1:" + server.getAddress().getPort());
     }
 }

@@ -92,8 +92,8 @@ public class WallpaperActivity extends WallpaperPickerActivity {
     private void open() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        // BRING_TO_FRONT reuses an existing home activity instead of starting a new one.
-        intent.setFlags(Intent.FLAG_ACTIVITY_BRING_TO_FRONT);
+        // REORDER_TO_FRONT reuses an existing home activity instead of starting a new one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         try {
             intent.setPackage(getPackageName());
             startActivity(intent);

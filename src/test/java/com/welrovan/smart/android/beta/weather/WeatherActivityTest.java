@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 /** J23: the weather screen against the local weather server. */
 @RunWith(RobolectricTestRunner.class)
+// A plain Application until LauncherApplication compiles
 @org.robolectric.annotation.Config(application = Application.class)
 public class WeatherActivityTest {
     private HttpServer server;
