@@ -139,7 +139,8 @@ public class Workspace extends ViewPager implements StateManager.StateHandler<La
 
     /** True while any part of the custom-content page is on screen. */
     public boolean isOnOrMovingToCustomContent() {
-        return hasCustomContent() && (getCurrentItem() == 0 || getScrollX() < getWidth());
+        // the pager's page offsets may start below 0, so the page's own place is compared with the scroll
+        return hasCustomContent() && (getCurrentItem() == 0 || mCustomContentContainer.getRight() > getScrollX());
     }
 
     public boolean canTouchIcons() {

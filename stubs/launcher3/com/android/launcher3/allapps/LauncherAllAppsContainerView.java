@@ -26,6 +26,7 @@ import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.states.StateAnimationConfig;
 import com.android.launcher3.util.MultiPropertyFactory;
 import com.android.launcher3.util.MultiValueAlpha;
+import com.welrovan.smart.androidx.apps.AppsPagedView;
 
 import java.util.List;
 
@@ -48,10 +49,10 @@ public class LauncherAllAppsContainerView extends FrameLayout
     private final AllAppsStore mAppsStore = new AllAppsStore();
     private final MultiValueAlpha mAlpha = new MultiValueAlpha(this, 1);
     private RecyclerView mAppsList;
+    private AppsPagedView mPagedView;
     private View mHeader;
     private float mProgress = 1;
     private boolean mInOverviewMode;
-    private boolean mPagerMode;
 
     public LauncherAllAppsContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,6 +65,7 @@ public class LauncherAllAppsContainerView extends FrameLayout
         mHeader = findViewById(R.id.all_apps_header);
         findViewById(R.id.all_apps_search).setOnClickListener(v -> launcher().openSearchFromDrawer(v));
         mAppsList = findViewById(R.id.apps_list);
+        mPagedView = findViewById(R.id.apps_paged);
         mAppsList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         mAppsList.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -94,6 +96,12 @@ public class LauncherAllAppsContainerView extends FrameLayout
     public void bindApps(List<AppInfo> apps) {
         mAppsStore.setApps(apps);
         updateSuggestions();
+        mPagedView.resetAppList(false);
+    }
+
+    /** The pager style's view (shown while the drawer mode is pager). */
+    public AppsPagedView getPagedView() {
+        return mPagedView;
     }
 
     /** Shows the store's apps again. */
@@ -107,9 +115,10 @@ public class LauncherAllAppsContainerView extends FrameLayout
         mHeader.invalidate();
     }
 
-    /** Pager (true) or vertical drawer (false); the stand-in keeps the choice and shows the vertical grid. */
+    /** Pager (true) or vertical drawer (false). */
     public void setDrawerMode(boolean isPager) {
-        mPagerMode = isPager;
+        mAppsList.setVisibility(isPager ? GONE : VISIBLE);
+        mPagedView.setVisibility(isPager ? VISIBLE : GONE);
     }
 
     /** Shrinks the drawer and shows the effects panel under it. */

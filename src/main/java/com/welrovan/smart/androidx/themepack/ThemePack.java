@@ -100,8 +100,8 @@ public class ThemePack implements ThemeInterface {
         themeHelper.parseIconPack(this);
         lockPack = LockPack.reloadLockPack(themeHelper);
         loadGameColors();
-        // Each typeface is replaced only when the pack names a font. typefaceLable otherwise keeps
-        // its previous value, while typefaceWidget stays null after resetValues.
+        // Each typeface is replaced only when the pack names a font; otherwise it keeps its
+        // previous value.
         if (font != null)
             typefaceLable = themeHelper.getTypeface(font);
         if (fontW != null)
@@ -155,7 +155,7 @@ public class ThemePack implements ThemeInterface {
         mask = null;
         baseIds.clear();
         font = null;
-        typefaceWidget = null;
+        fontW = null;
         fontWDate = null;
         offsetX = offsetY = 0f;
         wallpaperName = "single_wallpaper";
