@@ -27,6 +27,9 @@ open class LocalizationFragmentActivity : LocalizationActivity() {
         }
     }
 
+    /** Starts watching the window's layout: the stand-in reports the screen type once, after onCreate (onPostCreate). */
+    fun readWindowListener(savedInstanceState: Bundle?) {}
+
     /** Grid columns for the window (2 compact, 3 medium, 4 expanded), or -1 before onUpdateScreenType. */
     fun getNumColumns(): Int = numColumns
 

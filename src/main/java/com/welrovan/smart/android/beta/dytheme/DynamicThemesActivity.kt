@@ -47,6 +47,8 @@ import com.welrovan.smart.android.beta.snakegame.R as SnakeR
 import com.welrovan.smart.android.beta.theme.R as ThemeR
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils
 
+import java.util.concurrent.atomic.AtomicBoolean
+
 import kotlin.math.max
 
 import kotlinx.coroutines.launch
@@ -152,7 +154,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
 
         // Foldables, tablets and restored instances may rotate freely; a fresh launch on a phone
         // is locked to portrait.
-        if (isFoldable || isTablet || savedInstanceState != null) {
+        if (isFoldable || isTablet() || savedInstanceState != null) {
             requestedOrientation = SCREEN_ORIENTATION_UNSPECIFIED
 
         } else {
@@ -320,7 +322,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
                     super.onPageSelected(position)
                     smoothBottomBar.setItemActiveIndex(position)
                     try {
-                        val fragment = fragments[position]
+                        val fragment = getFragmentByPosition(position)
                         if (fragment is IFragmentCallback) {
                             fragment.onVisible()
                             Crash.logScreenView(
@@ -377,7 +379,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
 
     fun shouldShowWatchButton(theme: DyThemeEntity): Boolean {
         return applicationContext.isNetworkAvailable() &&
-                theme.isPro() == 1 && !proViewTracker.isViewed(theme.uuid)
+                theme.isPro == 1 && !proViewTracker.isViewed(theme.uuid)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
@@ -408,7 +410,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
         if (requestCode == 11) {
             val position = mViewPager.currentItem
             if (position >= 0) {
-                val callback = fragments[position]
+                val callback = getFragmentByPosition(position)
                 if (callback is IFragmentCallback) {
                     callback.onVisible()
                 }
@@ -520,7 +522,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
             try {
                 val position = mViewPager.currentItem
                 if (position >= 0) {
-                    val callback = fragments[position]
+                    val callback = getFragmentByPosition(position)
                     if (callback is IFragmentCallback) {
                         callback.onVisible()
                     }
@@ -565,7 +567,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
                                 if (theme != null) {
                                     // "apply" on an already downloaded item applies it directly;
                                     // anything else downloads it first.
-                                    if (theme.isDownloaded() && campaign == "apply") {
+                                    if (theme.isDownloaded && campaign == "apply") {
                                         ThemeUtils.applyDIYTheme(activity, theme.packageName)
                                     } else {
                                         themeRepository.download(
@@ -606,7 +608,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
                                 val wallpaper =
                                     wallpaperRepository.getItem(activity.applicationContext, content, "")
                                 if (wallpaper != null) {
-                                    if (wallpaper.isDownloaded() && campaign == "apply") {
+                                    if (wallpaper.isDownloaded && campaign == "apply") {
                                         ApplyWallpaper.setWallpaper(activity, wallpaper) {
 
                                         }

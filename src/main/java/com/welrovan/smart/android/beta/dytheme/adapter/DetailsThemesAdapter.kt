@@ -84,12 +84,12 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
                     if ((activity as LocalizationFragmentActivity).getNumColumns() != -1) {
                         (activity as LocalizationFragmentActivity).getNumColumns()
                     } else {
-                        if (activity.isTablet) 3 else 2
+                        if (activity.isTablet()) 3 else 2
                     }
                 } else {
-                    if (activity.isTablet) 3 else 2
+                    if (activity.isTablet()) 3 else 2
                 }
-                holder.onBind(item, applied, activity.isTablet, numColumn, true)
+                holder.onBind(item, applied, activity.isTablet(), numColumn, true)
             }
         }
         // Only position 0 holds the header; a null header stops any auto-scroll instead of binding
@@ -158,7 +158,7 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
         init {
             // Pager page width is 160dp on tablets and 120dp on phones. The container is about
             // 25/12 of that tall: 240 px wide gives (240 * 2.0833).toInt() = 499 px.
-            val POS_THEMES = itemView.context.dip2px(if (itemView.context.isTablet) 160f else 120f)
+            val POS_THEMES = itemView.context.dip2px(if (itemView.context.isTablet()) 160f else 120f)
             container.layoutParams.height = (POS_THEMES * 2.0833).toInt()
             mViewPagerTop.layoutParams.width = POS_THEMES
             // Held through a weak reference so a pending post does not keep a detached pager
@@ -169,7 +169,7 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
             // they do nothing.
             if (itemView.context is DyThemeDetailActivity) {
                 val pa = itemView.context as DyThemeDetailActivity
-                pa.setBtnLike(btnLike)
+                pa.btnLike = btnLike
 
                 btnLike.setOnClickListener {
                     pa.onLikeTap(it)

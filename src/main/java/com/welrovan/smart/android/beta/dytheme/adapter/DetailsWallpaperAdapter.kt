@@ -56,7 +56,7 @@ class DetailsWallpaperAdapter(activity: Activity) : BaseDetailsDyAdapter<DyWallp
             wallId = lastId
         }
 
-        submitList(getNewItems(), getHeader())
+        submitList(getNewItems(), header)
     }
 
     /**
@@ -118,7 +118,7 @@ class DetailsWallpaperAdapter(activity: Activity) : BaseDetailsDyAdapter<DyWallp
                 }
             }
             position == 0 && holder is WallHeaderViewHolder -> {
-                val item = getHeader()
+                val item = header
                 if (item != null) {
                     holder.onBind(this, item)
                 }

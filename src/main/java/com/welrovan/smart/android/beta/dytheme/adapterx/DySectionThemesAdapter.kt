@@ -28,7 +28,7 @@ class DySectionThemesAdapter(
 ) : DySectionedAdapter<DyThemeEntity>(activity, spanCount, onReloadTap) {
 
     companion object {
-        class ThemeItemViewHolder(itemView: View) :
+        open class ThemeItemViewHolder(itemView: View) :
             ItemViewHolder<DyThemeEntity>(itemView) {
             private val imImage: ImageView = itemView.findViewById(R.id.im_theme_thumb)
             private val imApplied: View = itemView.findViewById(R.id.im_theme_dl)

@@ -125,7 +125,7 @@ class DySectionWallpapersAdapter(
     }
 
     companion object{
-        class WallpaperItemViewHolder(itemView: View) : DySectionedAdapter.ItemViewHolder<DyWallpaperEntity>(itemView) {
+        open class WallpaperItemViewHolder(itemView: View) : DySectionedAdapter.ItemViewHolder<DyWallpaperEntity>(itemView) {
             private val imImage = itemView.findViewById<ImageView>(R.id.im_theme_thumb)
             private val imApplied = itemView.findViewById<View>(R.id.im_theme_dl)
             private val tvName = itemView.findViewById<TextView>(R.id.tv_theme_name)
@@ -133,7 +133,7 @@ class DySectionWallpapersAdapter(
             /**
              * 4dp inner spacing, 12dp on outer column edges, 8dp corner radius.
              */
-            private val initPadding = dip2px(itemView.context, 4f)
+            private val initPadding = itemView.context.dip2px(4f)
             private val padding = initPadding * 3
             private val options =
                 RequestOptions().transform(CenterCrop(),  RoundedCorners(initPadding*2))
@@ -171,21 +171,21 @@ class DySectionWallpapersAdapter(
                             if (context != null) {
                                 val activity = context as Activity?
                                 if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
-                                    loadScaleCropInto(Glide.with(activity)
+                                    Glide.with(activity)
                                         .load(if(downloadedWall == null) model.thumb.toWallpaperUrl() else downloadedWall)
                                         .thumbnail(Glide.with(activity).asDrawable()
                                             .load(if(downloadedWall == null) model.thumb.toWallpaperUrl() else downloadedWall).sizeMultiplier(0.4f))
-                                        .apply(options), imImage)
+                                        .apply(options).loadScaleCropInto(imImage)
                                 }
                             }
                         }
                     }
                 }else{
-                    loadScaleCropInto(Glide.with(itemView.context.applicationContext)
+                    Glide.with(itemView.context.applicationContext)
                         .load(model.thumb.toWallpaperUrl())
                         .thumbnail(Glide.with(itemView.context).asDrawable()
                             .load(model.thumb.toWallpaperUrl()).sizeMultiplier(0.4f))
-                        .apply(options), imImage)
+                        .apply(options).loadScaleCropInto(imImage)
                 }
             }
         }

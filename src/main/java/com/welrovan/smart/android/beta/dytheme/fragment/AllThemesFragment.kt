@@ -47,8 +47,8 @@ class AllThemesFragment : BaseSectionListFragment<DyThemeEntity>() {
         recyclerAdapter = DySectionThemesAdapter(
             requireActivity(),
             spanCount,
-            refresh = { reload() },
-            onViewMark = { viewModel.markViewMark(it) })
+            onReloadTap = { reload() },
+            onBind = { viewModel.markViewMark(it) })
 
         setTopAdapter(object : BaseSectionListFragment<DyThemeEntity>.TopAdapter() {
             override fun bindItem(holder: TopItemHolder, item: TrendingItem) {

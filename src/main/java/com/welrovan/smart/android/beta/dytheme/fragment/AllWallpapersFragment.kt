@@ -50,8 +50,8 @@ class AllWallpapersFragment : BaseSectionListFragment<DyWallpaperEntity>() {
         recyclerAdapter = DySectionWallpapersAdapter(
             requireActivity(),
             spanCount,
-            refresh = { reload() },
-            onViewMark = { viewModel.markViewMark(it) })
+            onReloadTap = { reload() },
+            onBind = { viewModel.markViewMark(it) })
 
         setTopAdapter(object : BaseSectionListFragment<DyWallpaperEntity>.TopAdapter() {
             override fun bindItem(holder: TopItemHolder, item: TrendingItem) {

@@ -420,9 +420,8 @@ open class DyProfileFragment : Fragment(), IFragmentCallback {
         super.onDestroy()
     }
 
-    override fun getScreenName(): String {
-        return this.titleName
-    }
+    override val screenName: String
+        get() = this.titleName
 
     /**
      * Each time the fragment becomes visible, all six lists are re-read from the repositories.
