@@ -34,6 +34,7 @@ import com.welrovan.smart.android.beta.dytheme.repository.loadRelatedByTag
 import com.welrovan.smart.android.beta.dytheme.repository.loadTagItems
 import com.welrovan.smart.android.beta.theme.R as ThemeR
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -49,6 +50,7 @@ open class DySearchThemeActivity : LocalizationFragmentActivity() {
     private var page = 1
     private var totalPages = 1
     private var loading = false
+    private var job: Job? = null
     private lateinit var adapter: DyListAdapter<Any>
 
     open fun loadBanner() {}
@@ -73,7 +75,7 @@ open class DySearchThemeActivity : LocalizationFragmentActivity() {
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (!recyclerView.canScrollVertically(1) && !loading && page <= totalPages) loadNext()
+                if (!recyclerView.canScrollVertically(1) && !loading && page in 2..totalPages) loadNext()
             }
         })
         setUpQuery()
@@ -110,7 +112,8 @@ open class DySearchThemeActivity : LocalizationFragmentActivity() {
     private fun loadNext() {
         loading = true
         adapter.submitList(items, true)
-        lifecycleScope.launch {
+        job?.cancel()
+        job = lifecycleScope.launch {
             val (list, total) = fetch(page)
             items = list
             totalPages = total

@@ -94,7 +94,7 @@ public class ThemeUtils {
 
     /** Applies a theme downloaded from the theme store. */
     public static void applyDIYTheme(Activity activity, String packageName) {
-        apply(activity, packageName, "dy_iconpack");
+        apply(activity, packageName, "dy_theme");
     }
 
     private static void apply(Activity activity, String packageName, String type) {

@@ -1,0 +1,260 @@
+package com.welrovan.smart.android.beta.dytheme
+
+import android.app.AlertDialog
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.database.ContentObserver
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.welrovan.smart.android.beta.dytheme.adapter.DyListAdapter
+import com.welrovan.smart.android.beta.dytheme.api.ApiService
+import com.welrovan.smart.android.beta.dytheme.db.QueryType
+import com.welrovan.smart.android.beta.dytheme.db.TagType
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
+import com.welrovan.smart.android.beta.dytheme.db.entity.DyWallpaperEntity
+import com.welrovan.smart.android.beta.dytheme.db.DyThemesDatabase
+import com.welrovan.smart.android.beta.dytheme.fragment.AllThemesFragment
+import com.welrovan.smart.android.beta.dytheme.fragment.AllWallpapersFragment
+import com.welrovan.smart.android.beta.dytheme.fragmentx.DyProfileFragment
+import com.welrovan.smart.android.beta.dytheme.repository.DyLocalPrefRepository
+import com.welrovan.smart.android.beta.dytheme.repository.DyThemeRepository
+import com.welrovan.smart.android.beta.dytheme.repository.DyWallpaperRepository
+import com.welrovan.smart.android.beta.dytheme.utils.ApplyWallpaper
+import com.welrovan.smart.android.beta.provider.DatabaseHandler
+import com.welrovan.smart.android.beta.provider.ThemeSettingProvider
+import com.welrovan.smart.servers.ThemeServer
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import java.net.ServerSocket
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** J17-J20 and J29: the theme store's screens against the local theme server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ThemeStoreUiTest {
+    private lateinit var context: Context
+
+    @Before
+    fun setUp() {
+        context = RuntimeEnvironment.getApplication()
+        ApiService.apiService = null
+        DyThemesDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        DatabaseHandler::class.java.getDeclaredField("singleton").apply { isAccessible = true }.run {
+            (get(null) as DatabaseHandler?)?.close()
+            set(null, null)
+        }
+        DyThemeRepository.getInstance().dispose(true)
+        DyWallpaperRepository.getInstance().dispose(true)
+        DynamicThemesActivity.hasInitializedBefore = false
+        setOnline(true)
+    }
+
+    private fun setOnline(online: Boolean) {
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, if (!online) null else ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun names(activity: DySearchThemeActivity): List<String> {
+        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as DyListAdapter<Any>
+        return (0 until adapter.itemCount).mapNotNull {
+            when (val item = adapter.getItemAt(it)) {
+                is DyThemeEntity -> item.name
+                is DyWallpaperEntity -> item.name
+                else -> null
+            }
+        }.sorted()
+    }
+
+    private fun search(type: TagType, queryType: QueryType?, query: String?, expected: List<String>) {
+        val intent = Intent().putExtra("type", type.name).putExtra("query", query)
+        queryType?.let { intent.putExtra("query_type", it.name) }
+        val activity = Robolectric.buildActivity(DySearchThemeActivity::class.java, intent).setup().get()
+        waitFor("$queryType $query") { names(activity) == expected }
+    }
+
+    /** The store's master data, loaded as the store does when it opens. */
+    private fun openStore() = runBlocking {
+        DyThemeRepository.getInstance().loadMasters(context) {}
+        DyWallpaperRepository.getInstance().loadMasters(context) {}
+    }
+
+    private fun header(activity: BaseDetailActivity<*>): View {
+        waitFor("the header") { activity.itemModel != null && activity.recyclerView!!.findViewHolderForAdapterPosition(0) != null }
+        return activity.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun storeShowsThreeTabsFromTheServerAndItsLists() {
+        val activity = Robolectric.buildActivity(DynamicThemesActivity::class.java).setup().get()
+        waitFor("the tabs") { activity.supportFragmentManager.fragments.size == 3 }
+        val fragments = activity.supportFragmentManager.fragments
+        val themes = fragments.filterIsInstance<AllThemesFragment>().single()
+        val wallpapers = fragments.filterIsInstance<AllWallpapersFragment>().single()
+        assertEquals(1, fragments.filterIsInstance<DyProfileFragment>().size)
+        waitFor("both tabs") {
+            themes.recyclerAdapter.sections.any { s -> s.items.any { it.name == "Ocean" } } &&
+                wallpapers.recyclerAdapter.sections.any { s -> s.items.any { it.name == "Aurora" } }
+        }
+        // a category of the themes tab opens its list
+        val category = themes.requireView().findViewById<android.view.ViewGroup>(R.id.lin_categories).getChildAt(0)
+        category.performClick()
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(QueryType.CATEGORY.name, open.getStringExtra("query_type"))
+        val categoryList = Robolectric.buildActivity(DySearchThemeActivity::class.java, open).setup().get()
+        waitFor("the category's themes") { names(categoryList).isNotEmpty() }
+
+        val tag = Gson().toJson(DyThemeRepository.getInstance().database.dyTagsDao().let { runBlocking { it.getTagsList(listOf(1), TagType.Theme) } }.single())
+        search(TagType.Theme, QueryType.TAG, tag, listOf("Ocean", "Sunset"))
+        val blue = Gson().toJson(runBlocking { DyThemeRepository.getInstance().database.dyColorsDao().getColorsList(listOf(1), TagType.Theme) }.single())
+        search(TagType.Theme, QueryType.COLOR, blue, listOf("Ocean"))
+        search(TagType.Wallpaper, QueryType.AUTHOR, "Sky Lab", listOf("Aurora"))
+    }
+
+    @Test
+    fun searchFindsMatchingThemes() {
+        val activity = Robolectric.buildActivity(DySearchThemeActivity::class.java).setup().get()
+        val field = activity.findViewById<EditText>(R.id.et_search)
+        field.setText("studio")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the results") { names(activity) == listOf("Ocean", "Sunset") }
+    }
+
+    @Test
+    fun themeDetailDownloadsAppliesLikesSharesAndDeletes() {
+        openStore()
+        val intent = Intent().putExtra("pName", "com.welrovan.theme.ocean").putExtra("src", "")
+        val activity = Robolectric.buildActivity(DyThemeDetailActivity::class.java, intent).setup().get()
+        val button = header(activity).findViewById<Button>(R.id.item_btn)
+        assertEquals("Download now", button.text)
+        button.performClick()
+        val labels = HashSet<String>()
+        waitFor("the download") {
+            val label = header(activity).findViewById<Button>(R.id.item_btn).text.toString()
+            labels.add(label)
+            label == "Apply theme"
+        }
+        assertTrue(labels.toString(), labels.any { it.matches(Regex("Downloading \\d+%")) })
+        assertTrue(DyLocalPrefRepository.isDownloadedThemeMain(context, "com.welrovan.theme.ocean"))
+
+        header(activity).findViewById<Button>(R.id.item_btn).performClick()
+        val apply = shadowOf(activity).nextStartedActivity
+        assertEquals("com.welrovan.smart.android.beta.ApplyThemeActivity", apply.component!!.className)
+        assertEquals("com.welrovan.theme.ocean", apply.getStringExtra("package"))
+        assertEquals("dy_theme", apply.getStringExtra("type"))
+
+        // the Mine tab's "view all" lists the download
+        val downloads = Robolectric.buildActivity(ViewAllActivity::class.java, Intent().putExtra("type", "Theme")).setup().get()
+        waitFor("the downloads") { names(downloads) == listOf("Ocean") }
+
+        header(activity).findViewById<View>(R.id.item_btn_like).performClick()
+        waitFor("the like") { (activity.itemModel as DyThemeEntity).isLiked }
+        assertTrue(DyLocalPrefRepository.isLiked(context, TagType.Theme, 1))
+
+        header(activity).findViewById<View>(R.id.item_btn_share).performClick()
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("th-0c1d2e3f-ocean"))
+
+        activity.findViewById<View>(R.id.btn_menu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.delete))
+        assertFalse(DyLocalPrefRepository.isDownloadedTheme(context, "com.welrovan.theme.ocean"))
+        waitFor("the label") { header(activity).findViewById<Button>(R.id.item_btn).text == "Download now" }
+    }
+
+    @Test
+    fun wallpaperDetailDownloadsAndSetsTheWallpaper() {
+        openStore()
+        val intent = Intent().putExtra("uuid", "wp-7f3a1c20-aurora")
+        val activity = Robolectric.buildActivity(DyWallpaperDetailActivity::class.java, intent).setup().get()
+        val button = header(activity).findViewById<Button>(R.id.item_btn)
+        button.performClick()
+        waitFor("the download") { header(activity).findViewById<Button>(R.id.item_btn).text == "Set wallpaper" }
+        header(activity).findViewById<Button>(R.id.item_btn).performClick()
+        waitFor("the wallpaper") {
+            ApplyWallpaper.isCurrentWallpaper(context, "wp-7f3a1c20-aurora",
+                android.app.WallpaperManager.getInstance(context).getWallpaperId(android.app.WallpaperManager.FLAG_SYSTEM))
+        }
+        waitFor("the applied mark") { header(activity).findViewById<View>(R.id.im_applied).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun providerServesTheCurrentThemePackage() {
+        var changed = false
+        context.contentResolver.registerContentObserver(ThemeSettingProvider.URI_THEMES, false, object : ContentObserver(null) {
+            override fun onChange(selfChange: Boolean) {
+                changed = true
+            }
+        })
+        assertEquals(1, DatabaseHandler.getInstance(context).setCurrentPackage("com.welrovan.theme.ocean"))
+        context.contentResolver.query(ThemeSettingProvider.URI_THEMES, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("com.welrovan.theme.ocean", it.getString(0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(changed)
+    }
+
+    @Test
+    fun offlineStoreShowsNoInternet() {
+        setOnline(false)
+        Robolectric.buildActivity(DynamicThemesActivity::class.java).setup()
+        waitFor("the dialog") { ShadowAlertDialog.getLatestDialog() != null }
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals("No internet connection", shadowOf(dialog).message.toString())
+    }
+
+    companion object {
+        private var port = 0
+        private lateinit var server: ThemeServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            port = ServerSocket(0).use { it.localPort }
+            server = ThemeServer(port, File("stubs/servers/data"))
+            System.setProperty("dytheme.api.url", "http://127.0.0.1:$port${ThemeServer.API}")
+            System.setProperty("dytheme.create.url", "http://127.0.0.1:$port${ThemeServer.API}")
+            System.setProperty("dytheme.files.url", "http://127.0.0.1:$port/files")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
