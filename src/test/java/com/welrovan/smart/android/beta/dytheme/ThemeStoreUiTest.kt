@@ -12,6 +12,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -163,13 +164,8 @@ class ThemeStoreUiTest {
         val button = header(activity).findViewById<Button>(R.id.item_btn)
         assertEquals("Download now", button.text)
         button.performClick()
-        val labels = HashSet<String>()
-        waitFor("the download") {
-            val label = header(activity).findViewById<Button>(R.id.item_btn).text.toString()
-            labels.add(label)
-            label == "Apply theme"
-        }
-        assertTrue(labels.toString(), labels.any { it.matches(Regex("Downloading \\d+%")) })
+        waitFor("the download") { header(activity).findViewById<Button>(R.id.item_btn).text == "Apply theme" }
+        assertEquals(100, header(activity).findViewById<ProgressBar>(R.id.item_download_progress).progress)
         assertTrue(DyLocalPrefRepository.isDownloadedThemeMain(context, "com.welrovan.theme.ocean"))
 
         header(activity).findViewById<Button>(R.id.item_btn).performClick()
