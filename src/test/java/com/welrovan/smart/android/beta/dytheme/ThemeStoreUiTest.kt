@@ -182,6 +182,14 @@ class ThemeStoreUiTest {
         waitFor("the like") { (activity.itemModel as DyThemeEntity).isLiked }
         assertTrue(DyLocalPrefRepository.isLiked(context, TagType.Theme, 1))
 
+        // the Mine tab lists it among the downloads and the likes
+        val store = Robolectric.buildActivity(DynamicThemesActivity::class.java).setup().get()
+        waitFor("the Mine tab") {
+            store.supportFragmentManager.fragments.filterIsInstance<DyProfileFragment>().singleOrNull()?.let { mine ->
+                runCatching { listOf(mine.recyclerAdapterTheme, mine.recyclerAdapterLikedTheme).map { it.getItemAt(0)?.name } }.getOrNull()
+            } == listOf("Ocean", "Ocean")
+        }
+
         header(activity).findViewById<View>(R.id.item_btn_share).performClick()
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("th-0c1d2e3f-ocean"))

@@ -1,0 +1,14 @@
+package com.welrovan.smart.android.beta.dytheme.widgets
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.util.AttributeSet
+import android.widget.TextView
+
+/** An app of the home-screen preview: its icon above its label. */
+class BubbleTextView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
+    fun setIcon(icon: Bitmap) {
+        setCompoundDrawablesWithIntrinsicBounds(null, BitmapDrawable(resources, icon), null, null)
+    }
+}
