@@ -5,29 +5,40 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.R;
+import com.android.launcher3.folder.Folder;
+import com.android.launcher3.folder.FolderIcon;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends HomeTestBase {
 
-    /** J4: home after onboarding, its drawer in both styles, an app launched from it, and the boost's result. */
+    /** J4: home after onboarding with its smart folder, the drawer in both styles, a launch from it, the boost. */
     @Test
     public void homeDrawerLaunchAndBoost() {
+        app = RuntimeEnvironment.getApplication();
+        installApp(new ComponentName("com.example.todo", "com.example.todo.Main"), "Todo");
         startHome();
         assertTrue(launcher.getWorkspace().hasCustomContent());
         assertEquals(1, launcher.getWorkspace().getCurrentItem());
         assertNotNull(launcher.getCurrentThemePack());
+        FolderIcon folder = (FolderIcon) ((ViewGroup) launcher.getWorkspace().getScreenWithId(0).getChildAt(0)).getChildAt(0);
+        folder.performClick();
+        assertEquals(2, ((Folder) AbstractFloatingView.getOpenView(launcher, AbstractFloatingView.TYPE_FOLDER)).mInfo.contents.size());
+        AbstractFloatingView.closeAllOpenViews(launcher);
 
         launcher.onClickAllAppsButton(launcher.getHotseat());
         waitFor(() -> launcher.isInState(LauncherState.ALL_APPS));

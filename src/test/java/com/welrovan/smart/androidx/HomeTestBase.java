@@ -68,6 +68,7 @@ abstract class HomeTestBase {
         pack.applicationInfo = new ApplicationInfo();
         pack.applicationInfo.packageName = component.getPackageName();
         pack.applicationInfo.nonLocalizedLabel = label;
+        pack.applicationInfo.category = ApplicationInfo.CATEGORY_PRODUCTIVITY;
         activity.applicationInfo = pack.applicationInfo;
         shadowOf(app.getPackageManager()).installPackage(pack);
         shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
