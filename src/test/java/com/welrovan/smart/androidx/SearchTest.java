@@ -65,6 +65,7 @@ public class SearchTest extends HomeTestBase {
     @Test
     public void contactsPromptAndSearchSettings() {
         startHome();
+        SearchSettings.get().setBool("show_search_permission", true);
         launcher.openSearch("Gesture");
         waitFor(() -> launcher.isInState(LauncherState.SEARCH) && !launcher.getStateManager().isInTransition());
         RecyclerView results = results();
