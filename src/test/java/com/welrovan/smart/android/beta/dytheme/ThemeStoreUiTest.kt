@@ -137,7 +137,9 @@ class ThemeStoreUiTest {
         category.performClick()
         val open = shadowOf(activity).nextStartedActivity
         assertEquals(QueryType.CATEGORY.name, open.getStringExtra("query_type"))
-        val categoryList = Robolectric.buildActivity(DySearchThemeActivity::class.java, open).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val searchClass = Class.forName(open.component!!.className) as Class<DySearchThemeActivity>
+        val categoryList = Robolectric.buildActivity(searchClass, open).setup().get()
         waitFor("the category's themes") { names(categoryList).isNotEmpty() }
 
         val tag = Gson().toJson(DyThemeRepository.getInstance().database.dyTagsDao().let { runBlocking { it.getTagsList(listOf(1), TagType.Theme) } }.single())
