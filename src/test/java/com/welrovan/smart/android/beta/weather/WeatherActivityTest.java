@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,8 +40,6 @@ import java.util.function.BooleanSupplier;
 
 /** J23: the weather screen against the local weather server. */
 @RunWith(RobolectricTestRunner.class)
-// A plain Application until LauncherApplication compiles
-@org.robolectric.annotation.Config(application = Application.class)
 public class WeatherActivityTest {
     private HttpServer server;
     private Application app;
@@ -97,7 +96,8 @@ public class WeatherActivityTest {
         waitFor(() -> !text(activity, R.id.tv_now_temp).isEmpty() && !prefs.getString("weather_cache", "").isEmpty());
         assertEquals("14°C", text(activity, R.id.tv_now_temp));
         assertEquals("Clear", text(activity, R.id.tv_now_condition));
-        assertEquals("Paris", text(activity, R.id.tv_city_name));
+        // The country shown is the one the device reports, when the app's start has found it
+        assertTrue(text(activity, R.id.tv_city_name).startsWith("Paris"));
 
         activity.findViewById(R.id.chkState).performClick();
         assertEquals("57°F", text(activity, R.id.tv_now_temp));
