@@ -2,6 +2,7 @@ package com.welrovan.smart.android.beta.dytheme
 
 import android.app.AlertDialog
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.database.ContentObserver
@@ -29,7 +30,12 @@ import com.welrovan.smart.android.beta.dytheme.fragmentx.DyProfileFragment
 import com.welrovan.smart.android.beta.dytheme.repository.DyLocalPrefRepository
 import com.welrovan.smart.android.beta.dytheme.repository.DyThemeRepository
 import com.welrovan.smart.android.beta.dytheme.repository.DyWallpaperRepository
+import com.welrovan.smart.android.beta.ApplyThemeActivity
 import com.welrovan.smart.android.beta.dytheme.utils.ApplyWallpaper
+import com.welrovan.smart.android.beta.settings.AppSettings
+import com.welrovan.smart.android.beta.settings.ui.ThemeDetailsActivity
+import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
+import com.welrovan.smart.androidx.themepack.ThemeFactory
 import com.welrovan.smart.android.beta.provider.DatabaseHandler
 import com.welrovan.smart.android.beta.provider.ThemeSettingProvider
 import com.welrovan.smart.servers.ThemeServer
@@ -39,6 +45,7 @@ import java.net.ServerSocket
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -53,7 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J17-J20 and J29: the theme store's screens against the local theme server. */
+/** J17-J20, J29 and J30: the theme store's screens against the local theme server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ThemeStoreUiTest {
@@ -122,8 +129,8 @@ class ThemeStoreUiTest {
 
     @Test
     fun storeShowsThreeTabsFromTheServerAndItsLists() {
-        val activity = Robolectric.buildActivity(DynamicThemesActivity::class.java).setup().get()
-        waitFor("the tabs") { activity.supportFragmentManager.fragments.size == 3 }
+        val activity = Robolectric.buildActivity(ThemesActivity::class.java).setup().get()
+        waitFor("the tabs") { activity.supportFragmentManager.fragments.any { it is AllThemesFragment } }
         val fragments = activity.supportFragmentManager.fragments
         val themes = fragments.filterIsInstance<AllThemesFragment>().single()
         val wallpapers = fragments.filterIsInstance<AllWallpapersFragment>().single()
@@ -132,6 +139,16 @@ class ThemeStoreUiTest {
             themes.recyclerAdapter.sections.any { s -> s.items.any { it.name == "Ocean" } } &&
                 wallpapers.recyclerAdapter.sections.any { s -> s.items.any { it.name == "Aurora" } }
         }
+        // a theme opens its detail; a pro theme too, once the rewarded-ad check lets it (no ad: it does)
+        val grid = themes.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        for ((name, pro) in listOf("Ocean" to false, "Sunset" to true)) {
+            (0 until grid.childCount).map { grid.getChildAt(it) }
+                .first { it.findViewById<TextView?>(R.id.tv_theme_name)?.text == name }.performClick()
+            val detail = shadowOf(activity).nextStartedActivity
+            assertEquals(ThemeDetailsActivity::class.java.name, detail.component!!.className)
+            assertEquals(pro, detail.hasExtra("skip_open"))
+        }
+
         // a category of the themes tab opens its list
         val category = themes.requireView().findViewById<android.view.ViewGroup>(R.id.lin_categories).getChildAt(0)
         category.performClick()
@@ -162,19 +179,13 @@ class ThemeStoreUiTest {
     fun themeDetailDownloadsAppliesLikesSharesAndDeletes() {
         openStore()
         val intent = Intent().putExtra("pName", "com.welrovan.theme.ocean").putExtra("src", "")
-        val activity = Robolectric.buildActivity(DyThemeDetailActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(ThemeDetailsActivity::class.java, intent).setup().get()
         val button = header(activity).findViewById<Button>(R.id.item_btn)
         assertEquals("Download now", button.text)
         button.performClick()
         waitFor("the download") { header(activity).findViewById<Button>(R.id.item_btn).text == "Apply theme" }
         assertEquals(100, header(activity).findViewById<ProgressBar>(R.id.item_download_progress).progress)
         assertTrue(DyLocalPrefRepository.isDownloadedThemeMain(context, "com.welrovan.theme.ocean"))
-
-        header(activity).findViewById<Button>(R.id.item_btn).performClick()
-        val apply = shadowOf(activity).nextStartedActivity
-        assertEquals("com.welrovan.smart.android.beta.ApplyThemeActivity", apply.component!!.className)
-        assertEquals("com.welrovan.theme.ocean", apply.getStringExtra("package"))
-        assertEquals("dy_theme", apply.getStringExtra("type"))
 
         // the Mine tab's "view all" lists the download
         val downloads = Robolectric.buildActivity(ViewAllActivity::class.java, Intent().putExtra("type", "Theme")).setup().get()
@@ -201,6 +212,34 @@ class ThemeStoreUiTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.delete))
         assertFalse(DyLocalPrefRepository.isDownloadedTheme(context, "com.welrovan.theme.ocean"))
         waitFor("the label") { header(activity).findViewById<Button>(R.id.item_btn).text == "Download now" }
+    }
+
+    @Test
+    fun appliedStoreThemeIsInForce() {
+        openStore()
+        val themes = DyThemeRepository.getInstance()
+        val ocean = runBlocking { themes.getItem(context, "com.welrovan.theme.ocean", "") }!!
+        var downloaded = false
+        themes.download(context, ocean, true, {}) { ok, _ -> downloaded = ok }
+        waitFor("the download") { downloaded }
+        val detail = Robolectric.buildActivity(ThemeDetailsActivity::class.java, Intent().putExtra("pName", ocean.packageName)).setup().get()
+        header(detail).findViewById<Button>(R.id.item_btn).performClick()
+        val apply = shadowOf(detail).nextStartedActivity
+        ThemeFactory.INSTANCE.javaClass.getDeclaredField("mValue").apply { isAccessible = true }.set(ThemeFactory.INSTANCE, null)
+        val applying = Robolectric.buildActivity(ApplyThemeActivity::class.java, apply).setup().get()
+        waitFor("the theme in force") { applying.isFinishing }
+
+        assertEquals("dy_theme", AppSettings.get(context).iconPackType)
+        val pack = ThemeFactory.get(context).theme
+        assertFalse(pack.isLight)
+        assertEquals(0xFF1565C0.toInt(), pack.getColor("game_colorbgGame", 0))
+        assertEquals(0xFF1565C0.toInt(), pack.lock.getColor("lock_control_bg", 0))
+        val settings = ComponentName("com.android.settings", "com.android.settings.Settings")
+        assertNotNull(pack.themeHelper.getThemedIcon(pack, settings, null, 0))
+        context.contentResolver.query(ThemeSettingProvider.URI_THEMES, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(ocean.packageName, it.getString(0))
+        }
     }
 
     @Test
