@@ -208,6 +208,7 @@ public class LauncherAction {
                 return true;
             case ACTION_SHOWMENU:
                 launcher.showMenu("Gesture");
+                return true;
         }
         return false;
     }
