@@ -208,6 +208,11 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
 
         startTime = SystemClock.elapsedRealtime()
         readWindowListener(savedInstanceState)
+        // A theme or wallpaper notification (extras ID, TYPE, FROM) opens its detail.
+        val notifiedId = intent.getStringExtra("ID")
+        if (savedInstanceState == null && notifiedId != null) lifecycleScope.launch {
+            handleReferrer(this@DynamicThemesActivity, intent.getStringExtra("TYPE") ?: "theme", notifiedId, "notification", intent.getStringExtra("FROM") ?: "")
+        }
         // Values 0 to 3 cycle the two loading messages (0 and 2 give the first, 1 and 3 the
         // second); 4 or more hides the overlay, unless an open ad is showing.
         viewModel.errorFallback.observe(this) { errorIndex ->

@@ -167,6 +167,16 @@ class ThemeStoreUiTest {
     }
 
     @Test
+    fun themeNotificationOpensTheThemeInTheStore() {
+        val intent = Intent().putExtra("ID", "com.welrovan.theme.ocean").putExtra("TYPE", "theme").putExtra("FROM", "PROMO_NOTIFICATION")
+        val activity = Robolectric.buildActivity(ThemesActivity::class.java, intent).setup().get()
+        var detail: Intent? = null
+        waitFor("the detail") { shadowOf(activity).nextStartedActivity?.also { detail = it } != null }
+        assertEquals("com.welrovan.theme.ocean", detail!!.getStringExtra("pName"))
+        assertEquals("PROMO_NOTIFICATION", detail!!.getStringExtra("src"))
+    }
+
+    @Test
     fun searchFindsMatchingThemes() {
         val activity = Robolectric.buildActivity(DySearchThemeActivity::class.java).setup().get()
         val field = activity.findViewById<EditText>(R.id.et_search)
