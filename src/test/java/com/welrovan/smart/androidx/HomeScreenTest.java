@@ -35,6 +35,10 @@ public class HomeScreenTest extends HomeTestBase {
         assertTrue(launcher.getWorkspace().hasCustomContent());
         assertEquals(1, launcher.getWorkspace().getCurrentItem());
         assertNotNull(launcher.getCurrentThemePack());
+        launcher.getWorkspace().setCurrentItem(0, false);
+        assertEquals(1f, launcher.getBackground().getAlpha(), 0.01f);
+        launcher.getWorkspace().setCurrentItem(1, false);
+        assertEquals(0f, launcher.getBackground().getAlpha(), 0.01f);
         FolderIcon folder = (FolderIcon) ((ViewGroup) launcher.getWorkspace().getScreenWithId(0).getChildAt(0)).getChildAt(0);
         folder.performClick();
         assertEquals(2, ((Folder) AbstractFloatingView.getOpenView(launcher, AbstractFloatingView.TYPE_FOLDER)).mInfo.contents.size());
