@@ -143,6 +143,7 @@ public class LockScreenViewController {
                     }
                 }
             }
+            intent = null;
         }catch (Exception e){
             intent = null;
             e.printStackTrace();
@@ -164,6 +165,7 @@ public class LockScreenViewController {
                         }
                     }
                 }
+                intent = null;
             }catch (Exception e){
                 intent = null;
                 e.printStackTrace();

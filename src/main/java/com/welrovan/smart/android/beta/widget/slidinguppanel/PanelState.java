@@ -1,0 +1,3 @@
+package com.welrovan.smart.android.beta.widget.slidinguppanel;
+
+public enum PanelState {EXPANDED, COLLAPSED, DRAGGING}
