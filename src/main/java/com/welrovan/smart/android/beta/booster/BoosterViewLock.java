@@ -74,8 +74,8 @@ public class BoosterViewLock extends View {
                 mRotation = 0;
                 update();
                 long freedMb = Math.max(0, getMemoryInfo().availMem - before) / (1024 * 1024);
-                listener.onBoosted(freedMb > 0 ? getContext().getString(R.string.lock_boost_result, freedMb)
-                        : getContext().getString(R.string.lock_boost_optimized));
+                listener.onBoosted(freedMb > 0 ? getContext().getString(R.string.boost_result, freedMb)
+                        : getContext().getString(R.string.boost_result_optimized));
             }
         });
         spin.start();

@@ -70,6 +70,6 @@ public class ControlPanelTest {
 
         lock.findViewById(R.id.btn_control_cleaner).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(app.getString(R.string.lock_boost_optimized), ((TextView) lock.findViewById(R.id.boost_result)).getText().toString());
+        assertEquals(app.getString(R.string.boost_result_optimized), ((TextView) lock.findViewById(R.id.boost_result)).getText().toString());
     }
 }
