@@ -3,7 +3,6 @@ package com.welrovan.smart.android.beta.screenlock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +30,6 @@ import java.util.List;
 
 /** J25: the lock screen's control panel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until LauncherApplication compiles
 public class ControlPanelTest {
 
     @Test

@@ -25,7 +25,6 @@ import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LockSetting;
 import com.welrovan.smart.android.beta.widget.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +44,11 @@ import java.util.List;
 
 /** J24: the lock screen, shown by ScreenRecieverService on screen off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until LauncherApplication compiles
 public class LockScreenTest {
 
     /** Enables the lock screen with the given lock mode, starts the service and turns the screen off and on. */
     public static View showLock(int lockMode) {
         Application app = RuntimeEnvironment.getApplication();
-        AppSettings.init(app);
         ShadowSettings.setCanDrawOverlays(true);
         LockSetting.get().setLockScreenEnable(true);
         LockSetting.get().setLockMode(lockMode, false);
@@ -66,11 +63,6 @@ public class LockScreenTest {
     public static List<View> windowViews() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
-    @Before
-    public void initSettings() {
-        AppSettings.init(RuntimeEnvironment.getApplication());
     }
 
     /** Taps the keys whose labels spell code. */

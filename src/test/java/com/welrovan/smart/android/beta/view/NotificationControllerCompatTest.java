@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrovan.smart.android.beta.R;
 import com.welrovan.smart.android.beta.screenlock.LockScreenTest;
 import com.welrovan.smart.android.beta.screenlock.NLService;
-import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LockSetting;
 
 import org.junit.Before;
@@ -27,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 /** J26: the notifications on the lock screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until LauncherApplication compiles
 public class NotificationControllerCompatTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private RecyclerView list;
@@ -46,7 +43,6 @@ public class NotificationControllerCompatTest {
 
     @Before
     public void postAndLock() {
-        AppSettings.init(app);
         LockSetting.get().setNotificationEnabled(true);
         NLService service = Robolectric.buildService(NLService.class).create().get();
         ShadowNotificationListenerService notifications = shadowOf(service);
