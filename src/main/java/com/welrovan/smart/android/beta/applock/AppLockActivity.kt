@@ -124,7 +124,12 @@ class AppLockActivity : LocalizationFragmentActivity() {
             .setDescription(if (requestCode == CODE_AUTHENTICATION_UNLOCK) getString(com.welrovan.smart.android.beta.snakegame.R.string.fp_applock_msg_unlock) else getString(
                 com.welrovan.smart.android.beta.snakegame.R.string.reset_lock_msg_passcode))
             .setConfirmationRequired(true)
-            .setNegativeButtonText(getString(com.welrovan.smart.android.beta.snakegame.R.string.btn_cancel))
+            .apply {
+                // A reset is confirmed with the device credential, so its prompt has to offer it
+                // (a negative button is then not allowed).
+                if (requestCode == CODE_AUTHENTICATION_UNLOCK) setNegativeButtonText(getString(com.welrovan.smart.android.beta.snakegame.R.string.btn_cancel))
+                else setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+            }
             .build()
     }
 
@@ -266,14 +271,14 @@ class AppLockActivity : LocalizationFragmentActivity() {
 
         // The wallpaper is loaded and blurred (radius 20) off the main thread. The work stops
         // quietly if there is no lock pack or wallpaper.
-        AppExecutors.INSTANCE.executeOnIoThread {
+        AppExecutors.executeOnIoThread {
             val pack: LockInterface = ThemeSettings.get(applicationContext).lockPack ?: return@executeOnIoThread
             val wallpaper = pack.getWallpaper(applicationContext) ?: return@executeOnIoThread
             val blurWallpaper = BlurKit.toBlurDrawable(applicationContext, wallpaper, 20)
 
             val finalTextColor: Int = pack.getColor("passcode_title", Color.WHITE)
 
-            AppExecutors.INSTANCE.executeOnMainThread {
+            AppExecutors.executeOnMainThread {
                 // The activity may have finished while the background work ran, so its views are
                 // left alone.
                 if (!isFinishing && !isDestroyed) {

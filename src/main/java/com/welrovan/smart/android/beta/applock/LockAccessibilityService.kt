@@ -8,8 +8,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.view.accessibility.AccessibilityEvent
 
-import androidx.core.content.ContextCompat
-
 import com.welrovan.smart.android.beta.lock.AccessibilityUtils
 import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.beta.settings.LockSetting
@@ -36,7 +34,7 @@ class LockAccessibilityService() : AccessibilityService() {
 
     override fun onServiceConnected() {
         super.onServiceConnected()
-        AccessibilityUtils.setServiceRunningBind(true)
+        AccessibilityUtils.isServiceRunningBind = true
         register()
     }
 
@@ -46,26 +44,26 @@ class LockAccessibilityService() : AccessibilityService() {
             // so a later connect can retry.
             if (registered.getAndSet(true)) return
             AppSettings.get(applicationContext)
-            if (LockSetting.get() != null) {
+            if (LockSetting.get() == null) {
                 LockSetting.init(applicationContext)
             }
 
             val intentFilter = IntentFilter()
             intentFilter.addAction("com.welrovan.smart.android.beta.lock.ACTION_LOCK_SCREEN")
-            // Not exported, so broadcasts from other apps cannot reach this receiver.
-            ContextCompat.registerReceiver(
-                applicationContext,
-                receiver,
-                intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
+            // Not exported, so broadcasts from other apps cannot reach this receiver (API 33 and
+            // up; androidx.core 1.6 has no ContextCompat.registerReceiver for older versions).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                applicationContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                applicationContext.registerReceiver(receiver, intentFilter)
+            }
         }catch (_:Exception){
             registered.set(false)
         }
     }
 
     override fun onDestroy() {
-        AccessibilityUtils.setServiceRunningBind(false)
+        AccessibilityUtils.isServiceRunningBind = false
         unregister()
         super.onDestroy()
     }

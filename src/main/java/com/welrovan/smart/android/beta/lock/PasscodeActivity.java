@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,9 @@ import com.welrovan.smart.android.beta.theme.blur.BlurKit;
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
 /**
@@ -424,8 +428,17 @@ public class PasscodeActivity extends LocalizationFragmentActivity {
                 mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_CREATE);
                 setTitle(R.string.passcode_title_create);
             }
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
-            // picked image is not handled here
+        } else if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            // The picked image is kept as the avatar.
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                Bitmap picked = BitmapFactory.decodeStream(in);
+                if (picked != null) {
+                    try (OutputStream out = new FileOutputStream(new File(getFilesDir(), "_avatar.png"))) {
+                        picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                }
+            } catch (Exception ignored) {}
+            initUserImage();
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             initUserImage();
         }

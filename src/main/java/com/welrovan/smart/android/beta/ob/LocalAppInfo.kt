@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.beta.ob
 
 import android.content.ComponentName
+import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.UserHandle
 
@@ -13,4 +14,8 @@ data class LocalAppInfo(val componentName: ComponentName, val user: UserHandle?)
     var icon: Drawable? = null
     var folder: String? = null
     var selected = false
+
+    /** A new launch intent for the app on each call. */
+    val intent: Intent
+        get() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(componentName)
 }

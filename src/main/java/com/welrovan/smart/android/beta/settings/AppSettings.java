@@ -42,8 +42,16 @@ public class AppSettings extends AppSettingsBase {
         return getBool("pref_analytics", true);
     }
 
+    public void setAnalytics(boolean enabled) {
+        setBool("pref_analytics", enabled);
+    }
+
     public boolean getCrash() {
         return getBool("pref_crash", true);
+    }
+
+    public void setCrash(boolean enabled) {
+        setBool("pref_crash", enabled);
     }
 
     public boolean isAppFirstLaunch() {
@@ -114,6 +122,10 @@ public class AppSettings extends AppSettingsBase {
 
     public boolean isShowLeftPage() {
         return getBool("pref_show_left_page", true);
+    }
+
+    public void setShowLeftPage(boolean show) {
+        setBool("pref_show_left_page", show);
     }
 
     public DrawerType getDrawerStyle() {

@@ -32,6 +32,7 @@ import com.android.launcher3.Utilities
 import com.android.launcher3.util.ComponentKey
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.SharedValues
+import com.welrovan.smart.android.beta.ob.LocalAppInfo
 import com.welrovan.smart.android.beta.settings.LockSetting
 import com.welrovan.smart.android.beta.theme.api.AppExecutors
 import com.welrovan.smart.androidx.CMMAppFilter
@@ -167,7 +168,7 @@ class HiddenAppsFragment : BaseSettingFragment() {
                     val component: ComponentName = info.getComponentName()
                     if (CMMAppFilter.isHiddenApp(activity, ComponentKey(component, user))) {
                         val localAppInfo = LocalAppInfo(component, user)
-                        localAppInfo.title = info.label
+                        localAppInfo.title = info.label.toString()
                         // Apps from another user profile get the badged icon so they can be told
                         // apart from the same app in the current profile.
                         if (user != Process.myUserHandle()) {

@@ -17,14 +17,15 @@ import com.android.launcher3.Utilities
 import com.android.launcher3.util.ComponentKey
 import com.welrovan.smart.android.beta.R
 import com.welrovan.smart.android.beta.SharedValues
+import com.welrovan.smart.android.beta.ob.LocalAppInfo
 import com.welrovan.smart.android.beta.theme.api.AppExecutors
 import com.welrovan.smart.android.beta.theme.utils.ThemeUtils
 import com.welrovan.smart.androidx.CMMAppFilter
 import java.util.ArrayList
 
 class HideAppsFragment : BaseSettingFragment() {
-    override val titleRes: Int
-        get() = if (exclude) com.welrovan.smart.android.beta.snakegame.R.string.search_title_excludeapps
+    override fun getTitleRes(): Int =
+        if (exclude) com.welrovan.smart.android.beta.snakegame.R.string.search_title_excludeapps
         else com.welrovan.smart.android.beta.snakegame.R.string.setting_title_hideapps
 
     private lateinit var recyclerView: RecyclerView
@@ -99,7 +100,7 @@ class HideAppsFragment : BaseSettingFragment() {
                     // Installed theme packages are not offered in the list
                     if (ThemeUtils.get().isInstalledTheme(info.componentName.packageName)) continue
                     val local = LocalAppInfo(info.componentName, user)
-                    local.title = info.label
+                    local.title = info.label.toString()
                     // Apps from other profiles get the badged icon so they can be told apart from
                     // the same app in the main profile.
                     if (user != android.os.Process.myUserHandle()) {

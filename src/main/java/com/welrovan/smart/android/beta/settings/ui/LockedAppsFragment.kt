@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.launcher3.Utilities
 import com.android.launcher3.util.ComponentKey
+import com.welrovan.smart.android.beta.ob.LocalAppInfo
 import com.welrovan.smart.android.beta.snakegame.R
 import com.welrovan.smart.android.beta.theme.api.AppExecutors
 import com.welrovan.smart.androidx.CMMAppFilter
@@ -76,7 +77,7 @@ class LockedAppsFragment : BaseSettingFragment() {
 					if (info.componentName.packageName == "com.welrovan.smart.android.beta") continue
 					val localAppInfo =
 						LocalAppInfo(info.componentName, user)
-					localAppInfo.title = info.label
+					localAppInfo.title = info.label.toString()
 					// Apps in other profiles get the badged icon so they can be told apart from
 					// the same app in the personal profile.
 					if (user != Process.myUserHandle()) {

@@ -1,0 +1,81 @@
+package com.welrovan.smart.android.beta.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+
+import com.welrovan.smart.android.beta.R;
+import com.welrovan.smart.android.beta.TestInput;
+import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.LockSetting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLockActivityTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppSettings.get(context).setRecoveryPasscode(true, "1234");
+        LockSetting.get().setLockMode(1, true);
+    }
+
+    private ActivityController<AppLockActivity> open() {
+        Intent intent = new Intent(context, AppLockActivity.class).putExtra("cmp", "com.example.app/.Main#0");
+        return Robolectric.buildActivity(AppLockActivity.class, intent).setup();
+    }
+
+    @Test
+    public void wrongPasscodeKeepsTheAppLockedAndTheRightOneLetsItThrough() {
+        AppLockActivity activity = open().get();
+        View keypad = activity.findViewById(R.id.passlock_layout);
+        TestInput.type(keypad, "0000");
+        assertFalse(activity.isFinishing());
+
+        TestInput.type(keypad, "1234");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.welrovan.smart.android.beta.lock.ACTION_PACKAGE_FILTER", broadcast.getAction());
+    }
+
+    @Test
+    public void forgotPasscodeResetsItThroughTheDeviceCredential() {
+        // no biometrics: the device's own lock screen confirms the owner
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        ShadowKeyguardManager keyguard = shadowOf(context.getSystemService(KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        AppLockActivity activity = open().get();
+        activity.findViewById(R.id.btn_forgot).performClick();
+        Intent confirm = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(confirm, Activity.RESULT_OK, null);
+
+        View keypad = activity.findViewById(R.id.passlock_layout);
+        TestInput.type(keypad, "5678");
+        assertFalse(activity.isFinishing());
+        TestInput.type(keypad, "5678");
+        assertEquals("5678", AppSettings.get().getRecoveryPasscode(true));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

@@ -1,0 +1,111 @@
+package com.welrovan.smart.android.beta.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+
+import com.welrovan.smart.android.beta.TestInput;
+import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.widget.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Setting, changing and resetting the passcode and the pattern of the app lock. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreensTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppSettings.init(context);
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        ShadowKeyguardManager keyguard = shadowOf(context.getSystemService(KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(context, type)).setup().get();
+    }
+
+    /** The menu's reset, confirmed on the device's own lock screen. */
+    private static void reset(Activity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.reset_lock));
+        Intent confirm = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(confirm, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void passcodeIsSetChangedAndReset() {
+        PasscodeActivity create = open(PasscodeActivity.class, new Intent().putExtra("hide", true));
+        View keypad = create.findViewById(R.id.passlock_layout);
+        TestInput.type(keypad, "1111");
+        TestInput.type(keypad, "2222");
+        assertFalse("a confirmation that differs is refused", create.isFinishing());
+        TestInput.type(keypad, "1111");
+        assertEquals("1111", AppSettings.get().getRecoveryPasscode(true));
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+        PasscodeActivity change = open(PasscodeActivity.class, new Intent().putExtra("hide", true).putExtra("verify_n_create", true));
+        keypad = change.findViewById(R.id.passlock_layout);
+        TestInput.type(keypad, "9999");
+        TestInput.type(keypad, "1111");
+        TestInput.type(keypad, "3333");
+        TestInput.type(keypad, "3333");
+        assertEquals("3333", AppSettings.get().getRecoveryPasscode(true));
+
+        PasscodeActivity forgot = open(PasscodeActivity.class, new Intent().putExtra("verify_n_create", true));
+        AppSettings.get().setRecoveryPasscode(false, "4444");
+        reset(forgot);
+        keypad = forgot.findViewById(R.id.passlock_layout);
+        TestInput.type(keypad, "5555");
+        TestInput.type(keypad, "5555");
+        assertEquals("5555", AppSettings.get().getRecoveryPasscode(false));
+    }
+
+    @Test
+    public void patternIsSetChangedAndReset() {
+        PatternActivity create = open(PatternActivity.class, new Intent().putExtra("hide", true));
+        TestInput.draw(create.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
+        TestInput.draw(create.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
+        String first = AppSettings.get().getRecoveryPattern(true);
+        assertFalse(first.isEmpty());
+        assertTrue(create.isFinishing());
+
+        PatternActivity change = open(PatternActivity.class, new Intent().putExtra("hide", true).putExtra("verify_n_create", true));
+        TestInput.draw(change.findViewById(R.id.pattern_layout), 6, 7, 8);
+        assertFalse("a wrong pattern is refused", change.isFinishing());
+        TestInput.draw(change.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
+        TestInput.draw(change.findViewById(R.id.pattern_layout), 0, 4, 8);
+        TestInput.draw(change.findViewById(R.id.pattern_layout), 0, 4, 8);
+        String second = AppSettings.get().getRecoveryPattern(true);
+        assertNotEquals(first, second);
+
+        PatternActivity forgot = open(PatternActivity.class, new Intent().putExtra("hide", true).putExtra("verify_n_create", true));
+        reset(forgot);
+        TestInput.draw(forgot.findViewById(R.id.pattern_layout), 2, 4, 6);
+        TestInput.draw(forgot.findViewById(R.id.pattern_layout), 2, 4, 6);
+        assertNotEquals(second, AppSettings.get().getRecoveryPattern(true));
+        assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());
+    }
+}
