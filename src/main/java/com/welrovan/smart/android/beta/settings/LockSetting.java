@@ -21,10 +21,11 @@ public class LockSetting extends AppSettingsBase {
     }
 
     /**
-     * Only the first call creates the instance, so later contexts are ignored.
+     * Creates the instance for the application of context (once per application), as AppSettings
+     * does.
      */
     public static void init(Context context) {
-        if (_instance == null) {
+        if (_instance == null || _instance.getContext() != context.getApplicationContext()) {
             _instance = new LockSetting(context);
         }
     }

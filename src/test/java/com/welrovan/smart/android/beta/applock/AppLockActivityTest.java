@@ -13,7 +13,7 @@ import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 
 import com.welrovan.smart.android.beta.R;
-import com.welrovan.smart.android.beta.TestInput;
+import com.welrovan.smart.android.beta.TestDevice;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LockSetting;
 
@@ -49,10 +49,10 @@ public class AppLockActivityTest {
     public void wrongPasscodeKeepsTheAppLockedAndTheRightOneLetsItThrough() {
         AppLockActivity activity = open().get();
         View keypad = activity.findViewById(R.id.passlock_layout);
-        TestInput.type(keypad, "0000");
+        TestDevice.type(keypad, "0000");
         assertFalse(activity.isFinishing());
 
-        TestInput.type(keypad, "1234");
+        TestDevice.type(keypad, "1234");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -72,9 +72,9 @@ public class AppLockActivityTest {
         shadowOf(activity).receiveResult(confirm, Activity.RESULT_OK, null);
 
         View keypad = activity.findViewById(R.id.passlock_layout);
-        TestInput.type(keypad, "5678");
+        TestDevice.type(keypad, "5678");
         assertFalse(activity.isFinishing());
-        TestInput.type(keypad, "5678");
+        TestDevice.type(keypad, "5678");
         assertEquals("5678", AppSettings.get().getRecoveryPasscode(true));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

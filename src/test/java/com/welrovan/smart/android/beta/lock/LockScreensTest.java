@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 
-import com.welrovan.smart.android.beta.TestInput;
+import com.welrovan.smart.android.beta.TestDevice;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.widget.R;
 
@@ -59,52 +59,52 @@ public class LockScreensTest {
     public void passcodeIsSetChangedAndReset() {
         PasscodeActivity create = open(PasscodeActivity.class, new Intent().putExtra("hide", true));
         View keypad = create.findViewById(R.id.passlock_layout);
-        TestInput.type(keypad, "1111");
-        TestInput.type(keypad, "2222");
+        TestDevice.type(keypad, "1111");
+        TestDevice.type(keypad, "2222");
         assertFalse("a confirmation that differs is refused", create.isFinishing());
-        TestInput.type(keypad, "1111");
+        TestDevice.type(keypad, "1111");
         assertEquals("1111", AppSettings.get().getRecoveryPasscode(true));
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
         PasscodeActivity change = open(PasscodeActivity.class, new Intent().putExtra("hide", true).putExtra("verify_n_create", true));
         keypad = change.findViewById(R.id.passlock_layout);
-        TestInput.type(keypad, "9999");
-        TestInput.type(keypad, "1111");
-        TestInput.type(keypad, "3333");
-        TestInput.type(keypad, "3333");
+        TestDevice.type(keypad, "9999");
+        TestDevice.type(keypad, "1111");
+        TestDevice.type(keypad, "3333");
+        TestDevice.type(keypad, "3333");
         assertEquals("3333", AppSettings.get().getRecoveryPasscode(true));
 
         PasscodeActivity forgot = open(PasscodeActivity.class, new Intent().putExtra("verify_n_create", true));
         AppSettings.get().setRecoveryPasscode(false, "4444");
         reset(forgot);
         keypad = forgot.findViewById(R.id.passlock_layout);
-        TestInput.type(keypad, "5555");
-        TestInput.type(keypad, "5555");
+        TestDevice.type(keypad, "5555");
+        TestDevice.type(keypad, "5555");
         assertEquals("5555", AppSettings.get().getRecoveryPasscode(false));
     }
 
     @Test
     public void patternIsSetChangedAndReset() {
         PatternActivity create = open(PatternActivity.class, new Intent().putExtra("hide", true));
-        TestInput.draw(create.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
-        TestInput.draw(create.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
+        TestDevice.draw(create.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
+        TestDevice.draw(create.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
         String first = AppSettings.get().getRecoveryPattern(true);
         assertFalse(first.isEmpty());
         assertTrue(create.isFinishing());
 
         PatternActivity change = open(PatternActivity.class, new Intent().putExtra("hide", true).putExtra("verify_n_create", true));
-        TestInput.draw(change.findViewById(R.id.pattern_layout), 6, 7, 8);
+        TestDevice.draw(change.findViewById(R.id.pattern_layout), 6, 7, 8);
         assertFalse("a wrong pattern is refused", change.isFinishing());
-        TestInput.draw(change.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
-        TestInput.draw(change.findViewById(R.id.pattern_layout), 0, 4, 8);
-        TestInput.draw(change.findViewById(R.id.pattern_layout), 0, 4, 8);
+        TestDevice.draw(change.findViewById(R.id.pattern_layout), 0, 1, 2, 5);
+        TestDevice.draw(change.findViewById(R.id.pattern_layout), 0, 4, 8);
+        TestDevice.draw(change.findViewById(R.id.pattern_layout), 0, 4, 8);
         String second = AppSettings.get().getRecoveryPattern(true);
         assertNotEquals(first, second);
 
         PatternActivity forgot = open(PatternActivity.class, new Intent().putExtra("hide", true).putExtra("verify_n_create", true));
         reset(forgot);
-        TestInput.draw(forgot.findViewById(R.id.pattern_layout), 2, 4, 6);
-        TestInput.draw(forgot.findViewById(R.id.pattern_layout), 2, 4, 6);
+        TestDevice.draw(forgot.findViewById(R.id.pattern_layout), 2, 4, 6);
+        TestDevice.draw(forgot.findViewById(R.id.pattern_layout), 2, 4, 6);
         assertNotEquals(second, AppSettings.get().getRecoveryPattern(true));
         assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());
     }
