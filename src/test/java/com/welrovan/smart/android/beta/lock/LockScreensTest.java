@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.view.View;
 
 import com.welrovan.smart.android.beta.TestDevice;
@@ -27,6 +29,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 /** Setting, changing and resetting the passcode and the pattern of the app lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,16 @@ public class LockScreensTest {
         TestDevice.type(keypad, "1111");
         assertEquals("1111", AppSettings.get().getRecoveryPasscode(true));
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+        // a picked photo becomes the avatar
+        Uri photo = Uri.parse("content://media/photo");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(context.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        create.onProfileClick(create.findViewById(R.id.image_avatar));
+        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(new File(context.getFilesDir(), "_avatar.png").exists());
 
         PasscodeActivity change = open(PasscodeActivity.class, new Intent().putExtra("hide", true).putExtra("verify_n_create", true));
         keypad = change.findViewById(R.id.passlock_layout);
