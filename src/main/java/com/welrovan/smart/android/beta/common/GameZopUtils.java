@@ -9,8 +9,10 @@ import android.widget.ImageView;
 
 import org.json.JSONObject;
 
+import com.welrovan.smart.android.beta.theme.api.AppExecutors;
+import com.welrovan.smart.android.news.trends.TrendsApiFactoryKt;
+
 import java.io.IOException;
-import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,7 +43,7 @@ public class GameZopUtils {
      */
     public static void loadJSON(Context context, String country) {
         final Context app = context.getApplicationContext();
-        new Thread(() -> fetchInfo(app, country)).start();
+        AppExecutors.INSTANCE.executeOnNetworkThread(() -> fetchInfo(app, country));
     }
 
     private static JSONObject fetchInfo(Context context, String country) {
@@ -56,7 +58,7 @@ public class GameZopUtils {
     }
 
     /**
-     * Off the UI thread, loading the game info first if needed (for the locale's country): shows
+     * Off the UI thread, loading the game info first if needed (for the user's country): shows
      * the game banner and tags the view with the game page.
      */
     public static void loadBanner(ImageView view) {
@@ -68,7 +70,7 @@ public class GameZopUtils {
     }
 
     private static void loadImage(ImageView view, String key) {
-        JSONObject current = info != null ? info : fetchInfo(view.getContext(), Locale.getDefault().getCountry());
+        JSONObject current = info != null ? info : fetchInfo(view.getContext(), TrendsApiFactoryKt.getCountryCode(view.getContext()));
         if (current == null) return;
         try {
             byte[] data = download(current.getString(key));

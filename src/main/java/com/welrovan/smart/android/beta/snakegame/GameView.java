@@ -126,19 +126,19 @@ public class GameView extends View {
         return over;
     }
 
-    int getScore() {
+    public int getScore() {
         return score;
     }
 
-    int getLength() {
+    public int getLength() {
         return snake.size();
     }
 
-    Point getHead() {
+    public Point getHead() {
         return snake.peekFirst();
     }
 
-    Point getApple() {
+    public Point getApple() {
         return apple;
     }
 
