@@ -238,6 +238,7 @@ class ThemeStoreUiTest {
         ThemeFactory.INSTANCE.javaClass.getDeclaredField("mValue").apply { isAccessible = true }.set(ThemeFactory.INSTANCE, null)
         val applying = Robolectric.buildActivity(ApplyThemeActivity::class.java, apply).setup().get()
         waitFor("the theme in force") { applying.isFinishing }
+        assertTrue(shadowOf(applying).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
 
         assertEquals("dy_theme", AppSettings.get(context).iconPackType)
         val pack = ThemeFactory.get(context).theme
