@@ -16,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.beta.lock.pattern.LockPatternView;
+import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Input for the lock layouts, as a finger gives it, and apps installed on the test device. */
@@ -64,6 +66,16 @@ public class TestDevice {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Lets the work queued on the shared IO thread (blurred wallpapers, app lists) finish, so that
+     * it does not hold up the tests after this one.
+     */
+    public static void finishIoWork() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        AppExecutors.INSTANCE.executeOnIoThread(() -> done.set(true));
+        waitFor(done::get);
     }
 
     /** Adds a launchable activity to the apps LauncherApps lists; its label is the package name. */

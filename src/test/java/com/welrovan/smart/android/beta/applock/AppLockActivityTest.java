@@ -17,6 +17,7 @@ import com.welrovan.smart.android.beta.TestDevice;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LockSetting;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestDevice.finishIoWork();
+    }
 
     private Context context;
 

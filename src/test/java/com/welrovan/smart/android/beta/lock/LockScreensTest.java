@@ -19,6 +19,7 @@ import com.welrovan.smart.android.beta.TestDevice;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.widget.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import java.io.File;
 /** Setting, changing and resetting the passcode and the pattern of the app lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreensTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestDevice.finishIoWork();
+    }
 
     private Context context;
 

@@ -21,6 +21,7 @@ import com.welrovan.smart.android.beta.settings.LockSetting;
 import com.welrovan.smart.android.beta.widget.R;
 import com.welrovan.smart.androidx.CMMAppFilter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockSettingFragmentTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestDevice.finishIoWork();
+    }
 
     @Test
     public void appLockGetsAPasscodeAndItsLockedApps() throws Exception {

@@ -26,6 +26,7 @@ import com.welrovan.smart.android.beta.settings.LockSetting;
 import com.welrovan.smart.android.beta.widget.R;
 import com.welrovan.smart.androidx.CMMAppFilter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppsFragmentTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestDevice.finishIoWork();
+    }
 
     private Context context;
     private ComponentKey notes;

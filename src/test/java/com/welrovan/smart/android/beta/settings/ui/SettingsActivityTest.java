@@ -26,6 +26,7 @@ import com.welrovan.smart.android.beta.settings.SearchSettings;
 import com.welrovan.smart.android.beta.weather.WeatherActivity;
 import com.welrovan.smart.android.beta.widget.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestDevice.finishIoWork();
+    }
 
     private Context context;
 
