@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class PasscodeLockLayout extends LinearLayout implements View.OnClickListener {
 
-    public enum MODE {MODE_VERIFY, MODE_CREATE, MODE_CONFIRM}
+    public enum MODE {MODE_VERIFY, MODE_CREATE, MODE_CONFIRM, MODE_WAIT}
 
     public interface IPasscodeListener {
         void onPasscodeWrong(MODE mode);
@@ -44,6 +44,10 @@ public class PasscodeLockLayout extends LinearLayout implements View.OnClickList
     private MODE mode = MODE.MODE_VERIFY;
     private int length = 4;
     private String created;
+
+    public PasscodeLockLayout(Context context) {
+        this(context, null);
+    }
 
     public PasscodeLockLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,9 +89,20 @@ public class PasscodeLockLayout extends LinearLayout implements View.OnClickList
         input.setLength(0);
         String stored = AppSettings.get().getRecoveryPasscode(forHidden);
         if (mode == MODE.MODE_VERIFY && !stored.isEmpty()) length = stored.length();
-        title.setText(mode == MODE.MODE_VERIFY ? R.string.passcode_title_verify_
+        if (mode == MODE.MODE_WAIT) title.setText(getContext().getString(R.string.more_wait, 30));
+        else title.setText(mode == MODE.MODE_VERIFY ? R.string.passcode_title_verify_
                 : mode == MODE.MODE_CREATE ? R.string.passcode_title_create : R.string.passcode_title_confirm);
         showDots();
+    }
+
+    /** Off, the keypad takes no input (the wait after too many wrong tries). */
+    public void setEnable(boolean enable) {
+        for (Button digit : digits) digit.setEnabled(enable);
+        delete.setEnabled(enable);
+    }
+
+    public void setMessage(String message) {
+        title.setText(message);
     }
 
     public void setNewMode(MODE mode) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public class PatternLockLayout extends LinearLayout implements LockPatternView.OnPatternListener {
 
-    public enum Stage {Draw, Confirm, ConfirmCorrect, Unlock}
+    public enum Stage {Draw, Confirm, ConfirmCorrect, Unlock, Wait}
 
     public interface IOnPatternListener {
         void onPatternSuccess(Stage stage, List<LockPatternView.Cell> pattern);
@@ -38,6 +39,12 @@ public class PatternLockLayout extends LinearLayout implements LockPatternView.O
     private boolean forHidden;
     private Stage stage = Stage.Unlock;
     private String firstPattern;
+    private boolean enabled = true;
+    private DisableViewPager pager;
+
+    public PatternLockLayout(Context context) {
+        this(context, null);
+    }
 
     public PatternLockLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,8 +74,33 @@ public class PatternLockLayout extends LinearLayout implements LockPatternView.O
         patternView.clearPattern();
         // the "hide pattern" option only hides the path while unlocking
         patternView.setInStealthMode(stage == Stage.Unlock && LockSetting.get().isPatternHidden(forHidden));
-        title.setText(stage == Stage.Unlock ? R.string.lock_draw_pattern_to_unlock
+        if (stage == Stage.Wait) title.setText(getContext().getString(R.string.more_wait, 30));
+        else title.setText(stage == Stage.Unlock ? R.string.lock_draw_pattern_to_unlock
                 : stage == Stage.Draw ? R.string.lock_create_an_unlock_pattern : R.string.lock_confirm_pattern);
+    }
+
+    public void updateStage(Stage stage) {
+        initView(stage);
+    }
+
+    public void setMessage(String message) {
+        title.setText(message);
+    }
+
+    /** Off, the pattern takes no input (the wait after too many wrong tries). */
+    public void setEnable(boolean enable) {
+        this.enabled = enable;
+    }
+
+    /** The pager does not turn pages while a pattern is drawn. */
+    public void setViewPager(DisableViewPager pager) {
+        this.pager = pager;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (pager != null) pager.setPagingEnabled(ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL);
+        return !enabled;
     }
 
     /** Colours of the lock pack, for the pattern shown over its wallpaper. */
