@@ -1,9 +1,13 @@
 package com.welrovan.smart.android.beta
 
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Bundle
 import android.service.notification.NotificationListenerService
 import android.util.Log
 import android.view.View
@@ -15,6 +19,7 @@ import com.android.launcher3.util.RunnableList
 import com.google.firebase.messaging.FirebaseMessaging
 import com.welrovan.smart.android.beta.applock.AppLockActivity
 import com.welrovan.smart.android.beta.common.Crash
+import com.welrovan.smart.android.beta.lock.AccessibilityUtils
 import com.welrovan.smart.android.beta.screenlock.NLService
 import com.welrovan.smart.android.beta.settings.AppSettings
 import com.welrovan.smart.android.beta.settings.LockSetting
@@ -31,6 +36,32 @@ import com.welrovan.smart.androidx.view.MenuOverviewLayout
 class Launcher : NexusLauncherActivity()
 {
     private val appLockRunnable: RunnableList = RunnableList()
+
+    // The lock screen also reports an unlocked app by broadcast: started in a new task, its result
+    // can come back cancelled at once, so the queued launch runs on this report as well.
+    private val appUnlockedReceiver = object : BroadcastReceiver()
+    {
+        override fun onReceive(context: Context, intent: Intent)
+        {
+            appLockRunnable.executeAllAndClear()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?)
+    {
+        super.onCreate(savedInstanceState)
+        val filter = IntentFilter(AccessibilityUtils.ACTION_PACKAGE_FILTER)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(appUnlockedReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else
+            registerReceiver(appUnlockedReceiver, filter)
+    }
+
+    override fun onDestroy()
+    {
+        unregisterReceiver(appUnlockedReceiver)
+        super.onDestroy()
+    }
 
     override fun startThemesActivity(source: String?)
     {

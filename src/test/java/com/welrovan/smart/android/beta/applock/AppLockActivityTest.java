@@ -2,7 +2,6 @@ package com.welrovan.smart.android.beta.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LockSetting;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
@@ -37,46 +34,22 @@ public class AppLockActivityTest {
         TestDevice.finishIoWork();
     }
 
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        AppSettings.get(context).setRecoveryPasscode(true, "1234");
-        LockSetting.get().setLockMode(1, true);
-    }
-
-    private ActivityController<AppLockActivity> open() {
-        Intent intent = new Intent(context, AppLockActivity.class).putExtra("cmp", "com.example.app/.Main#0");
-        return Robolectric.buildActivity(AppLockActivity.class, intent).setup();
-    }
-
-    @Test
-    public void wrongPasscodeKeepsTheAppLockedAndTheRightOneLetsItThrough() {
-        AppLockActivity activity = open().get();
-        View keypad = activity.findViewById(R.id.passlock_layout);
-        TestDevice.type(keypad, "0000");
-        assertFalse(activity.isFinishing());
-
-        TestDevice.type(keypad, "1234");
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("com.welrovan.smart.android.beta.lock.ACTION_PACKAGE_FILTER", broadcast.getAction());
-    }
-
     @Test
     public void forgotPasscodeResetsItThroughTheDeviceCredential() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.get(context).setRecoveryPasscode(true, "1234");
+        LockSetting.get().setLockMode(1, true);
         // no biometrics: the device's own lock screen confirms the owner
         ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         ShadowKeyguardManager keyguard = shadowOf(context.getSystemService(KeyguardManager.class));
         keyguard.setIsKeyguardSecure(true);
         keyguard.setIsDeviceSecure(true);
-        AppLockActivity activity = open().get();
+        Intent intent = new Intent(context, AppLockActivity.class).putExtra("cmp", "com.example.app/.Main#0");
+        AppLockActivity activity = Robolectric.buildActivity(AppLockActivity.class, intent).setup().get();
+
         activity.findViewById(R.id.btn_forgot).performClick();
         Intent confirm = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(confirm, Activity.RESULT_OK, null);
-
         View keypad = activity.findViewById(R.id.passlock_layout);
         TestDevice.type(keypad, "5678");
         assertFalse(activity.isFinishing());

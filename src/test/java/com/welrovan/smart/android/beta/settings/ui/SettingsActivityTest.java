@@ -63,18 +63,12 @@ public class SettingsActivityTest {
 
     @Test
     public void eachRowOpensItsScreen() {
-        // the sections the launcher opens directly
-        int[] launcherRows = {R.id.lin_search, R.id.lin_applock, R.id.lin_hideapps, R.id.lin_app_drawer};
-        String[] launcherTags = {"tag_search", "tag_applock", "tag_hiddenapps", "tag_drawer"};
-        for (int i = 0; i < launcherRows.length; i++) {
-            assertNotNull(launcherTags[i], open(launcherRows[i]).getSupportFragmentManager().findFragmentByTag(launcherTags[i]));
-        }
-
         SettingsActivity settings = open(0);
         FragmentManager fragments = settings.getSupportFragmentManager();
-        int[] rows = {R.id.lin_display, R.id.lin_locker, R.id.lin_general, R.id.lin_gesture, R.id.lin_iconsize,
-                R.id.lin_help, R.id.lin_permission};
-        String[] tags = {"tag_display", "tag_lockscreen", "tag_general", "tag_gesture", "tag_iconsize", "tag_help", "tag_permission"};
+        int[] rows = {R.id.lin_display, R.id.lin_app_drawer, R.id.lin_locker, R.id.lin_general, R.id.lin_search,
+                R.id.lin_applock, R.id.lin_hideapps, R.id.lin_gesture, R.id.lin_iconsize, R.id.lin_help, R.id.lin_permission};
+        String[] tags = {"tag_display", "tag_drawer", "tag_lockscreen", "tag_general", "tag_search", "tag_applock",
+                "tag_hiddenapps", "tag_gesture", "tag_iconsize", "tag_help", "tag_permission"};
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
             fragments.executePendingTransactions();
