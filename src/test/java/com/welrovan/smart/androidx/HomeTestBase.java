@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Starts home the way it starts after onboarding (first launch cleared), with one app installed.
  */
-abstract class HomeTestBase {
+public abstract class HomeTestBase {
 
     static final ComponentName APP = new ComponentName("com.example.notes", "com.example.notes.Main");
 
