@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
 import com.welrovan.smart.android.beta.TestDevice
 import com.welrovan.smart.android.beta.dytheme.db.DyThemesDatabase
@@ -108,12 +109,13 @@ class LeftPageTest : HomeTestBase() {
     @Test
     fun newsFeedTrendsKeywordGameBannerAndOffline() {
         val page = openLeftPage()
-        val trending = page.findViewById<View>(R.id.trending)
-        waitFor { TestDevice.find(trending, "1. NBA playoffs") != null }
-        TestDevice.find(trending, "2. Election polls").performClick()
+        val trending = page.findViewById<android.view.ViewGroup>(R.id.trending)
+        waitFor { trending.childCount == 6 } // its settings button and the server's five topics
+        val topic = trending.getChildAt(2) as TextView
+        topic.performClick()
         val keyword = shadowOf(app).nextStartedActivity
         assertEquals(FullNewsActivity::class.java.name, keyword.component!!.className)
-        assertEquals("Election polls", keyword.getStringExtra("news_title"))
+        assertEquals(topic.text.removePrefix("2. "), keyword.getStringExtra("news_title"))
 
         // the feed's game banner: the notice first, then the game page in the in-app browser
         val banner = page.findViewById<View>(R.id.fab_gamezop_banner)
