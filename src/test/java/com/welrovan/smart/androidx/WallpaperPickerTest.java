@@ -1,7 +1,6 @@
 package com.welrovan.smart.androidx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the wallpaper picker, opened from the launcher's menu, sets the chosen wallpaper and goes back home. */
+/** J22: the wallpaper picker, opened from the launcher's menu, sets the chosen wallpaper and goes back home; J23 from home. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPickerTest extends HomeTestBase {
 
@@ -41,7 +40,8 @@ public class WallpaperPickerTest extends HomeTestBase {
 
         Bitmap bundled = BitmapFactory.decodeResource(app.getResources(), com.welrovan.smart.android.beta.snakegame.R.drawable.single_wallpaper);
         assertTrue(bundled.sameAs(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM)));
-        assertNotNull(BlurImageTask.getWallpaper());
+        // The blurred backgrounds are redrawn from the wallpaper just set (ImageUtils.setWallpaperId)
+        assertTrue(bundled.sameAs(BlurImageTask.getWallpaper()));
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(Launcher.class.getName(), app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
     }

@@ -561,10 +561,12 @@ object WeatherApi{
         }
         // While a request is in flight only one waiting caller is kept, so a later call replaces
         // an earlier runnable and that earlier listener never gets a result. It runs once, when
-        // that request ends.
+        // that request ends. The cache holds that request's place, so a caller that asked for
+        // fresh data (loadCache false, as for a chosen city) then gets its own request.
         if (loadingWeatherApi) {
             runnable = Runnable {
                 runnable = null
+                if (!loadCache) return@Runnable fetchWeatherFromApi(context, latitude, longitude, source, city, listener)
                 val cached = getCachedWeather(context)
                 if (cached != null) {
                     // A stale cache delivers nothing to the listener.
