@@ -93,7 +93,8 @@ public class WeatherActivityTest {
     @Test
     public void showsWeatherForLocationSwitchesUnitsAndRefreshes() throws Exception {
         WeatherActivity activity = open(48.85, 2.35);
-        waitFor(() -> !text(activity, R.id.tv_now_temp).isEmpty() && !prefs.getString("weather_cache", "").isEmpty());
+        // The place's name comes after the weather, once the geocoder has answered on another thread
+        waitFor(() -> !text(activity, R.id.tv_city_name).isEmpty() && !prefs.getString("weather_cache", "").isEmpty());
         assertEquals("14°C", text(activity, R.id.tv_now_temp));
         assertEquals("Clear", text(activity, R.id.tv_now_condition));
         // The country shown is the one the device reports, when the app's start has found it
