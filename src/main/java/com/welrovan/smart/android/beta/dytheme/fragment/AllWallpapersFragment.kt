@@ -16,7 +16,7 @@ import com.welrovan.smart.android.beta.dytheme.adapterx.DySectionWallpapersAdapt
 import com.welrovan.smart.android.beta.dytheme.db.TagType
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyWallpaperEntity
 import com.welrovan.smart.android.beta.dytheme.model.TrendingItem
-import com.welrovan.smart.android.beta.dytheme.utils.toThemeUrl
+import com.welrovan.smart.android.beta.dytheme.utils.toWallpaperUrl
 import com.welrovan.smart.android.beta.dytheme.vm.DyWallpaperVM
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ class AllWallpapersFragment : BaseSectionListFragment<DyWallpaperEntity>() {
 
         setTopAdapter(object : BaseSectionListFragment<DyWallpaperEntity>.TopAdapter() {
             override fun bindItem(holder: TopItemHolder, item: TrendingItem) {
-                val url = item.thumb.toThemeUrl()
+                val url = item.thumb.toWallpaperUrl()
                 Glide.with(requireActivity()).load(url).apply(options).into(holder.image)
                 holder.title.text = item.name
             }
