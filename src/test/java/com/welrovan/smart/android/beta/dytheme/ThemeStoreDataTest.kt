@@ -15,7 +15,6 @@ import com.welrovan.smart.android.beta.dytheme.repository.DyThemeRepository
 import com.welrovan.smart.android.beta.dytheme.repository.DyWallpaperRepository
 import com.welrovan.smart.servers.ThemeServer
 import java.io.File
-import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -138,6 +137,7 @@ class ThemeStoreDataTest {
     @Test
     fun unreachableServerGivesEmptyResults() = runBlocking {
         assertTrue(ApiService.initAct(context))
+        val port = server.port()
         server.stop()
         try {
             assertEquals(emptyList<DyThemeEntity>() to 1, ApiService.getLatestThemes(context, 1))
@@ -149,22 +149,17 @@ class ThemeStoreDataTest {
             context.getSharedPreferences("dyThemeApp", Context.MODE_PRIVATE).edit().clear().commit()
             assertFalse(ApiService.initAct(context))
         } finally {
-            server = ThemeServer(port, File("stubs/servers/data"))
+            server = startLocalThemeServer(port)
         }
     }
 
     companion object {
-        private var port = 0
         private lateinit var server: ThemeServer
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            port = ServerSocket(0).use { it.localPort }
-            server = ThemeServer(port, File("stubs/servers/data"))
-            System.setProperty("dytheme.api.url", "http://127.0.0.1:$port${ThemeServer.API}")
-            System.setProperty("dytheme.create.url", "http://127.0.0.1:$port${ThemeServer.API}")
-            System.setProperty("dytheme.files.url", "http://127.0.0.1:$port/files")
+            server = startLocalThemeServer()
         }
 
         @AfterClass

@@ -39,9 +39,7 @@ import com.welrovan.smart.androidx.themepack.ThemeFactory
 import com.welrovan.smart.android.beta.provider.DatabaseHandler
 import com.welrovan.smart.android.beta.provider.ThemeSettingProvider
 import com.welrovan.smart.servers.ThemeServer
-import java.io.File
 import kotlinx.coroutines.runBlocking
-import java.net.ServerSocket
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -296,17 +294,12 @@ class ThemeStoreUiTest {
     }
 
     companion object {
-        private var port = 0
         private lateinit var server: ThemeServer
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            port = ServerSocket(0).use { it.localPort }
-            server = ThemeServer(port, File("stubs/servers/data"))
-            System.setProperty("dytheme.api.url", "http://127.0.0.1:$port${ThemeServer.API}")
-            System.setProperty("dytheme.create.url", "http://127.0.0.1:$port${ThemeServer.API}")
-            System.setProperty("dytheme.files.url", "http://127.0.0.1:$port/files")
+            server = startLocalThemeServer()
         }
 
         @AfterClass

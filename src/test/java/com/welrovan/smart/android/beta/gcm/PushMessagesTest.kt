@@ -15,10 +15,9 @@ import android.os.Looper
 import com.google.firebase.messaging.FirebaseMessaging
 import com.welrovan.smart.android.beta.Launcher
 import com.welrovan.smart.android.beta.dytheme.api.ApiService
+import com.welrovan.smart.android.beta.dytheme.startLocalThemeServer
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import com.welrovan.smart.servers.ThemeServer
-import java.io.File
-import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -143,11 +142,7 @@ class PushMessagesTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            val port = ServerSocket(0).use { it.localPort }
-            server = ThemeServer(port, File("stubs/servers/data"))
-            System.setProperty("dytheme.api.url", "http://127.0.0.1:$port${ThemeServer.API}")
-            System.setProperty("dytheme.create.url", "http://127.0.0.1:$port${ThemeServer.API}")
-            System.setProperty("dytheme.files.url", "http://127.0.0.1:$port/files")
+            server = startLocalThemeServer()
         }
 
         @AfterClass
