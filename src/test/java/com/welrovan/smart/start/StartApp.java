@@ -24,11 +24,13 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The start command (see README): Robolectric creates LauncherApplication from the manifest; this starts the HOME
  * activity, or the one named by -Dstart.activity, follows the activities it hands over to, and writes a PNG of the
- * window on screen (target/start/screen.png) and the name of that activity (target/start/activity.txt).
+ * window on screen (target/start/screen.png) and the name of that activity (target/start/activity.txt). Before each
+ * hand-over and the picture the app settles for -Dstart.wait seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,12 +45,12 @@ public class StartApp {
                 : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
         Activity current = launch(app, intent);
         for (int i = 0; i < 5; i++) {
-            idle();
+            settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || resolve(app, next) == null) break;
             current = launch(app, next);
         }
-        idle();
+        settle();
         File dir = new File(System.getProperty("start.out", "target/start"));
         dir.mkdirs();
         Bitmap screen = draw(current.getWindow().getDecorView());
@@ -72,7 +74,13 @@ public class StartApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void idle() {
+    /** Runs the main looper with its clock moving while real time passes for the app's threads (-Dstart.wait seconds). */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (Double.parseDouble(System.getProperty("start.wait", "10")) * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
