@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Process;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.util.ComponentKey;
@@ -62,6 +64,8 @@ public class AppLockLaunchTest extends HomeTestBase {
 
         ShadowActivity.IntentForResult lock = tapApp();
         AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock.intent).setup().get();
+        TextView prompt = (TextView) ((ViewGroup) screen.findViewById(R.id.passlock_layout)).getChildAt(0);
+        assertEquals(((TextView) screen.findViewById(R.id.tv_app_name)).getCurrentTextColor(), prompt.getCurrentTextColor());
         TestDevice.type(screen.findViewById(R.id.passlock_layout), "0000");
         assertFalse(screen.isFinishing());
         screen.onBackPressed();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +63,16 @@ public class HomeScreenTest extends HomeTestBase {
         waitFor(() -> launcher.findViewById(R.id.booster_container) instanceof ViewGroup);
         ViewGroup result = launcher.findViewById(R.id.booster_container);
         assertEquals(View.VISIBLE, result.getVisibility());
-        assertTrue(result.getChildCount() > 0);
+        assertEquals(launcher.getString(R.string.boost_result_optimized), ((TextView) result.getChildAt(0)).getText().toString());
+    }
+
+    /** J4: memory that a boost freed shows under the title (the host frees none, so the amount is handed in). */
+    @Test
+    public void boostResultShowsTheFreedMemory() {
+        startHome();
+        String freed = launcher.getString(R.string.boost_result, 64);
+        launcher.onBoostCompleted(freed, true);
+        ViewGroup result = launcher.findViewById(R.id.booster_container);
+        assertEquals(launcher.getString(R.string.boost_result_done) + "\n" + freed, ((TextView) result.getChildAt(0)).getText().toString());
     }
 }

@@ -235,6 +235,7 @@ class AppLockActivity : LocalizationFragmentActivity() {
                 mPasscodeLayout.setListener(mPasscodeListener)
                 mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_VERIFY)
                 mPasscodeLayout.reloadLock(LockSetting.get().isRandomKeyboardEnabled(true))
+                mPasscodeLayout.loadTheme()
                 this@AppLockActivity.mPasscodeLayout = mPasscodeLayout
                 os.setText(com.welrovan.smart.android.beta.snakegame.R.string.menu_reset_passcode)
             }

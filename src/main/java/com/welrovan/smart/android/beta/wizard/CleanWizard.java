@@ -30,7 +30,7 @@ public class CleanWizard {
         int padding = Math.round(24 * activity.getResources().getDisplayMetrics().density);
         TextView card = new TextView(activity);
         String title = activity.getString(isAugment ? R.string.boost_result_done : R.string.boost_result_optimized);
-        card.setText(TextUtils.isEmpty(result) ? title : title + "\n" + result);
+        card.setText(TextUtils.isEmpty(result) || title.equals(result) ? title : title + "\n" + result);
         card.setTextColor(Color.WHITE);
         card.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         card.setGravity(Gravity.CENTER);

@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.beta.screenlock.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -10,7 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.beta.settings.AppSettings;
+import com.welrovan.smart.android.beta.settings.ThemeSettings;
 import com.welrovan.smart.android.beta.snakegame.R;
+import com.welrovan.smart.android.beta.theme.LockInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,6 +102,14 @@ public class PasscodeLockLayout extends LinearLayout implements View.OnClickList
     public void setEnable(boolean enable) {
         for (Button digit : digits) digit.setEnabled(enable);
         delete.setEnabled(enable);
+    }
+
+    /** Colours of the lock pack, for the prompt shown over its wallpaper. */
+    public void loadTheme() {
+        LockInterface pack = ThemeSettings.get(getContext()).getLockPack();
+        int color = pack != null ? pack.getColor("passcode_title", Color.WHITE) : Color.WHITE;
+        title.setTextColor(color);
+        dots.setTextColor(color);
     }
 
     public void setMessage(String message) {
