@@ -1,5 +1,7 @@
 package com.welrovan.smart.android.beta.view
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.UserHandle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,9 +9,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 
 import com.welrovan.smart.android.beta.R
+import com.welrovan.smart.android.beta.settings.LockSetting
 
 /**
  * The lock screen's notifications from NotificationControllerCompat.map: per app a header with its
@@ -59,6 +63,11 @@ class LockNotificationAdapter(private val dark: Boolean, private val onClick: (L
             if (dark) R.layout.lock_notification_item_dark else R.layout.lock_notification_item
         }
         val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
+        // The colour stored from the wallpaper, else the row's own; the text is dark or white to read on it.
+        val background = LockSetting.get().getNotificationBackgroundColor((view.background as ColorDrawable).color)
+        view.setBackgroundColor(background)
+        val text = if (ColorUtils.calculateLuminance(background) > 0.5) 0xFF212121.toInt() else Color.WHITE
+        for (id in intArrayOf(R.id.appNameHeaderTextView, R.id.titleTextView, R.id.messageTextView)) view.findViewById<TextView>(id)?.setTextColor(text)
         return if (viewType == 0) object : RecyclerView.ViewHolder(view) {} else NotificationViewHolder(view)
     }
 

@@ -8,12 +8,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welrovan.smart.android.beta.R;
 import com.welrovan.smart.android.beta.screenlock.LockScreenTest;
@@ -82,5 +86,18 @@ public class NotificationControllerCompatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, lock.findViewById(com.welrovan.smart.android.beta.widget.R.id.lock_notifications).getVisibility());
+    }
+
+    /** Issue 24: once a wallpaper stored its colour, the lock screen's rows show it, with text that reads on it. */
+    @Test
+    public void rowsTakeTheColourStoredFromTheWallpaper() {
+        LockSetting.get().setNotificationBackgroundColor(0xFF0D47A1);
+        ((ViewPager) lock.findViewById(com.welrovan.smart.android.beta.widget.R.id.pager_lock)).setCurrentItem(2);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        list = LockScreenTest.windowViews().get(0).findViewById(R.id.recycler_lock_notifications);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(0xFF0D47A1, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.titleTextView)).getCurrentTextColor());
     }
 }
