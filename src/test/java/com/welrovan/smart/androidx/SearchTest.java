@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,7 @@ import com.welrovan.smart.android.beta.settings.SearchSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,32 @@ public class SearchTest extends HomeTestBase {
         Intent settings = shadowOf(launcher).getNextStartedActivityForResult().intent;
         shadowOf(launcher).receiveResult(settings, Activity.RESULT_CANCELED, null);
         waitFor(() -> launcher.isInState(LauncherState.NORMAL));
+    }
+
+    /** J8: with the contacts permission a part of a name finds that contact and a tap opens it; without it none is read. */
+    @Test
+    public void contactsFoundOnlyWithThePermission() {
+        TestContactsProvider contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        startHome();
+        launcher.openSearch("Gesture");
+        waitFor(() -> launcher.isInState(LauncherState.SEARCH) && !launcher.getStateManager().isInTransition());
+        EditText input = launcher.findViewById(R.id.search_input);
+        input.setText("love");
+        assertEquals(0, results().getAdapter().getItemCount());
+        assertEquals(0, contacts.queries);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        input.setText("love");
+        RecyclerView results = results();
+        assertEquals(2, results.getAdapter().getItemCount());
+        assertEquals(launcher.getString(R.string.search_contacts), ((TextView) results.getChildAt(0)).getText().toString());
+        assertEquals("Ada Lovelace", ((TextView) results.getChildAt(1)).getText().toString());
+        results.getChildAt(1).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1), open.getData());
+
+        input.setText("grace");
+        assertEquals(0, results().getAdapter().getItemCount());
     }
 }

@@ -23,6 +23,7 @@ import com.welrovan.smart.androidx.NexusLauncherActivity;
 import com.welrovan.smart.androidx.search.algorithm.BaseAlgorithm;
 import com.welrovan.smart.androidx.search.section.BaseSearchSection;
 import com.welrovan.smart.androidx.search.section.ClickListener;
+import com.welrovan.smart.androidx.search.section.ContactsSection;
 import com.welrovan.smart.androidx.search.section.RecommendAdSection;
 import com.welrovan.smart.androidx.search.section.SectionParameters;
 
@@ -32,7 +33,8 @@ import java.util.Locale;
 
 /**
  * The search screen: a query field over the results, in sections. The apps whose names match the
- * query come first (the recent apps while the query is empty), then the sponsored section.
+ * query come first (the recent apps while the query is empty), then the contacts whose names match
+ * it (while the app may read contacts), then the sponsored section.
  */
 public class ActivitySearchContainerView<T extends Launcher> extends LinearLayout implements ClickListener {
 
@@ -57,6 +59,7 @@ public class ActivitySearchContainerView<T extends Launcher> extends LinearLayou
         mResults.setLayoutManager(new LinearLayoutManager(getContext()));
         mResults.setAdapter(mAdapter);
         mSections.add(new AppsSection());
+        mSections.add(new ContactsSection<>(mLauncher, getContext().getString(R.string.search_contacts), this));
         mAdSection = new RecommendAdSection<>(mLauncher, getContext().getString(R.string.search_ad_caption), this);
         mSections.add(mAdSection);
         mInput.addTextChangedListener(new TextWatcher() {
