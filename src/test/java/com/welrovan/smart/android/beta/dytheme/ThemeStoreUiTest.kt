@@ -142,6 +142,8 @@ class ThemeStoreUiTest {
         for ((name, pro) in listOf("Ocean" to false, "Sunset" to true)) {
             (0 until grid.childCount).map { grid.getChildAt(it) }
                 .first { it.findViewById<TextView?>(R.id.tv_theme_name)?.text == name }.performClick()
+            // with ads in force (10 s after the app's start) the rewarded ad's "no fill" comes through the main looper
+            shadowOf(Looper.getMainLooper()).idle()
             val detail = shadowOf(activity).nextStartedActivity
             assertEquals(ThemeDetailsActivity::class.java.name, detail.component!!.className)
             assertEquals(pro, detail.hasExtra("skip_open"))
