@@ -9,16 +9,21 @@ public class LauncherAppState {
 
     private static LauncherAppState sInstance;
 
+    private final Context mContext;
     private final IconCache mIconCache;
     private final LauncherModel mModel;
 
     private LauncherAppState(Context context) {
+        mContext = context;
         mIconCache = new IconCache(context);
         mModel = new LauncherModel(context, mIconCache);
     }
 
     public static synchronized LauncherAppState getInstance(Context context) {
-        if (sInstance == null) sInstance = new LauncherAppState(context.getApplicationContext());
+        // one per application (a host may create a new one, as the tests do, in the same process)
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+            sInstance = new LauncherAppState(context.getApplicationContext());
+        }
         return sInstance;
     }
 
