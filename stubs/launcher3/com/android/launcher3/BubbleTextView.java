@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.welrovan.smart.android.beta.SharedValues;
 
 public class BubbleTextView extends TextView {
 
@@ -33,8 +34,9 @@ public class BubbleTextView extends TextView {
         }
     }
 
+    /** The icon at the size chosen in the settings (dp). */
     public void setIcon(Drawable icon) {
-        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        int size = Math.round(SharedValues.baseAllAppsIconSizeBase * getResources().getDisplayMetrics().density);
         icon.setBounds(0, 0, size, size);
         setCompoundDrawables(null, icon, null, null);
     }

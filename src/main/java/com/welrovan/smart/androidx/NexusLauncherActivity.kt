@@ -13,6 +13,7 @@ import android.os.Process
 import android.provider.Settings
 import android.service.notification.NotificationListenerService
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.launcher3.AbstractFloatingView
+import com.android.launcher3.BubbleTextView
 import com.android.launcher3.DragSource
 import com.android.launcher3.DropTarget
 import com.android.launcher3.Launcher
@@ -455,6 +457,17 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
         if (shouldRestart()) return
 
 
+        // The drawer takes the style saved in the settings (pager by default), at start and back from them.
+        changeDrawerStyle(AppSettings.get().drawerStyle == AppSettings.DrawerType.Pager)
+
+        // A new icon size from the settings: home's icons are drawn again at it.
+        if (SharedValues.mShouldUpdateGrid) {
+            SharedValues.mShouldUpdateGrid = false
+            resizeIcons(dragLayer)
+            appsView?.updateSuggestions()
+            appsView?.pagedView?.resetAppList(false)
+        }
+
         if (wallpaperLoadingPending) {
             // Cleared before redrawing so the blur is rebuilt once per pending change.
             wallpaperLoadingPending = false
@@ -521,6 +534,11 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
         AllAppsFakeQsbLayout.dismissOptions()
 
         super.onNewIntent(intent)
+    }
+
+    private fun resizeIcons(view: View) {
+        if (view is BubbleTextView) view.compoundDrawables[1]?.let { view.setIcon(it) }
+        if (view is ViewGroup) for (i in 0 until view.childCount) resizeIcons(view.getChildAt(i))
     }
 
     private fun showHomeChooser() {

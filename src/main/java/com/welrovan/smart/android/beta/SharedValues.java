@@ -92,6 +92,7 @@ public class SharedValues {
         AppSettings.init(ma.getApplicationContext());
         LAUNCHER_SEND_STATS = AppSettings.get().getAnalytics();
         LAUNCHER_SEND_CRASH = AppSettings.get().getCrash();
+        baseAllAppsIconSizeBase = AppSettings.get().getIconSize();
 
         // Any failure here skips crash setup only; the news feed init below still runs.
         try {

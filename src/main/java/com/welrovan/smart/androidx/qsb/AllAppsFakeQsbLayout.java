@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.android.launcher3.Launcher;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.widget.R;
+import com.welrovan.smart.androidx.NexusLauncherActivity;
 
 /**
  * The app drawer's search bar. A tap opens search (the drawer sets that); a long press shows its
@@ -30,6 +31,14 @@ public class AllAppsFakeQsbLayout extends TextView {
         PopupMenu options = new PopupMenu(getContext(), this);
         options.getMenu().add(R.string.search_settings).setOnMenuItemClickListener(item -> {
             ((LauncherAction.LauncherGestureCallback) Launcher.getLauncher(getContext())).openSearchSettings("AppDrawer");
+            return true;
+        });
+        options.getMenu().add(R.string.drawer_effects).setOnMenuItemClickListener(item -> {
+            ((NexusLauncherActivity) Launcher.getLauncher(getContext())).openDrawerEffect();
+            return true;
+        });
+        options.getMenu().add(R.string.drawer_settings).setOnMenuItemClickListener(item -> {
+            ((NexusLauncherActivity) Launcher.getLauncher(getContext())).openDrawerSettings();
             return true;
         });
         options.setOnDismissListener(menu -> sOptions = null);

@@ -135,4 +135,15 @@ public class AppSettings extends AppSettingsBase {
     public void setDrawerStyle(DrawerType type) {
         setString("pref_drawer_style", type.name());
     }
+
+    /**
+     * The app icons' size in dp (IconSizeFragment).
+     */
+    public int getIconSize() {
+        return getInt("pref_icon_size", 56);
+    }
+
+    public void setIconSize(int size) {
+        setInt("pref_icon_size", size);
+    }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.welrovan.smart.android.beta.SharedValues;
+import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.widget.R;
 
 /**
@@ -33,6 +34,7 @@ public class IconSizeFragment extends BaseSettingFragment implements SeekBar.OnS
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         SharedValues.baseAllAppsIconSizeBase = MIN_SIZE + progress;
+        AppSettings.get().setIconSize(SharedValues.baseAllAppsIconSizeBase);
         SharedValues.mShouldUpdateGrid = true;
     }
 
