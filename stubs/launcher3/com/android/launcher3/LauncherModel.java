@@ -1,4 +1,4 @@
-// Plain stand-in for Launcher3's LauncherModel, written for this project: loads this device's launchable apps and
+// Plain stand-in for Launcher3's LauncherModel, written for this project: loads the launchable apps AppFilter shows and
 // the hotseat chosen during onboarding (preferences "hotseat", set "apps" of {"index", "cmp"}; this app's own
 // component is the all-apps button) on the loader thread, then binds them to the launcher. Package changes
 // reload the apps.
@@ -34,12 +34,14 @@ public class LauncherModel extends LauncherApps.Callback {
 
     private final Context mContext;
     private final IconCache mIconCache;
+    private final AppFilter mAppFilter;
     private Launcher mLauncher;
     private boolean mListening;
 
     LauncherModel(Context context, IconCache iconCache) {
         mContext = context;
         mIconCache = iconCache;
+        mAppFilter = AppFilter.newInstance(context);
     }
 
     /** Loads everything and binds it to the launcher, which then gets onLoadCompleted. */
@@ -70,6 +72,7 @@ public class LauncherModel extends LauncherApps.Callback {
         LauncherApps launcherApps = Utilities.getLauncherApps(mContext);
         for (UserHandle user : Utilities.getUserManager(mContext).getUserProfiles()) {
             for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
+                if (!mAppFilter.shouldShowApp(info.getComponentName(), user)) continue;
                 BaseIconCache.CacheEntry entry = mIconCache.getEntry(info);
                 apps.add(new AppInfo(info, entry.title, entry.bitmap));
             }

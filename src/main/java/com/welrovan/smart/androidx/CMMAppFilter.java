@@ -1,9 +1,12 @@
 package com.welrovan.smart.androidx;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.UserHandle;
 
+import com.android.launcher3.AppFilter;
 import com.android.launcher3.util.ComponentKey;
 import com.welrovan.smart.android.beta.settings.LockSetting;
 
@@ -12,13 +15,25 @@ import java.util.Set;
 
 /**
  * The apps the user hid from the drawer, kept out of search, or locked behind the app lock, kept
- * as ComponentKey strings in the "app_filter" store.
+ * as ComponentKey strings in the "app_filter" store. As the model's app filter (R.string.app_filter_class), it
+ * leaves the hidden apps out of the drawer.
  */
-public class CMMAppFilter {
+public class CMMAppFilter extends AppFilter {
 
     private static final String HIDDEN = "hidden";
     private static final String SEARCH_EXCLUDED = "search_excluded";
     private static final String LOCKED = "locked";
+
+    private final Context mContext;
+
+    public CMMAppFilter(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public boolean shouldShowApp(ComponentName app, UserHandle user) {
+        return !isHiddenApp(mContext, new ComponentKey(app, user));
+    }
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("app_filter", Context.MODE_PRIVATE);

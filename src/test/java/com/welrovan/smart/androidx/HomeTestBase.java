@@ -44,6 +44,11 @@ public abstract class HomeTestBase {
         app = RuntimeEnvironment.getApplication();
         AppSettings.get(app).setAppFirstLaunch(false);
         installApp(APP, "Notes");
+        return openHome();
+    }
+
+    /** Starts home and waits until it has loaded. */
+    Launcher openHome() {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         launcher = controller.get();
         waitFor(() -> !launcher.isThemeLoading && !launcher.isWorkspaceLoading()

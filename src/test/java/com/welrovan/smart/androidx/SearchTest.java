@@ -8,21 +8,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.R;
+import com.android.launcher3.model.data.AppInfo;
+import com.welrovan.smart.android.beta.TestDevice;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
 import com.welrovan.smart.android.beta.settings.SearchSettings;
+import com.welrovan.smart.android.beta.settings.ui.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends HomeTestBase {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestDevice.finishIoWork();
+    }
 
     private RecyclerView results() {
         RecyclerView results = launcher.findViewById(R.id.search_results);
@@ -34,6 +53,73 @@ public class SearchTest extends HomeTestBase {
     private void back(LauncherState expected) {
         launcher.onBackPressed();
         waitFor(() -> launcher.isInState(expected) && !launcher.getStateManager().isInTransition());
+    }
+
+    /** The names that search finds for query, and back home. */
+    private List<String> found(String query) {
+        launcher.openSearch("Gesture");
+        waitFor(() -> launcher.isInState(LauncherState.SEARCH) && !launcher.getStateManager().isInTransition());
+        ((EditText) launcher.findViewById(R.id.search_input)).setText(query);
+        List<String> names = new ArrayList<>();
+        RecyclerView results = results();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
+            if (row.getId() != R.id.section_title) names.add(((TextView) row).getText().toString());
+        }
+        back(LauncherState.NORMAL);
+        return names;
+    }
+
+    private List<String> drawer() {
+        List<String> names = new ArrayList<>();
+        for (AppInfo info : launcher.getAppsView().getAppsStore().getApps()) names.add(info.title.toString());
+        return names;
+    }
+
+    /** The settings screen that home opened; going back home restarts it, as settings asked, and it loads again. */
+    private SettingsActivity settings() {
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private void backHome() {
+        controller.pause().resume();
+        assertTrue(launcher.isFinishing());
+        openHome();
+    }
+
+    /** J14, J16: apps hidden in settings leave the drawer and search, an unhidden one comes back; an app excluded from
+     *  search leaves search only. */
+    @Test
+    public void hiddenAppsLeaveDrawerAndExcludedAppsLeaveSearch() throws InterruptedException {
+        app = RuntimeEnvironment.getApplication();
+        // the test device names each app by its package
+        installApp(new ComponentName("com.example.notepad", "com.example.notepad.Main"), "Notepad");
+        installApp(new ComponentName("com.example.notebook", "com.example.notebook.Main"), "Notebook");
+        startHome();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        launcher.openHiddenApps("Drawer");
+        SettingsActivity settings = settings();
+        TestDevice.appCell(settings, "tag_hiddenapps", settings.getString(R.string.hidden_apps_empty)).performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        ((View) TestDevice.appCell(settings, "tag_hideapps", "com.example.notepad").getParent()).performClick();
+        ((View) TestDevice.appCell(settings, "tag_hideapps", "com.example.notebook").getParent()).performClick();
+        backHome();
+        assertEquals(List.of("com.example.notes"), drawer());
+        assertEquals(List.of("com.example.notes"), found("note"));
+
+        launcher.openHiddenApps("Drawer");
+        settings = settings();
+        ((View) TestDevice.appCell(settings, "tag_hiddenapps", "com.example.notepad").getParent()).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_unhide));
+        launcher.openSearchSettings("Search");
+        settings = settings();
+        settings.findViewById(R.id.lin_exclude_apps).performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        ((View) TestDevice.appCell(settings, "tag_hideapps", "com.example.notes").getParent()).performClick();
+        backHome();
+        assertEquals(List.of("com.example.notepad", "com.example.notes"), drawer());
+        assertEquals(List.of("com.example.notepad"), found("note"));
     }
 
     /** J8: search opens from a gesture, the left page and the drawer, finds and launches an app, and back returns. */

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.model.data.AppInfo;
+import com.welrovan.smart.androidx.CMMAppFilter;
 import com.welrovan.smart.androidx.NexusLauncherActivity;
 import com.welrovan.smart.androidx.search.algorithm.BaseAlgorithm;
 import com.welrovan.smart.androidx.search.section.BaseSearchSection;
@@ -32,7 +33,8 @@ import java.util.Locale;
 
 /**
  * The search screen: a query field over the results, in sections. The apps whose names match the
- * query come first (the recent apps while the query is empty), then the sponsored section.
+ * query come first (the recent apps while the query is empty), then the sponsored section. Apps excluded from
+ * search (CMMAppFilter) are left out.
  */
 public class ActivitySearchContainerView<T extends Launcher> extends LinearLayout implements ClickListener {
 
@@ -146,13 +148,16 @@ public class ActivitySearchContainerView<T extends Launcher> extends LinearLayou
         @Override
         public void filter(String query) {
             items.clear();
-            items.addAll(mLauncher.getAppsView().getAppsStore().getApps());
+            for (AppInfo app : mLauncher.getAppsView().getAppsStore().getApps()) {
+                if (!CMMAppFilter.isExcludedSearchApp(getContext(), app.getComponentKey())) items.add(app);
+            }
             if (!query.trim().isEmpty()) {
                 super.filter(query);
                 return;
             }
             filteredList.clear();
             filteredList.addAll(((NexusLauncherActivity) mLauncher).getRecentAppsList());
+            filteredList.retainAll(items);
             setVisible(!filteredList.isEmpty());
         }
 

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.welrovan.smart.android.beta.lock.pattern.LockPatternView;
 import com.welrovan.smart.android.beta.theme.api.AppExecutors;
 
@@ -46,6 +48,14 @@ public class TestDevice {
             }
         }
         return null;
+    }
+
+    /** The view showing text in the app grid of the settings screen tagged tag, once the apps are loaded. */
+    public static View appCell(FragmentActivity activity, String tag, String text) throws InterruptedException {
+        View grid = activity.getSupportFragmentManager().findFragmentByTag(tag).requireView()
+                .findViewById(com.welrovan.smart.android.beta.widget.R.id.app_grid);
+        waitFor(() -> find(grid, text) != null);
+        return find(grid, text);
     }
 
     /** Draws through the dots given as row * 3 + column on the pattern layout's grid. */

@@ -63,26 +63,19 @@ public class HiddenAppsFragmentTest {
         return activity;
     }
 
-    /** The cell or row showing text in the grid of the screen tagged tag, once the apps are loaded. */
-    private static View await(SettingsActivity activity, String tag, String text) throws InterruptedException {
-        View grid = activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.app_grid);
-        TestDevice.waitFor(() -> TestDevice.find(grid, text) != null);
-        return TestDevice.find(grid, text);
-    }
-
     @Test
     public void appsAreHiddenAndUnhidden() throws Exception {
         SettingsActivity activity = openHiddenApps();
         FragmentManager fragments = activity.getSupportFragmentManager();
         // nothing hidden yet: the empty row opens the picker
-        await(activity, "tag_hiddenapps", context.getString(R.string.hidden_apps_empty)).performClick();
+        TestDevice.appCell(activity, "tag_hiddenapps", context.getString(R.string.hidden_apps_empty)).performClick();
         fragments.executePendingTransactions();
-        ((View) await(activity, "tag_hideapps", "com.example.notes").getParent()).performClick();
+        ((View) TestDevice.appCell(activity, "tag_hideapps", "com.example.notes").getParent()).performClick();
         assertTrue(CMMAppFilter.isHiddenApp(context, notes));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        ((View) await(activity, "tag_hiddenapps", "com.example.notes").getParent()).performLongClick();
+        ((View) TestDevice.appCell(activity, "tag_hiddenapps", "com.example.notes").getParent()).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_unhide));
         assertFalse(CMMAppFilter.isHiddenApp(context, notes));
