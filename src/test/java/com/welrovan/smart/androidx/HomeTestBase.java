@@ -16,10 +16,12 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 
+import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherState;
 import com.welrovan.smart.android.beta.Launcher;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +41,12 @@ public abstract class HomeTestBase {
     Application app;
     ActivityController<Launcher> controller;
     Launcher launcher;
+
+    /** Each test is a new process: the launcher's model is made again, for this test's application. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "sInstance", null);
+    }
 
     Launcher startHome() {
         app = RuntimeEnvironment.getApplication();
@@ -85,6 +93,12 @@ public abstract class HomeTestBase {
                 ClassParameter.from(LauncherActivityInfoInternal.class,
                         new LauncherActivityInfoInternal(activity, null, Process.myUserHandle())));
         shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), info);
+    }
+
+    /** The name that the app's lists show for the package's app (its label, or its package in some graphics modes). */
+    String label(String packageName) {
+        return app.getSystemService(LauncherApps.class).getActivityList(packageName, Process.myUserHandle()).get(0)
+                .getLabel().toString();
     }
 
     /** Runs the main looper, animations included, until the condition holds (loading runs on other threads). */

@@ -92,7 +92,6 @@ public class SearchTest extends HomeTestBase {
     @Test
     public void hiddenAppsLeaveDrawerAndExcludedAppsLeaveSearch() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
-        // the test device names each app by its package
         installApp(new ComponentName("com.example.notepad", "com.example.notepad.Main"), "Notepad");
         installApp(new ComponentName("com.example.notebook", "com.example.notebook.Main"), "Notebook");
         startHome();
@@ -101,25 +100,26 @@ public class SearchTest extends HomeTestBase {
         SettingsActivity settings = settings();
         TestDevice.appCell(settings, "tag_hiddenapps", settings.getString(R.string.hidden_apps_empty)).performClick();
         settings.getSupportFragmentManager().executePendingTransactions();
-        ((View) TestDevice.appCell(settings, "tag_hideapps", "com.example.notepad").getParent()).performClick();
-        ((View) TestDevice.appCell(settings, "tag_hideapps", "com.example.notebook").getParent()).performClick();
+        String notes = label("com.example.notes"), notepad = label("com.example.notepad");
+        ((View) TestDevice.appCell(settings, "tag_hideapps", notepad).getParent()).performClick();
+        ((View) TestDevice.appCell(settings, "tag_hideapps", label("com.example.notebook")).getParent()).performClick();
         backHome();
-        assertEquals(List.of("com.example.notes"), drawer());
-        assertEquals(List.of("com.example.notes"), found("note"));
+        assertEquals(List.of(notes), drawer());
+        assertEquals(List.of(notes), found("note"));
 
         launcher.openHiddenApps("Drawer");
         settings = settings();
-        ((View) TestDevice.appCell(settings, "tag_hiddenapps", "com.example.notepad").getParent()).performLongClick();
+        ((View) TestDevice.appCell(settings, "tag_hiddenapps", notepad).getParent()).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_unhide));
         launcher.openSearchSettings("Search");
         settings = settings();
         settings.findViewById(R.id.lin_exclude_apps).performClick();
         settings.getSupportFragmentManager().executePendingTransactions();
-        ((View) TestDevice.appCell(settings, "tag_hideapps", "com.example.notes").getParent()).performClick();
+        ((View) TestDevice.appCell(settings, "tag_hideapps", notes).getParent()).performClick();
         backHome();
-        assertEquals(List.of("com.example.notepad", "com.example.notes"), drawer());
-        assertEquals(List.of("com.example.notepad"), found("note"));
+        assertEquals(List.of(notepad, notes), drawer());
+        assertEquals(List.of(notepad), found("note"));
     }
 
     /** J8: search opens from a gesture, the left page and the drawer, finds and launches an app, and back returns. */
