@@ -1,7 +1,7 @@
 // Plain stand-in for Launcher3's LauncherModel, written for this project: loads the launchable apps AppFilter shows and
-// the hotseat chosen during onboarding (preferences "hotseat", set "apps" of {"index", "cmp"}; this app's own
-// component is the all-apps button) on the loader thread, then binds them to the launcher. Package changes
-// reload the apps.
+// the hotseat chosen during onboarding (preferences "hotseat", set "apps" of {"index", "cmp"}; the all-apps button
+// takes this app's own component's slot, else the slot onboarding left for it, unless "no_all_apps") on the loader
+// thread, then binds them to the launcher. Package changes reload the apps.
 package com.android.launcher3;
 
 import static com.android.launcher3.util.Executors.MAIN_EXECUTOR;
@@ -9,6 +9,7 @@ import static com.android.launcher3.util.Executors.MODEL_EXECUTOR;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.os.Handler;
@@ -81,9 +82,10 @@ public class LauncherModel extends LauncherApps.Callback {
         return apps;
     }
 
-    /** Fills the slots and returns the all-apps button's slot, -1 for none. */
+    /** Fills the slots and returns the all-apps button's slot, -1 for none (boolean "no_all_apps"). */
     private int loadHotseat(List<AppInfo> apps, AppInfo[] slots) {
-        Set<String> saved = mContext.getSharedPreferences("hotseat", Context.MODE_PRIVATE).getStringSet("apps", null);
+        SharedPreferences prefs = mContext.getSharedPreferences("hotseat", Context.MODE_PRIVATE);
+        Set<String> saved = prefs.getStringSet("apps", null);
         if (saved == null) return slots.length / 2;
         HashMap<ComponentKey, AppInfo> byKey = new HashMap<>();
         for (AppInfo app : apps) byKey.put(app.getComponentKey(), app);
@@ -103,7 +105,9 @@ public class LauncherModel extends LauncherApps.Callback {
                 // a malformed entry leaves its slot empty
             }
         }
-        return allAppsIndex;
+        if (prefs.getBoolean("no_all_apps", false)) return -1;
+        // else where onboarding's dock shows it: the middle slot, or after the apps when they are fewer
+        return allAppsIndex >= 0 ? allAppsIndex : Math.min(slots.length / 2, saved.size());
     }
 
     private void reloadApps(String... packages) {

@@ -12,12 +12,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrovan.smart.android.beta.Launcher;
 import com.welrovan.smart.android.beta.OnBoardingActivity;
 import com.welrovan.smart.android.beta.R;
+import com.welrovan.smart.android.beta.TestDevice;
+import com.welrovan.smart.android.beta.ob.HotseatAppsAdapter;
+import com.welrovan.smart.android.beta.ob.LocalAppInfo;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 
 import org.junit.Test;
@@ -26,9 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /** J2: on a fresh install home hands over to the onboarding, whose four steps end at home. */
@@ -44,6 +56,7 @@ public class OnBoardingTest extends HomeTestBase {
         installApp(new ComponentName("com.android.messaging", "com.android.messaging.ui.conversationlist.ConversationListActivity"), "Messages");
         installApp(new ComponentName("com.android.contacts", "com.android.contacts.activities.PeopleActivity"), "Contacts");
         installApp(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), "Browser");
+        installApp(APP, "Notes");
         Robolectric.buildActivity(Launcher.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
@@ -80,6 +93,85 @@ public class OnBoardingTest extends HomeTestBase {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertFalse(AppSettings.get(app).isAppFirstLaunch());
         return home;
+    }
+
+    /** Taps these apps in step 3's list of apps, then closes it. */
+    private void pick(String... names) {
+        click(R.id.lin_hotseat);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView list = (RecyclerView) shadowOf(dialog).getView();
+        for (String name : names) {
+            list.measure(1080, 5000);
+            list.layout(0, 0, 1080, 5000);
+            ((View) TestDevice.find(list, name).getParent()).performClick();
+        }
+        dialog.dismiss();
+    }
+
+    private String allApps() {
+        return app.getString(com.android.launcher3.R.string.all_apps_label);
+    }
+
+    /** Step 3's dock as it shows it: each app's name, "All apps" for the button. */
+    private List<String> step3Dock() {
+        RecyclerView dock = onboarding.findViewById(R.id.hotlist);
+        dock.measure(1080, 1920);
+        dock.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < dock.getAdapter().getItemCount(); i++) {
+            Drawable icon = ((ImageView) dock.findViewHolderForAdapterPosition(i).itemView).getDrawable();
+            String name = allApps();
+            for (LocalAppInfo info : ((HotseatAppsAdapter) dock.getAdapter()).getSelectedAppsItem()) {
+                if (info.getIcon() == icon) name = info.getTitle();
+            }
+            names.add(name);
+        }
+        return names;
+    }
+
+    private void toStep3() {
+        startFromHome();
+        ((CheckBox) onboarding.findViewById(R.id.cb_agr)).setChecked(true);
+        click(R.id.btn_start);
+        waitUntil(() -> shown(R.id.center_page2));
+        click(R.id.btn_skip_permission);
+        waitUntil(() -> shown(R.id.page_3) && onboarding.getAdapter().getItemCount() > 0);
+    }
+
+    /** These apps tapped in step 3, then Add and on to home, whose dock must be step 3's; returns that dock. */
+    private List<String> pickedDockAtHome(String... taps) {
+        pick(taps);
+        List<String> dock = step3Dock();
+        waitUntil(() -> {
+            click(R.id.btn_add_apps);
+            return shown(R.id.page_4);
+        });
+        click(R.id.btn_finish);
+        homeStarted();
+        openHome();
+        List<String> home = new ArrayList<>();
+        for (int i = 0; i < launcher.getHotseat().getChildCount(); i++) {
+            View slot = launcher.getHotseat().getChildAt(i);
+            home.add(slot instanceof TextView ? ((TextView) slot).getText().toString() : "");
+        }
+        assertEquals(dock, home);
+        return dock;
+    }
+
+    /** J2: the dock picked in step 3 is home's, the all-apps button kept where step 3 showed it, or left out. */
+    @Test
+    public void dockPickedInStep3IsHomesDock() {
+        toStep3();
+        assertEquals(List.of(label("com.android.dialer"), label("com.android.messaging"), allApps(),
+                label("com.android.contacts"), label("com.example.notes")),
+                pickedDockAtHome(label("com.android.browser"), label("com.example.notes")));
+    }
+
+    @Test
+    public void dockWithoutAllAppsButtonHasNoEmptySlot() {
+        toStep3();
+        assertEquals(List.of(label("com.android.dialer"), label("com.android.messaging"), label("com.android.contacts"),
+                label("com.android.browser"), label("com.example.notes")), pickedDockAtHome(allApps(), label("com.example.notes")));
     }
 
     @Test

@@ -278,18 +278,16 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
             }
             afterStep3()
         }
-        // Fails with a toast naming adapter.max when canAdd rejects the limit. no_all_apps is
-        // written only when removeAllApps returns true; otherwise the stored value is kept.
+        // Saves the dock as the hotseat list shows it, and no_all_apps when the user removed the
+        // all-apps button. Fails with a toast naming adapter.max when canAdd rejects the limit.
         findViewById<View>(R.id.btn_add_apps).setOnClickListener { v: View? ->
             val limit = adapter!!.max
             if (hotseatAdapter.canAdd(limit)) {
-                val arrayList = adapter!!.getSelectedApp()
+                val arrayList = hotseatAdapter.getSelectedApps()
                 val noApp = hotseatAdapter.removeAllApps()
                 val editor = getSharedPreferences("hotseat", MODE_PRIVATE).edit()
                 editor.putStringSet("apps", arrayList.toSet())
-                if (noApp) {
-                    editor.putBoolean("no_all_apps", true)
-                }
+                editor.putBoolean("no_all_apps", noApp)
                 editor.apply()
                 afterStep3()
             } else {

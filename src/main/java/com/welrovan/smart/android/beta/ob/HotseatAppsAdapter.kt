@@ -54,9 +54,10 @@ class HotseatAppsAdapter : RecyclerView.Adapter<HotseatAppsAdapter.Companion.Hot
     }
 
     fun getSelectedApps(): List<String> {
-        return apps.map { JSONObject().apply {
-            // Indices at or past the button shift by one. With centerX 2, index 2 is saved as 3.
-            put("index", if (it.index >= centerX && includeAllApps) it.index + 1 else it.index)
+        return apps.mapIndexed { position, it -> JSONObject().apply {
+            // Slots as onBindViewHolder shows them: apps at or past the button shift by one. With centerX 2, the
+            // third app is saved at 3.
+            put("index", if (position >= centerX && includeAllApps) position + 1 else position)
             put("cmp", it.componentName.flattenToString())
         }.toString() }.toList()
     }
