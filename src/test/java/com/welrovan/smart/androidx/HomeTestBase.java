@@ -44,6 +44,11 @@ public abstract class HomeTestBase {
         app = RuntimeEnvironment.getApplication();
         AppSettings.get(app).setAppFirstLaunch(false);
         installApp(APP, "Notes");
+        return openHome();
+    }
+
+    /** Starts home and waits until it has loaded. */
+    Launcher openHome() {
         controller = Robolectric.buildActivity(Launcher.class).setup();
         launcher = controller.get();
         waitFor(() -> !launcher.isThemeLoading && !launcher.isWorkspaceLoading()
@@ -80,6 +85,12 @@ public abstract class HomeTestBase {
                 ClassParameter.from(LauncherActivityInfoInternal.class,
                         new LauncherActivityInfoInternal(activity, null, Process.myUserHandle())));
         shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), info);
+    }
+
+    /** The name that the app's lists show for the package's app (its label, or its package in some graphics modes). */
+    String label(String packageName) {
+        return app.getSystemService(LauncherApps.class).getActivityList(packageName, Process.myUserHandle()).get(0)
+                .getLabel().toString();
     }
 
     /** Runs the main looper, animations included, until the condition holds (loading runs on other threads). */
