@@ -1,5 +1,5 @@
-// Plain stand-in for Launcher3's BubbleTextView, written for this project: an app icon with its label; a tap
-// launches the app through the launcher's startActivitySafely.
+// Plain stand-in for Launcher3's BubbleTextView, written for this project: an app icon with its label in the
+// theme's font; a tap launches the app through the launcher's startActivitySafely.
 package com.android.launcher3;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.welrovan.smart.androidx.themepack.ThemeFactory;
 
 public class BubbleTextView extends TextView {
 
@@ -19,6 +20,7 @@ public class BubbleTextView extends TextView {
         setGravity(Gravity.CENTER_HORIZONTAL);
         setSingleLine();
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        setTypeface(ThemeFactory.get(context).getTypeface());
     }
 
     public void applyFromItemInfo(ItemInfo info) {

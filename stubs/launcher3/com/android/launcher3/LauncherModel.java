@@ -60,6 +60,23 @@ public class LauncherModel extends LauncherApps.Callback {
         });
     }
 
+    /** Drops the cached icons and binds the apps and the hotseat again, as a theme just applied draws them. */
+    public void forceReload() {
+        MODEL_EXECUTOR.execute(() -> {
+            mIconCache.clear();
+            Launcher launcher = mLauncher;
+            if (launcher == null) return;
+            List<AppInfo> apps = loadApps();
+            AppInfo[] hotseat = new AppInfo[InvariantDeviceProfile.getHotSeatIconSize(mContext)];
+            int allAppsIndex = loadHotseat(apps, hotseat);
+            MAIN_EXECUTOR.execute(() -> {
+                if (mLauncher != launcher) return;
+                launcher.getHotseat().bindItems(hotseat, allAppsIndex);
+                launcher.getAppsView().bindApps(apps);
+            });
+        });
+    }
+
     /** The launcher is going away. */
     public void removeCallbacks(Launcher launcher) {
         if (mLauncher == launcher) mLauncher = null;

@@ -240,6 +240,8 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
         }
 
         ThemeFactory.get(applicationContext).reload {
+            // icons bound before the theme had loaded are drawn again
+            model?.forceReload()
             isThemeLoading = false
             currentThemePack = ThemeFactory.get(applicationContext).theme
             // The reload callback may run off the main thread, and onReadyState() touches views.

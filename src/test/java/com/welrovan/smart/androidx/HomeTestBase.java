@@ -44,6 +44,12 @@ public abstract class HomeTestBase {
         app = RuntimeEnvironment.getApplication();
         AppSettings.get(app).setAppFirstLaunch(false);
         installApp(APP, "Notes");
+        return openHome();
+    }
+
+    /** Starts home, in place of the one shown if any, and waits until it has loaded. */
+    Launcher openHome() {
+        if (controller != null) controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(Launcher.class).setup();
         launcher = controller.get();
         waitFor(() -> !launcher.isThemeLoading && !launcher.isWorkspaceLoading()

@@ -1,12 +1,14 @@
-// Plain stand-in for Launcher3's BaseIconCache, written for this project: labels and icons of activities, kept in
-// memory per component and user.
+// Plain stand-in for Launcher3's BaseIconCache, written for this project: labels and icons of activities (as the
+// loaded theme draws them), kept in memory per component and user.
 package com.android.launcher3.icons.cache;
 
 import android.content.Context;
 import android.content.pm.LauncherActivityInfo;
+import android.graphics.drawable.Drawable;
 
 import com.android.launcher3.icons.BitmapInfo;
 import com.android.launcher3.util.ComponentKey;
+import com.welrovan.smart.androidx.themepack.ThemeFactory;
 
 import java.util.HashMap;
 
@@ -32,7 +34,8 @@ public class BaseIconCache {
         if (entry == null) {
             entry = new CacheEntry();
             entry.title = info.getLabel();
-            entry.bitmap = BitmapInfo.fromDrawable(info.getBadgedIcon(0), mIconSize);
+            Drawable icon = ThemeFactory.get(mContext).getThemedIcon(info.getComponentName(), info.getBadgedIcon(0));
+            entry.bitmap = BitmapInfo.fromDrawable(icon, mIconSize);
             mCache.put(key, entry);
         }
         return entry;
@@ -40,6 +43,10 @@ public class BaseIconCache {
 
     protected synchronized CacheEntry getCachedEntry(ComponentKey key) {
         return mCache.get(key);
+    }
+
+    public synchronized void clear() {
+        mCache.clear();
     }
 
     public synchronized void removeIconsForPackage(String packageName) {

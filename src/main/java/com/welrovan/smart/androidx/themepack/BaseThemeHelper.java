@@ -3,8 +3,15 @@ package com.welrovan.smart.androidx.themepack;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
@@ -139,7 +146,34 @@ public abstract class BaseThemeHelper {
     public Drawable getThemedIcon(ThemePack pack, ComponentName name, Drawable defaultDrawable, int density) {
         String drawableName = pack.packComponents.get(name);
         Drawable drawable = drawableName == null ? null : getDrawable(drawableName);
-        return drawable != null ? drawable : defaultDrawable;
+        if (drawable != null) return drawable;
+        return defaultDrawable == null ? null : drawOnIconBack(pack, name, defaultDrawable);
+    }
+
+    /**
+     * An icon the pack does not map: scaled by the pack's scale onto one of its iconbacks (chosen by the
+     * component), cut where its iconmask is opaque and covered by its iconupon; the icon itself when the pack
+     * has none of these.
+     */
+    private Drawable drawOnIconBack(ThemePack pack, ComponentName name, Drawable icon) {
+        Drawable back = pack.baseIds.isEmpty() ? null
+                : getDrawable(pack.baseIds.get(Math.abs(name.hashCode() % pack.baseIds.size())));
+        if (back == null && pack.mask == null && pack.shade == null) return icon;
+        Bitmap base = Tool.drawableToBitmap(back != null ? back : icon);
+        int w = base.getWidth(), h = base.getHeight();
+        float inset = (1 - pack.scale) / 2;
+        Rect bounds = new Rect(0, 0, w, h);
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        canvas.drawBitmap(Tool.drawableToBitmap(icon), null,
+                new RectF(w * inset, h * inset, w * (1 - inset), h * (1 - inset)), paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        if (pack.mask != null) canvas.drawBitmap(Tool.drawableToBitmap(pack.mask), null, bounds, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
+        if (back != null) canvas.drawBitmap(base, null, bounds, paint);
+        if (pack.shade != null) canvas.drawBitmap(Tool.drawableToBitmap(pack.shade), null, bounds, null);
+        return new BitmapDrawable(mContext.getResources(), result);
     }
 
     public Drawable getThemedPackageIcon(ThemePack pack, String pkgName, Drawable defaultDrawable, int density) {

@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.launcher3.LauncherAppState;
 import com.welrovan.smart.android.beta.common.ExtensionKt;
 import com.welrovan.smart.android.beta.provider.DatabaseHandler;
 import com.welrovan.smart.android.beta.settings.AppSettings;
@@ -31,11 +32,12 @@ public class CustomIconUtils {
 
     /**
      * Reloads the theme from the stored pack; done runs on the theme loader's thread once it has
-     * loaded, and the theme provider is told the new pack.
+     * loaded, the theme provider is told the new pack and the launcher draws its icons again.
      */
     public static void applyIconPack(Context context, Runnable done) {
         factory(context).reload(() -> {
             updateShared(context);
+            LauncherAppState.getInstance(context).getModel().forceReload();
             done.run();
         });
     }

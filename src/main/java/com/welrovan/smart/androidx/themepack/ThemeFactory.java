@@ -1,7 +1,9 @@
 package com.welrovan.smart.androidx.themepack;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 
 import com.android.launcher3.Utilities;
 import com.android.launcher3.util.Executors;
@@ -127,6 +129,16 @@ public class ThemeFactory implements Runnable, SafeCloseable {
     public Typeface getTypeface() {
         if (themePack == null) return null;
         return themePack.getTypeface();
+    }
+
+    /**
+     * The launcher's icon for an app as the loaded theme draws it (see ThemePack.getThemedIcon), once a load that
+     * is running has finished; the app's own icon while no theme is loaded.
+     */
+    public Drawable getThemedIcon(ComponentName name, Drawable icon) {
+        if (themePack.getThemeHelper() == null) return icon;
+        ensureInitialLoadComplete();
+        return themePack.getThemedIcon(name, icon, 0);
     }
 
     @Override

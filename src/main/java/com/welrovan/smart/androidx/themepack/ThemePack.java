@@ -100,10 +100,9 @@ public class ThemePack implements ThemeInterface {
         themeHelper.parseIconPack(this);
         lockPack = LockPack.reloadLockPack(themeHelper);
         loadGameColors();
-        // Each typeface is replaced only when the pack names a font; otherwise it keeps its
-        // previous value.
-        if (font != null)
-            typefaceLable = themeHelper.getTypeface(font);
+        // The labels' typeface is the default one when the pack names no font; each widget typeface
+        // is replaced only when the pack names a font, otherwise it keeps its previous value.
+        typefaceLable = font != null ? themeHelper.getTypeface(font) : Typeface.DEFAULT;
         if (fontW != null)
             typefaceWidget = themeHelper.getTypeface(fontW);
         if (fontWDate != null)
@@ -128,8 +127,7 @@ public class ThemePack implements ThemeInterface {
             lockPack = LockPack.reloadLockPack(themeHelper);
             loadGameColors();
         }
-        if (font != null)
-            typefaceLable = themeHelper.getTypeface(font);
+        typefaceLable = font != null ? themeHelper.getTypeface(font) : Typeface.DEFAULT;
         if (fontW != null)
             typefaceWidget = themeHelper.getTypeface(fontW);
         if (fontWDate != null)

@@ -6,8 +6,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.database.ContentObserver
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -18,12 +16,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.welrovan.smart.android.beta.dytheme.adapter.DyListAdapter
-import com.welrovan.smart.android.beta.dytheme.api.ApiService
 import com.welrovan.smart.android.beta.dytheme.db.QueryType
 import com.welrovan.smart.android.beta.dytheme.db.TagType
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyThemeEntity
 import com.welrovan.smart.android.beta.dytheme.db.entity.DyWallpaperEntity
-import com.welrovan.smart.android.beta.dytheme.db.DyThemesDatabase
 import com.welrovan.smart.android.beta.dytheme.fragment.AllThemesFragment
 import com.welrovan.smart.android.beta.dytheme.fragment.AllWallpapersFragment
 import com.welrovan.smart.android.beta.dytheme.fragmentx.DyProfileFragment
@@ -55,7 +51,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** J17-J20, J29 and J30: the theme store's screens against the local theme server. */
@@ -67,23 +62,7 @@ class ThemeStoreUiTest {
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
-        ApiService.apiService = null
-        DyThemesDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        DatabaseHandler::class.java.getDeclaredField("singleton").apply { isAccessible = true }.run {
-            (get(null) as DatabaseHandler?)?.close()
-            set(null, null)
-        }
-        DyThemeRepository.getInstance().dispose(true)
-        DyWallpaperRepository.getInstance().dispose(true)
-        DynamicThemesActivity.hasInitializedBefore = false
-        setOnline(true)
-    }
-
-    private fun setOnline(online: Boolean) {
-        val cm = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, if (!online) null else ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        })
+        resetThemeStore(context)
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -233,7 +212,6 @@ class ThemeStoreUiTest {
         val detail = Robolectric.buildActivity(ThemeDetailsActivity::class.java, Intent().putExtra("pName", ocean.packageName)).setup().get()
         header(detail).findViewById<Button>(R.id.item_btn).performClick()
         val apply = shadowOf(detail).nextStartedActivity
-        ThemeFactory.INSTANCE.javaClass.getDeclaredField("mValue").apply { isAccessible = true }.set(ThemeFactory.INSTANCE, null)
         val applying = Robolectric.buildActivity(ApplyThemeActivity::class.java, apply).setup().get()
         waitFor("the theme in force") { applying.isFinishing }
         assertTrue(shadowOf(applying).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
@@ -286,7 +264,7 @@ class ThemeStoreUiTest {
 
     @Test
     fun offlineStoreShowsNoInternet() {
-        setOnline(false)
+        setOnline(context, false)
         Robolectric.buildActivity(DynamicThemesActivity::class.java).setup()
         waitFor("the dialog") { ShadowAlertDialog.getLatestDialog() != null }
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
