@@ -47,8 +47,9 @@ public abstract class HomeTestBase {
         return openHome();
     }
 
-    /** Starts home and waits until it has loaded. */
+    /** Starts home, in place of the one shown if any, and waits until it has loaded. */
     Launcher openHome() {
+        if (controller != null) controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(Launcher.class).setup();
         launcher = controller.get();
         waitFor(() -> !launcher.isThemeLoading && !launcher.isWorkspaceLoading()
