@@ -116,7 +116,6 @@ public class DrawerTest extends HomeTestBase {
         assertEquals(Math.round(70 * density), iconWidth());
 
         // home started again in a new process, whose SharedValues start from their defaults
-        controller.pause().stop().destroy();
         SharedValues.baseAllAppsIconSizeBase = 56;
         SharedValues.initAllProcess(app);
         startHome();
