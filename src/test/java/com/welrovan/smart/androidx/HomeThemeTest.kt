@@ -24,20 +24,18 @@ import com.welrovan.smart.android.beta.ApplyThemeActivity
 import com.welrovan.smart.android.beta.dytheme.DyThemeDetailActivity
 import com.welrovan.smart.android.beta.dytheme.fragment.AllThemesFragment
 import com.welrovan.smart.android.beta.dytheme.resetThemeStore
-import com.welrovan.smart.android.beta.dytheme.startLocalThemeServer
+import com.welrovan.smart.android.beta.dytheme.LocalThemeServerRule
 import com.welrovan.smart.android.beta.settings.ui.ThemeDetailsActivity
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import com.welrovan.smart.androidx.themepack.ThemeFactory
-import com.welrovan.smart.servers.ThemeServer
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -157,16 +155,8 @@ class HomeThemeTest : HomeTestBase() {
     companion object {
         private const val OCEAN = "com.welrovan.theme.ocean"
         private val SETTINGS = ComponentName("com.android.settings", "com.android.settings.Settings")
-        private lateinit var server: ThemeServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = startLocalThemeServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule
+        @JvmField
+        val themeServer = LocalThemeServerRule()
     }
 }

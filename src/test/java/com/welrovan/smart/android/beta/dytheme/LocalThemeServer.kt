@@ -12,6 +12,7 @@ import com.welrovan.smart.androidx.themepack.ThemeFactory
 import com.welrovan.smart.servers.ThemeServer
 import java.io.File
 import java.net.ServerSocket
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -22,6 +23,17 @@ fun startLocalThemeServer(port: Int = ServerSocket(0).use { it.localPort }): The
     System.setProperty("dytheme.create.url", "http://127.0.0.1:$port${ThemeServer.API}")
     System.setProperty("dytheme.files.url", "http://127.0.0.1:$port/files")
     return server
+}
+
+/** A class rule: the local theme server (startLocalThemeServer) runs while the test class runs. */
+class LocalThemeServerRule : ExternalResource() {
+    lateinit var server: ThemeServer
+
+    override fun before() {
+        server = startLocalThemeServer()
+    }
+
+    override fun after() = server.stop()
 }
 
 /** Forgets the store's client, database, lists and loaded theme of an earlier test, and puts the device online. */

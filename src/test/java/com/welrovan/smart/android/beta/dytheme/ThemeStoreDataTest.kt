@@ -13,17 +13,15 @@ import com.welrovan.smart.android.beta.dytheme.repository.DyLocalPrefRepository
 import com.welrovan.smart.android.beta.dytheme.repository.DyRepository
 import com.welrovan.smart.android.beta.dytheme.repository.DyThemeRepository
 import com.welrovan.smart.android.beta.dytheme.repository.DyWallpaperRepository
-import com.welrovan.smart.servers.ThemeServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,7 +66,7 @@ class ThemeStoreDataTest {
     @Test
     fun registersLoadsSearchesLikesAndDownloads() = runBlocking {
         assertTrue(ApiService.initAct(context))
-        assertTrue(server.hasUser(uuid()))
+        assertTrue(themeServer.server.hasUser(uuid()))
 
         val themes = DyThemeRepository.getInstance()
         var mastersLoaded = false
@@ -90,9 +88,9 @@ class ThemeStoreDataTest {
         assertEquals(setOf("Ocean", "Sunset"), found.map { it.name }.toSet())
 
         val ocean = themes.getItem(context, "com.welrovan.theme.ocean", "")!!
-        val likes = server.likes("THEME", ocean.id)
+        val likes = themeServer.server.likes("THEME", ocean.id)
         assertEquals(true, themes.likeItem(context, ocean))
-        assertEquals(likes + 1, server.likes("THEME", ocean.id))
+        assertEquals(likes + 1, themeServer.server.likes("THEME", ocean.id))
         assertTrue(DyLocalPrefRepository.isLiked(context, TagType.Theme, ocean.id))
 
         val themeDir = File(download(themes, ocean, true)!!)
@@ -104,41 +102,41 @@ class ThemeStoreDataTest {
         val wallpapers = DyWallpaperRepository.getInstance()
         wallpapers.loadMasters(context) {}
         val aurora = wallpapers.getItem(context, "wp-7f3a1c20-aurora", "")!!
-        val downloads = server.downloads("WALLPAPER", aurora.id)
+        val downloads = themeServer.server.downloads("WALLPAPER", aurora.id)
         download(wallpapers, aurora, false)
         assertTrue(DyLocalPrefRepository.isDownloadedWallpaperMain(context, aurora.uuid))
-        assertEquals(downloads + 1, server.downloads("WALLPAPER", aurora.id))
+        assertEquals(downloads + 1, themeServer.server.downloads("WALLPAPER", aurora.id))
     }
 
     @Test
     fun rejectedUserRegistersAgainAndRetries() = runBlocking {
         assertTrue(ApiService.initAct(context))
         val first = uuid()
-        server.forgetUsers()
+        themeServer.server.forgetUsers()
         // 401: the client drops its uuid, registers again and repeats the request
         assertEquals(2, ApiService.getLatestThemes(context, 1).first.size)
         assertNotEquals(first, uuid())
-        assertTrue(server.hasUser(uuid()))
+        assertTrue(themeServer.server.hasUser(uuid()))
     }
 
     @Test
     fun refusedUserGetsNothingAndKeepsItsUuid() = runBlocking {
         assertTrue(ApiService.initAct(context))
-        server.block(uuid())
+        themeServer.server.block(uuid())
         var message: String? = null
-        val likes = server.likes("THEME", 1)
+        val likes = themeServer.server.likes("THEME", 1)
         assertNull(ApiService.likeTheme(context, 1, { message = it }))
         assertTrue(message!!.contains("Retry attempts exceeded"))
-        assertEquals(likes, server.likes("THEME", 1))
+        assertEquals(likes, themeServer.server.likes("THEME", 1))
         assertEquals("Theme Master=> Retry attempts exceeded, Please try again", ApiService.loadThemeMaster(context, 0))
-        assertTrue(server.hasUser(uuid()))
+        assertTrue(themeServer.server.hasUser(uuid()))
     }
 
     @Test
     fun unreachableServerGivesEmptyResults() = runBlocking {
         assertTrue(ApiService.initAct(context))
-        val port = server.port()
-        server.stop()
+        val port = themeServer.server.port()
+        themeServer.server.stop()
         try {
             assertEquals(emptyList<DyThemeEntity>() to 1, ApiService.getLatestThemes(context, 1))
             var error: String? = null
@@ -149,21 +147,13 @@ class ThemeStoreDataTest {
             context.getSharedPreferences("dyThemeApp", Context.MODE_PRIVATE).edit().clear().commit()
             assertFalse(ApiService.initAct(context))
         } finally {
-            server = startLocalThemeServer(port)
+            themeServer.server = startLocalThemeServer(port)
         }
     }
 
     companion object {
-        private lateinit var server: ThemeServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = startLocalThemeServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule
+        @JvmField
+        val themeServer = LocalThemeServerRule()
     }
 }

@@ -34,15 +34,13 @@ import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import com.welrovan.smart.androidx.themepack.ThemeFactory
 import com.welrovan.smart.android.beta.provider.DatabaseHandler
 import com.welrovan.smart.android.beta.provider.ThemeSettingProvider
-import com.welrovan.smart.servers.ThemeServer
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -274,16 +272,8 @@ class ThemeStoreUiTest {
     }
 
     companion object {
-        private lateinit var server: ThemeServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = startLocalThemeServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule
+        @JvmField
+        val themeServer = LocalThemeServerRule()
     }
 }

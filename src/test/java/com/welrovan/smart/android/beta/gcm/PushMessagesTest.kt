@@ -15,18 +15,16 @@ import android.os.Looper
 import com.google.firebase.messaging.FirebaseMessaging
 import com.welrovan.smart.android.beta.Launcher
 import com.welrovan.smart.android.beta.dytheme.api.ApiService
-import com.welrovan.smart.android.beta.dytheme.startLocalThemeServer
+import com.welrovan.smart.android.beta.dytheme.LocalThemeServerRule
 import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
-import com.welrovan.smart.servers.ThemeServer
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -90,7 +88,7 @@ class PushMessagesTest {
     fun messagesPostNotificationsAndTokenReachesServer() = runBlocking {
         assertTrue(ApiService.initAct(context))
         deliver().onNewToken("rotated-token")
-        waitFor { server.token(uuid()) == "rotated-token" }
+        waitFor { themeServer.server.token(uuid()) == "rotated-token" }
 
         // a theme promo: images from the file server, opens the theme store with the theme's extras
         deliver("title" to "New theme", "msg" to "Ocean", "id" to "42", "type" to "theme", "clickAction" to "apply",
@@ -133,20 +131,12 @@ class PushMessagesTest {
         ApiService.apiService = null
         assertTrue(ApiService.initAct(context))
         assertFalse(pending())
-        assertEquals(token, server.token(uuid()))
+        assertEquals(token, themeServer.server.token(uuid()))
     }
 
     companion object {
-        private lateinit var server: ThemeServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = startLocalThemeServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        @ClassRule
+        @JvmField
+        val themeServer = LocalThemeServerRule()
     }
 }
