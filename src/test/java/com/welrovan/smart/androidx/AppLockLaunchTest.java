@@ -41,6 +41,10 @@ public class AppLockLaunchTest extends HomeTestBase {
         launcher.startActivitySafely(null, new Intent(item.intent), item);
         ShadowActivity.IntentForResult lock = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(AppLockActivity.class.getName(), lock.intent.getComponent().getClassName());
+        // as Android does: a result asked of an activity started in a new task comes back cancelled at once
+        if ((lock.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            shadowOf(launcher).receiveResult(lock.intent, Activity.RESULT_CANCELED, null);
+        }
         return lock;
     }
 

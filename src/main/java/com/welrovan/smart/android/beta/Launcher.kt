@@ -37,8 +37,8 @@ class Launcher : NexusLauncherActivity()
 {
     private val appLockRunnable: RunnableList = RunnableList()
 
-    // The lock screen also reports an unlocked app by broadcast: started in a new task, its result
-    // can come back cancelled at once, so the queued launch runs on this report as well.
+    // The lock screen also reports an unlocked app by broadcast, before its result comes back; the
+    // queued launch runs on whichever arrives first.
     private val appUnlockedReceiver = object : BroadcastReceiver()
     {
         override fun onReceive(context: Context, intent: Intent)
@@ -287,8 +287,7 @@ class Launcher : NexusLauncherActivity()
                     Intent(
                         this,
                         AppLockActivity::class.java
-                    ).putExtra("cmp", componentKey.toString())
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                    ).putExtra("cmp", componentKey.toString()),
                     REQ_APP_LOCK
                 )
                 // Callers get the pending list, so anything they add runs only after a successful
