@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DeviceAdminReceiver;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -16,10 +21,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.launcher3.LauncherState;
 import com.welrovan.smart.android.beta.settings.AppSettings;
 import com.welrovan.smart.android.beta.settings.LauncherAction;
+import com.welrovan.smart.android.beta.snakegame.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -67,6 +74,23 @@ public class GestureTest extends HomeTestBase {
 
         assertTrue(LauncherAction.onAction(LauncherAction.ACTION_LOCK, launcher));
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** J9: asked to turn off the lock's device admin, the receiver hands the system its warning. */
+    @Test
+    public void disablingTheDeviceAdminGivesItsWarning() {
+        Context context = RuntimeEnvironment.getApplication();
+        CharSequence[] warning = new CharSequence[1];
+        context.sendOrderedBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED)
+                .setComponent(new ComponentName(context, com.welrovan.smart.android.beta.lock.DeviceAdminReceiver.class)),
+                null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent intent) {
+                        warning[0] = getResultExtras(true).getCharSequence(DeviceAdminReceiver.EXTRA_DISABLE_WARNING);
+                    }
+                }, null, 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.double_tap_to_lock_disable_warning), String.valueOf(warning[0]));
     }
 
     /** J27: the flashlight broadcast, and the same request in a home intent, turn the torch on and off. */
