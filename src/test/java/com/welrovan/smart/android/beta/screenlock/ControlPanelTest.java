@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.welrovan.smart.android.beta.screenlock.locker.ControlPanelHandler;
 import com.welrovan.smart.android.beta.widget.R;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J25: the lock screen's control panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,12 @@ public class ControlPanelTest {
         lock.findViewById(R.id.btn_control_cleaner).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(app.getString(R.string.boost_result_optimized), ((TextView) lock.findViewById(R.id.boost_result)).getText().toString());
+    }
+
+    /** The appfilter names each role's apps as ComponentInfo{package/class}. */
+    @Test
+    public void appFilterMapsGiveTheAppsOfEachRole() {
+        Map<String, List<ComponentName>> roles = ControlPanelHandler.getAppFilterMaps(RuntimeEnvironment.getApplication());
+        assertEquals(new ComponentName("com.android.camera2", "com.android.camera.CameraLauncher"), roles.get("app_camera").get(1));
     }
 }

@@ -635,7 +635,7 @@ public class ControlPanelHandler {
                                 if (maptag == null)
                                     maptag = new ArrayList<>();
                             }
-                            maptag.add(ComponentName.unflattenFromString(component));
+                            maptag.add(ComponentName.unflattenFromString(component.substring(component.indexOf("{") + 1, component.indexOf("}"))));
                             maps.put(mDrawable, maptag);
                         }
                     } catch (Exception e) {
