@@ -111,14 +111,14 @@ class AppLockActivity : LocalizationFragmentActivity() {
     }
 
     /**
-     * Reset requests reuse the unlock message as the title. Confirmation is required after a
-     * passive biometric match.
+     * Reset requests are titled as a reset. Confirmation is required after a passive biometric
+     * match.
      */
     private fun buildBiometricPrompt(requestCode: Int) : BiometricPrompt.PromptInfo{
          return BiometricPrompt.PromptInfo.Builder()
             .setTitle(
                 if (requestCode == CODE_AUTHENTICATION_UNLOCK) getString(com.welrovan.smart.android.beta.snakegame.R.string.fp_applock_title_unlock) else getString(
-                    com.welrovan.smart.android.beta.snakegame.R.string.fp_applock_msg_unlock
+                    com.welrovan.smart.android.beta.snakegame.R.string.reset_lock_title_passcode
                 )
             )
             .setDescription(if (requestCode == CODE_AUTHENTICATION_UNLOCK) getString(com.welrovan.smart.android.beta.snakegame.R.string.fp_applock_msg_unlock) else getString(

@@ -164,7 +164,7 @@ public class PasscodeActivity extends LocalizationFragmentActivity {
         // reset.
         return new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(unlockScreen? R.string.fp_applock_title_unlock
-                        : R.string.fp_applock_msg_unlock))
+                        : R.string.reset_lock_title_passcode))
                 .setDescription(getString(unlockScreen? R.string.fp_applock_msg_unlock
                 : R.string.reset_lock_msg_passcode))
                 .setNegativeButtonText(getString(R.string.btn_cancel))
@@ -288,7 +288,7 @@ public class PasscodeActivity extends LocalizationFragmentActivity {
           length = getIntent().getIntExtra("length", 4);
           createNew = true;
           mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_VERIFY);
-          setTitle(R.string.passcode_title_create);
+          setTitle(R.string.passcode_title_change);
           showRestOption = isSecured();
           invalidateOptionsMenu();
           // Returning here skips the recovery-passcode lookup, so this path always verifies first

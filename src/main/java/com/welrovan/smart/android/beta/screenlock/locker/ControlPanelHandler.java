@@ -119,6 +119,7 @@ public class ControlPanelHandler {
             // system actually applied rather than what was requested.
             mCheckRing.postDelayed(() -> initRingMode(mToggleHandler.getSoundMode()), 1000);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -53,10 +53,10 @@ class FlashlightController(val context: Context) {
             try {
                 cameraId?.let { id ->
                     cameraManager?.setTorchMode(id, on)
+                    // Reached only when setTorchMode did not throw, so a failure, or no camera with
+                    // a flash, keeps the previous state.
+                    torchState = on
                 }
-                // Reached only when setTorchMode did not throw, so a failure keeps the previous
-                // state.
-                torchState = on
             } catch (e: Exception) {
             }
         } else {
