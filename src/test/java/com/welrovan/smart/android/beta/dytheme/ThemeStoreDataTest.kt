@@ -151,6 +151,15 @@ class ThemeStoreDataTest {
         }
     }
 
+    @Test
+    fun missingFileIsAFailedDownload() = runBlocking {
+        val file = File(context.cacheDir, "missing.zip")
+        var done: Boolean? = null
+        ApiService.downloadFile("http://127.0.0.1:${themeServer.server.port()}/files/themes/missing.zip", file, { _, _ -> }) { done = it }
+        assertEquals(false, done)
+        assertFalse(file.exists())
+    }
+
     companion object {
         @ClassRule
         @JvmField

@@ -13,6 +13,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.welrovan.smart.android.beta.dytheme.adapter.DyListAdapter
@@ -34,6 +38,7 @@ import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import com.welrovan.smart.androidx.themepack.ThemeFactory
 import com.welrovan.smart.android.beta.provider.DatabaseHandler
 import com.welrovan.smart.android.beta.provider.ThemeSettingProvider
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -209,7 +214,12 @@ class ThemeStoreUiTest {
         var downloaded = false
         themes.download(context, ocean, true, {}) { ok, _ -> downloaded = ok }
         waitFor("the download") { downloaded }
+        // an older version on the device: the detail offers the update, downloads it, then applies it
+        DyLocalPrefRepository.saveThemeVersion(context, ocean.packageName, ocean.version - 1)
         val detail = Robolectric.buildActivity(ThemeDetailsActivity::class.java, Intent().putExtra("pName", ocean.packageName)).setup().get()
+        assertEquals("Update theme", header(detail).findViewById<Button>(R.id.item_btn).text)
+        header(detail).findViewById<Button>(R.id.item_btn).performClick()
+        waitFor("the update") { header(detail).findViewById<Button>(R.id.item_btn).text == "Apply theme" }
         header(detail).findViewById<Button>(R.id.item_btn).performClick()
         val apply = shadowOf(detail).nextStartedActivity
         val applying = Robolectric.buildActivity(ApplyThemeActivity::class.java, apply).setup().get()
@@ -260,6 +270,21 @@ class ThemeStoreUiTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(changed)
+    }
+
+    @Test
+    fun mineTabTakesBroadcastsBeforeItsView() {
+        val errors = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors.add(e) }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val mine = DyProfileFragment()
+        host.supportFragmentManager.beginTransaction().add(mine, null).setMaxLifecycle(mine, Lifecycle.State.CREATED).commitNow()
+        for (action in listOf("THEME_DOWNLOAD", "WALLPAPER_DOWNLOAD", "WALLPAPER_UPDATE")) {
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(Intent("com.dy.theme.action.ACTION_$action"))
+        }
+        waitFor("the reloads") { mine.lifecycleScope.coroutineContext[Job]!!.children.none() }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test

@@ -114,6 +114,8 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
         if ("com.welrovan.smart.android.beta" != applied) {
             applied = null
             submitList(getNewItems(), header)
+            // The diff sees no change in the applied mark, so every row is redrawn here.
+            notifyItemRangeChanged(0, itemCount)
             return true
         }
         return false
@@ -362,8 +364,9 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
                         it.isEnabled = true
                         if (success) {
                             // Marked on the entity so the next bind shows the apply text instead
-                            // of download.
+                            // of download; the next tap applies the updated theme.
                             theme.isDownloaded = true
+                            needUpdate = false
                             if (activity is DyThemeDetailActivity) (activity as DyThemeDetailActivity).downloaded(
                                 theme
                             )

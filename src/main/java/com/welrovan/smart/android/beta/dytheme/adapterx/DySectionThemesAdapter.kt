@@ -81,8 +81,9 @@ class DySectionThemesAdapter(
                     DyThemeDetailActivity.start(itemView.context as Activity, model)
                 }
                 // With no thumb, a placeholder matching the current dark or light theme is shown
-                // instead.
+                // instead, once a load still pending for the row's previous item is cleared.
                 if (model.thumb.isEmpty()) {
+                    Glide.with(imImage).clear(imImage)
                     imImage.setImageResource(
                         if (ThemeUtils.isDark) ThemeR.drawable.placeholder_dark
                         else ThemeR.drawable.placeholder_light
@@ -176,11 +177,11 @@ class DySectionThemesAdapter(
                 sectionItem.items.forEachIndexed { itemIndex, itemUUID ->
                     if (itemUUID.uuid == uuid) {
                         // Replace the item in the list and update the section
-                        val mutableList = sectionItem.items.toMutableList()
+                        val mutableList = sections[i].items.toMutableList()
                         // The item is matched by uuid and replaced in place, so its position in
-                        // the grid stays the same.
+                        // the grid stays the same; earlier matches in the section stay replaced.
                         mutableList[itemIndex] = downloaded
-                        sections[i] = sectionItem.copy(items = mutableList)
+                        sections[i] = sections[i].copy(items = mutableList)
                         notifyItemChanged(positionForItemInSection(i, itemIndex))
                     }
                 }

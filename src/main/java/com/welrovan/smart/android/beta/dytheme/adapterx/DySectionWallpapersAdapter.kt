@@ -96,12 +96,13 @@ class DySectionWallpapersAdapter(
                 val sectionItems = section.items
                 for (index in sectionItems.indices) {
                     if (sectionItems[index].uuid == uuid) {
-                        val newItems = sectionItems.toMutableList()
+                        // From the section as already updated, so earlier matches stay replaced.
+                        val newItems = sections[sectionIndex].items.toMutableList()
                         newItems[index] = downloaded
 
                         // The section is replaced with a copy holding a new list rather than
                         // having its list edited in place.
-                        sections[sectionIndex] = section.copy(items = newItems)
+                        sections[sectionIndex] = sections[sectionIndex].copy(items = newItems)
                         System.out.println("Updated = at $sectionIndex -  $index")
                         val position = positionForItemInSection(sectionIndex, index)
                         notifyItemChanged(position)

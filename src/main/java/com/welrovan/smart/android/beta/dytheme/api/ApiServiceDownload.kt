@@ -24,13 +24,14 @@ suspend fun downloadFile(
         ApiService.logMessage("File downloaded=> $url")
 
         val response: Response = client.newCall(request).execute()
-        // A missing body counts as a failed download.
-        val body = response.body ?: run {
+        // An error status or a missing body counts as a failed download.
+        val body = response.body?.takeIf { response.isSuccessful } ?: run {
+            response.close()
             onDone(false)
             return
         }
+        val fileSink = downloadFile.sink().buffer()
         try {
-            val fileSink = downloadFile.sink().buffer()
             val buffer = ByteArray(8 * 1024)
             var downloaded: Long = 0
             // Can be -1 when the server sends no length, and progress callbacks then receive -1 as
@@ -53,6 +54,7 @@ suspend fun downloadFile(
             onDone(true)
         } catch (e: IOException) {
             e.printStackTrace()
+            runCatching { fileSink.close() }
             onDone(false)
         }
     } catch (e: Exception) {

@@ -79,8 +79,8 @@ open class DyProfileFragment : Fragment(), IFragmentCallback {
     }
 
     /**
-     * These adapters are assigned only in onViewCreated. reloadTheme and reloadWallpapers read
-     * them, so they must be set before any reload runs.
+     * These adapters are assigned only in onViewCreated. reloadTheme, reloadWallpapers and
+     * updateAdapter skip them until then.
      */
     lateinit var recyclerAdapterTheme: DyDownloadThemeAdapter
     lateinit var recyclerAdapterWall: DyDownloadWallAdapter
@@ -249,6 +249,8 @@ open class DyProfileFragment : Fragment(), IFragmentCallback {
             val liked: List<DyThemeEntity> = DyThemeRepository.getInstance().loadLikedItems(activity.applicationContext)
             val wishListed: List<DyThemeEntity> = DyThemeRepository.getInstance().loadWishlistItems(activity.applicationContext)
             lifecycleScope.launch(Dispatchers.Main) {
+                // Before onViewCreated there are no adapters; its own first load follows.
+                if (!::recyclerAdapterTheme.isInitialized) return@launch
                 this@DyProfileFragment.recyclerAdapterTheme.setItems(downloads)
                 this@DyProfileFragment.recyclerAdapterLikedTheme.setItems(liked)
                 this@DyProfileFragment.recyclerAdapterWishlistTheme.setItems(wishListed)
@@ -300,6 +302,7 @@ open class DyProfileFragment : Fragment(), IFragmentCallback {
             val liked: List<DyWallpaperEntity> = DyWallpaperRepository.getInstance().loadLikedItems(activity.applicationContext)
             val wishlisted: List<DyWallpaperEntity> = DyWallpaperRepository.getInstance().loadWishlistItems(activity.applicationContext)
             lifecycleScope.launch(Dispatchers.Main) {
+                if (!::recyclerAdapterWall.isInitialized) return@launch
                 // Each wallpaper adapter refreshes its wall id before getting new items.
                 this@DyProfileFragment.recyclerAdapterWall.updateWallId()
                 this@DyProfileFragment.recyclerAdapterLikedWall.updateWallId()
@@ -364,7 +367,7 @@ open class DyProfileFragment : Fragment(), IFragmentCallback {
      */
     private fun updateAdapter() {
         lifecycleScope.launch(Dispatchers.Main) {
-            recyclerAdapterWall.updateWallId()
+            if (::recyclerAdapterWall.isInitialized) recyclerAdapterWall.updateWallId()
         }
     }
 

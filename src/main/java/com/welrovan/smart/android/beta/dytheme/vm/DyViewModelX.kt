@@ -18,6 +18,7 @@ import com.welrovan.smart.android.beta.snakegame.R
 
 import kotlin.random.Random
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -152,7 +153,14 @@ abstract class DyViewModelX<T>(val repository: IDyRepository<T>) : ViewModel() {
                     val catList = repository.getTopCategories()
                     categories.postValue(catList)
                     val sectionList = ArrayList<DySectionItem<T>>()
-                    viewModelScope.launch(Dispatchers.IO) {
+                    // A separate coroutine, so the try above doesn't reach it: its own handler
+                    // reports a failure the same way.
+                    viewModelScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+                        e.printStackTrace()
+                        viewModelScope.launch(Dispatchers.Main) {
+                            callbackInit(false)
+                        }
+                    }) {
                         val suggestedTopList = repository.getAllTopItems()
                         if (suggestedTopList.isNotEmpty()) {
                             sectionList.add(
