@@ -32,8 +32,8 @@ import kotlinx.coroutines.withContext
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
-     * Each service instance has its own scope, which onDestroy cancels. This stops downloads and
-     * token uploads that are still running.
+     * Each service instance has its own scope, which onDestroy cancels. This stops token uploads
+     * that are still running; a notification's image downloads run in a scope of their own.
      */
     private val serviceScope = CoroutineScope(Dispatchers.IO)
     companion object {
@@ -79,10 +79,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // FLAG_IMMUTABLE is required on Android 12 and later. ONE_SHOT lets the intent fire
-            // only once.
+            // only once. One request code per notification id, updated, so that each notification
+            // opens its own message's extras.
             val pendingIntent = PendingIntent.getActivity(
-                context, 0 /* Request code */, intent,
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT else PendingIntent.FLAG_ONE_SHOT
+                context, title.hashCode() /* Request code */, intent,
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT else PendingIntent.FLAG_ONE_SHOT) or PendingIntent.FLAG_UPDATE_CURRENT
             )
             val notificationBuilder: NotificationCompat.Builder =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -132,10 +133,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         return try {
             withContext(Dispatchers.IO) {
-                // submit().get() blocks until Glide finishes, so this must stay off the main
+                // submit(w, h).get() blocks until Glide finishes, so this must stay off the main
                 // thread. Any failure yields null, and the notification is then posted without
                 // that bitmap.
-                Glide.with(applicationContext).asBitmap().load(link).submit().get()
+                Glide.with(applicationContext).asBitmap().load(link).submit(w, h).get()
             }
         } catch (e: Exception) {
             null
@@ -164,9 +165,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     "MyFirebaseMessagingService",
                     id.ifEmpty { "no_id" })
                 // When either link is present, posting waits for both downloads in the background.
-                // Otherwise it posts at once on the calling thread.
+                // Otherwise it posts at once on the calling thread. The service stops as soon as
+                // this returns, so the downloads don't run in serviceScope, which it cancels.
                 if (image.isNotEmpty() || icon.isNotEmpty()) {
-                    serviceScope.launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         try {
                             val iconBitmap = loadBitmap(icon, 96, 96)
                             val displayMetrics = applicationContext.resources.displayMetrics

@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -20,7 +21,6 @@ import com.welrovan.smart.android.beta.settings.ui.ThemesActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -90,13 +90,15 @@ class PushMessagesTest {
         deliver().onNewToken("rotated-token")
         waitFor { themeServer.server.token(uuid()) == "rotated-token" }
 
-        // a theme promo: images from the file server, opens the theme store with the theme's extras
+        // a theme promo: images from the file server, opens the theme store with the theme's extras;
+        // the service stops as soon as the message is handled, the images still come
         deliver("title" to "New theme", "msg" to "Ocean", "id" to "42", "type" to "theme", "clickAction" to "apply",
-            "image" to "themes/com.welrovan.theme.ocean/promo.png", "icon" to "/themes/com.welrovan.theme.ocean/icon.png")
+            "image" to "themes/com.welrovan.theme.ocean/promo.png", "icon" to "/themes/com.welrovan.theme.ocean/icon.png").onDestroy()
         waitFor { posted("New theme") != null }
         val promo = posted("New theme")!!
         assertEquals("theme_notification", promo.channelId)
-        assertNotNull(promo.extras.get(Notification.EXTRA_PICTURE))
+        // the picture at the size asked for, the screen's width
+        assertEquals(context.resources.displayMetrics.widthPixels, (promo.extras.get(Notification.EXTRA_PICTURE) as Bitmap?)?.width)
         target(promo).let {
             assertEquals(ThemesActivity::class.java.name, it.component!!.className)
             assertEquals(listOf("42", "theme", "PROMO_NOTIFICATION"), listOf("ID", "TYPE", "FROM").map(it::getStringExtra))
@@ -117,6 +119,14 @@ class PushMessagesTest {
         // a notification-only message posts nothing
         deliver("gcm.notification.title" to "Silent", "gcm.notification.body" to "only logged")
         assertNull(posted("Silent"))
+    }
+
+    @Test
+    fun eachThemeNotificationOpensItsOwnTheme() {
+        deliver("title" to "Ocean", "msg" to "New", "id" to "com.welrovan.theme.ocean", "type" to "theme")
+        deliver("title" to "Sunset", "msg" to "New", "id" to "com.welrovan.theme.sunset", "type" to "theme")
+        assertEquals("com.welrovan.theme.ocean", target(posted("Ocean")!!).getStringExtra("ID"))
+        assertEquals("com.welrovan.theme.sunset", target(posted("Sunset")!!).getStringExtra("ID"))
     }
 
     @Test
