@@ -632,8 +632,9 @@ public class WeatherActivity extends LocalizationFragmentActivity implements Con
     public void networkRequestLocation() {
         Looper looper = Looper.myLooper();
         mLocationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, mLocationListener, looper);
+        loading = true;
         new Handler(looper).postDelayed(() -> {
-            if (isDestroyed) {
+            if (isDestroyed || !loading) {
                 return;
             }
             mMainHandler.post(() -> {

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** J23: the weather screen against the local weather server. */
@@ -144,11 +146,37 @@ public class WeatherActivityTest {
     }
 
     @Test
-    public void switchesUnitsOfAnHourOldResult() {
+    public void refreshAfterTheKeyServerFailedShowsItsMessage() throws Exception {
+        prefs.edit().putString("key_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/none/").commit();
+        WeatherActivity activity = open(48.85, 2.35);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.reset();
+        activity.findViewById(R.id.ib_refresh).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Please try after some time", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private void cacheAnHourOldResult() {
         long twoHoursAgo = System.currentTimeMillis() / 1000 - 7200;
         prefs.edit().putString("weather_cache", "{\"coord\":{\"lat\":52.52,\"lon\":13.41},\"weather\":[{\"id\":500,"
                 + "\"main\":\"Rain\"}],\"main\":{\"temp\":50.0,\"feels_like\":45.0,\"humidity\":88},\"clouds\":{\"all\":90},"
                 + "\"dt\":" + twoHoursAgo + ",\"sys\":{},\"name\":\"Berlin\"}").commit();
+    }
+
+    @Test
+    public void aCallerWaitingOnARequestGetsAResultWhenTheCacheIsOld() throws Exception {
+        cacheAnHourOldResult();
+        List<WeatherApi.WeatherResult> results = new CopyOnWriteArrayList<>();
+        // The place is unknown to the server, so the first request leaves the old cache as it was
+        WeatherApi.INSTANCE.fetchWeather(app, false, 0.5, -30, "", null, results::add);
+        WeatherApi.INSTANCE.fetchWeather(app, true, 0.5, -30, "", null, results::add);
+        waitFor(() -> results.size() == 2);
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void switchesUnitsOfAnHourOldResult() {
+        cacheAnHourOldResult();
         controller = Robolectric.buildActivity(WeatherActivity.class).setup();
         WeatherActivity activity = controller.get();
         assertEquals("10°C", text(activity, R.id.tv_now_temp));

@@ -380,6 +380,7 @@ object WeatherApi{
             if (newApiKey != null) {
                 fetchWeatherFromApi(context, latitude, longitude, source, city, listener)
             } else {
+                loadingWeatherApi = false
                 AppExecutors.executeOnMainThread {
                     val cached = getCachedWeather(context)
                     if (cached != null) {
@@ -387,6 +388,7 @@ object WeatherApi{
                     } else {
                         listener.onResult(WeatherResult.Error("No valid API key available"))
                     }
+                    runnable?.run()
                 }
             }
         }
@@ -561,20 +563,21 @@ object WeatherApi{
         }
         // While a request is in flight only one waiting caller is kept, so a later call replaces
         // an earlier runnable and that earlier listener never gets a result. It runs once, when
-        // that request ends. The cache holds that request's place, so a caller that asked for
-        // fresh data (loadCache false, as for a chosen city) then gets its own request.
+        // that request ends. The cache holds that request's place while under an hour old; else,
+        // or when the caller asked for fresh data (loadCache false, as for a chosen city), the
+        // caller gets its own request.
         if (loadingWeatherApi) {
             runnable = Runnable {
                 runnable = null
                 if (!loadCache) return@Runnable fetchWeatherFromApi(context, latitude, longitude, source, city, listener)
                 val cached = getCachedWeather(context)
                 if (cached != null) {
-                    // A stale cache delivers nothing to the listener.
+                    // A stale cache gets the listener its own request.
                     if (isCacheValid(cached)) {
                         AppExecutors.executeOnMainThread {
                             listener.onResult(WeatherResult.Success(cached, true, city))
                         }
-                    }
+                    } else fetchWeatherFromApi(context, latitude, longitude, source, city, listener)
                 } else {
                     listener.onResult(WeatherResult.Error("Failed"))
                 }
