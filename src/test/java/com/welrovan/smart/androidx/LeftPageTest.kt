@@ -102,8 +102,11 @@ class LeftPageTest : HomeTestBase() {
         page.findViewById<View>(R.id.btn_side_more).performClick()
         assertEquals(ThemesActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
+        // switching to news pauses a game in play
+        play.performClick()
         page.findViewById<View>(R.id.fab_to_news).performClick()
         assertEquals(ContentLeftPage.MODE.NEWS, page.currentMode)
+        assertFalse(page.isGamePlaying)
     }
 
     @Test
@@ -116,6 +119,7 @@ class LeftPageTest : HomeTestBase() {
         val keyword = shadowOf(app).nextStartedActivity
         assertEquals(FullNewsActivity::class.java.name, keyword.component!!.className)
         assertEquals(topic.text.removePrefix("2. "), keyword.getStringExtra("news_title"))
+        assertTrue(keyword.getStringExtra("news_url")!!.startsWith("https://"))
 
         // the feed's game banner: the notice first, then the game page in the in-app browser
         val banner = page.findViewById<View>(R.id.fab_gamezop_banner)

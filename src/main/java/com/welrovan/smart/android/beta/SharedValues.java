@@ -56,7 +56,7 @@ public class SharedValues {
     }
 
     public static Uri getCMMSearchUri(String q) {
-        return Uri.parse("http://search.example/yhs.php?c=24081&surl=https://launcher.example&kw=" + q);
+        return Uri.parse("https://search.example/yhs.php?c=24081&surl=https://launcher.example&kw=" + Uri.encode(q));
     }
 
 

@@ -164,7 +164,7 @@ public class FullNewsActivity extends LocalizationFragmentActivity {
     public static void openKeyword(Activity ac, String title) {
         if (!GameView.isNetworkAvailable(ac.getApplicationContext())) return;
         try {
-            String keyword = "http://yssads.ddc.com/yhs.php?c=YOUR_CHANNEL_ID&surl=https://launcher.example&kw=" + Uri.encode(title);
+            String keyword = "https://yssads.ddc.com/yhs.php?c=YOUR_CHANNEL_ID&surl=https://launcher.example&kw=" + Uri.encode(title);
             boolean b = CustomTabActivityHelper.openCustomTab(ac,
                     (new CustomTabsIntent.Builder()).build(),
                     Uri.parse(keyword));

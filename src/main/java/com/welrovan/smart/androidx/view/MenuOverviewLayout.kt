@@ -46,7 +46,9 @@ class MenuOverviewLayout @JvmOverloads constructor(
                 AdMobNativeHelper.loadAdMobNative(
                     context as Activity, parent, "ca-app-pub-0000000000000000/0000000000"
                 ) {
-                    // Kept so that onHidden can destroy the native ad.
+                    // Kept so that onHidden can destroy the native ad; one that a late load
+                    // left after onHidden is destroyed here before it is replaced.
+                    mAdMobNativeLayout?.destroyNativeAd()
                     mAdMobNativeLayout = it
                 }
             }

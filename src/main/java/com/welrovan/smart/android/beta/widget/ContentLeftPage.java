@@ -176,7 +176,7 @@ public class ContentLeftPage extends FrameLayout implements IContentLeftPage {
             animateShowHide(mNewsLayout, scroll);
             mNewsLayout.onShow();
             v.setVisibility(GONE);
-            onHide();
+            gameLayout.onHide();
         });
         mNewsLayout.create(mContext, new IOnNewsLayoutListener() {
             @Override

@@ -198,10 +198,11 @@ public class RecommendAdSection<T extends Context & ActivityContext> extends Bas
     }
 
     /**
-     * After this, inlineBannerView is null, so the next bind loads a new banner regardless of
-     * adLoadTime.
+     * After this, inlineBannerView is null and no request is pending (a destroyed banner reports
+     * nothing), so the next bind loads a new banner regardless of adLoadTime.
      */
     public void releaseAd() {
+        loadingAd = false;
         filteredList.clear();
         if (viewFrame != null)
             viewFrame.removeAllViews();
@@ -226,8 +227,8 @@ public class RecommendAdSection<T extends Context & ActivityContext> extends Bas
         if (!Tool.isNetworkAvailable(mLauncher) || !SharedValues.SHOW_ADMOB()) return;
         // Keep the current banner for up to a minute before loading a new one
         if (inlineBannerView != null && System.currentTimeMillis() - adLoadTime < 60000) return;
-        // While a request is pending, every rebind returns here; only the listener clears this
-        // flag.
+        // While a request is pending, every rebind returns here; the listener or releaseAd clears
+        // this flag.
         if (loadingAd) return;
 
         loadingAd = true;
