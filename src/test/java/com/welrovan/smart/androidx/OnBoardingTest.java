@@ -11,7 +11,14 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.content.pm.UserInfo;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.UserManager;
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -37,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,6 +140,10 @@ public class OnBoardingTest extends HomeTestBase {
 
     private void toStep3() {
         startFromHome();
+        step1To3();
+    }
+
+    private void step1To3() {
         ((CheckBox) onboarding.findViewById(R.id.cb_agr)).setChecked(true);
         click(R.id.btn_start);
         waitUntil(() -> shown(R.id.center_page2));
@@ -225,5 +238,48 @@ public class OnBoardingTest extends HomeTestBase {
         click(R.id.btn_finish);
         homeStarted();
         assertEquals(app.getPackageName(), AppSettings.get().getIconPack());
+    }
+
+    /** J2: a dock app that a work profile holds too, and step 3 shown again, leave each default app once in the dock. */
+    @Test
+    public void defaultDockHoldsEachAppOnce() {
+        toStep3();
+        UserHandle work = UserHandle.of(10);
+        shadowOf(app.getSystemService(UserManager.class)).addProfile(0, 10, "work", UserInfo.FLAG_MANAGED_PROFILE);
+        LauncherActivityInfo phone = app.getSystemService(LauncherApps.class).getActivityList("com.android.dialer", Process.myUserHandle()).get(0);
+        shadowOf(app.getSystemService(LauncherApps.class)).addActivity(work, ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, app),
+                ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(phone.getActivityInfo(), null, work))));
+        onboarding = Robolectric.buildActivity(OnBoardingActivity.class, onboarding.getIntent()).setup().get();
+        waitFor(() -> !onboarding.isLoadingReferrerPackage());
+        step1To3();
+        List<String> dock = List.of(label("com.android.dialer"), label("com.android.messaging"), allApps(),
+                label("com.android.contacts"), label("com.android.browser"));
+        assertEquals(dock, step3Dock());
+        click(R.id.btn_skip_apps);
+        assertEquals(dock, step3Dock());
+    }
+
+    /** J2: beside one default app (#1) and the all-apps button (#3), an app picked next takes the free #2. */
+    @Test
+    public void appPickedBesideOneDefaultAppTakesTheFreeSlot() {
+        toStep3();
+        LocalAppInfo phone = new LocalAppInfo(new ComponentName("com.android.dialer", "com.android.dialer.main.impl.MainActivity"), Process.myUserHandle());
+        LocalAppInfo all = new LocalAppInfo(new ComponentName(app, Launcher.class), Process.myUserHandle());
+        LocalAppInfo notes = new LocalAppInfo(APP, Process.myUserHandle());
+        phone.setSelected(true);
+        phone.setIndex(0);
+        all.setSelected(true);
+        all.setIndex(2);
+        notes.setTitle("Notes");
+        onboarding.getAdapter().setApps(List.of(phone, all, notes), 5);
+        click(R.id.lin_hotseat);
+        RecyclerView list = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        list.measure(1080, 5000);
+        list.layout(0, 0, 1080, 5000);
+        ((View) TestDevice.find(list, "Notes").getParent()).performClick();
+        list.measure(1080, 5000);
+        list.layout(0, 0, 1080, 5000);
+        assertEquals("#2", ((TextView) ((View) TestDevice.find(list, "Notes").getParent()).findViewById(R.id.tv_index_no)).getText().toString());
     }
 }

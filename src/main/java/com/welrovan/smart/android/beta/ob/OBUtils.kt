@@ -326,7 +326,8 @@ object OBUtils {
                 app.title = info.label.toString()
                 if (maps.keys.contains(componentName.flattenToString())) {
                     counter += 1
-                    app.index = maps[componentName.flattenToString()] ?: counter
+                    // Taken out of maps, so the same app in another profile is not selected too
+                    app.index = maps.remove(componentName.flattenToString()) ?: counter
                     app.selected = true
                 } else {
                     if (app.title == "Contacts" || app.title == "Messaging" || app.title == "Phone")
@@ -360,7 +361,8 @@ object OBUtils {
                 println(it)
             }
             // Fresh copies are cached, so later changes to appList entries don't alter
-            // defaultApps. The folder is not copied.
+            // defaultApps. The folder is not copied. A later scan replaces the cached entries.
+            defaultApps.clear()
             defaultAppList.map {
                 LocalAppInfo(it.componentName, it.user).also { app ->
                     app.title = it.title

@@ -141,8 +141,10 @@ class SelectAppsAdapter(val activity: Activity,val onChanged:(LocalAppInfo,Boole
                                 }
                             }
                         } else {
-                            // Appends after the others: with 2 already selected, it gets index 2.
-                            var idx = apps.count { it.selected && it != info }
+                            // Takes the first free slot: with 2 already selected, it gets index 2, or
+                            // index 1 when they are at 0 and 2 (the launcher's own app in the middle).
+                            var idx = 0
+                            while (apps.any { it.selected && it != info && it.index == idx }) idx++
                             info.index = idx
                         }
                     }
