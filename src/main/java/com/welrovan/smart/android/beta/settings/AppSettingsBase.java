@@ -185,8 +185,9 @@ public class AppSettingsBase {
         // The loop puts a separator before every element, and dropping the first leaves it only
         // between them. replaceFirst takes a regex, which works here only because "%%%" has no
         // regex metacharacters; split() below relies on the same. Example: ["a","b"] builds
-        // "%%%a%%%b" and stores "a%%%b".
-        setString(prefKey, strVal.toString().replaceFirst(ARRAY_SEPARATOR, ""), prefs);
+        // "%%%a%%%b" and stores "a%%%b". An empty array is stored as the separator alone, which
+        // the reader maps to an empty array.
+        setString(prefKey, values.length == 0 ? ARRAY_SEPARATOR : strVal.toString().replaceFirst(ARRAY_SEPARATOR, ""), prefs);
     }
 
     public String[] getStringArray(final int resPrefKeyId, final SharedPreferences... prefs) {
@@ -196,9 +197,13 @@ public class AppSettingsBase {
     private String[] getStringArray(final String prefKey, final SharedPreferences... prefs) {
         // A missing key defaults to the separator alone, which the next line maps to an empty
         // array.
-        final String strHosts = resolvePreferences(prefs).getString(prefKey, ARRAY_SEPARATOR).replace(ARRAY_SEPARATOR_SUBSTITUTE, ARRAY_SEPARATOR);
+        final String strHosts = resolvePreferences(prefs).getString(prefKey, ARRAY_SEPARATOR);
 
-        return (strHosts.equals(ARRAY_SEPARATOR)) ? new String[0] : strHosts.split(ARRAY_SEPARATOR);
+        final String[] strArray = (strHosts.equals(ARRAY_SEPARATOR)) ? new String[0] : strHosts.split(ARRAY_SEPARATOR);
+        // Each element gets back the separator text that was substituted when it was stored.
+        for (int i = 0; i < strArray.length; i++)
+            strArray[i] = strArray[i].replace(ARRAY_SEPARATOR_SUBSTITUTE, ARRAY_SEPARATOR);
+        return strArray;
     }
 
     public void setStringList(final int resPrefKeyId, final List<String> values, final SharedPreferences... prefs) {
@@ -256,7 +261,7 @@ public class AppSettingsBase {
 
     /**
      * Same layout as string arrays but without substitution, since int text never contains "%%%".
-     * Example: [3, 10] is stored as "3%%%10".
+     * Example: [3, 10] is stored as "3%%%10", and an empty array as "%%%".
      */
     private void setIntArray(final String prefKey, final Object[] values, final SharedPreferences prefs) {
         StringBuilder strVal = new StringBuilder();
@@ -264,7 +269,7 @@ public class AppSettingsBase {
         for(Object val : values)
             strVal.append(ARRAY_SEPARATOR).append(val.toString());
 
-        setString(prefKey, strVal.toString().replaceFirst(ARRAY_SEPARATOR, ""), prefs);
+        setString(prefKey, values.length == 0 ? ARRAY_SEPARATOR : strVal.toString().replaceFirst(ARRAY_SEPARATOR, ""), prefs);
     }
 
     public Integer[] getIntArray(final int resPrefKeyId, final SharedPreferences... prefs) {

@@ -132,7 +132,7 @@ class HideAppsFragment : BaseSettingFragment() {
         fun setApps(apps: List<LocalAppInfo>) {
             this.apps = apps
             // Loading a new list empties hidden, so the hide button reports a change only for
-            // entries added after this.
+            // apps toggled after this.
             hidden.clear()
             notifyDataSetChanged()
         }
@@ -169,6 +169,8 @@ class HideAppsFragment : BaseSettingFragment() {
                     CMMAppFilter.hideComponent(itemView.context, ComponentKey(appInfo!!.componentName, appInfo!!.user), isChecked)
                 }
                 SharedValues.mShouldRestart = true
+                // hidden holds the apps toggled since the list loaded; a second toggle undoes the first
+                if (!hidden.remove(appInfo!!)) hidden.add(appInfo!!)
             }
 
             fun setAppInfo(appInfo: LocalAppInfo) {

@@ -49,8 +49,8 @@ class LockedAppsFragment : BaseSettingFragment() {
 			activity?.onBackPressed()
 		}
 		view.findViewById<View>(com.welrovan.smart.android.beta.R.id.btn_hide).setOnClickListener {
-			// setApps clears locked on every load, so this reflects only entries added to locked
-			// after the list was shown.
+			// setApps clears locked on every load, so this reflects only apps toggled after the
+			// list was shown.
 			isLockedChanged = locked.size > 0
 			activity?.onBackPressed()
 		}
@@ -170,6 +170,8 @@ class LockedAppsFragment : BaseSettingFragment() {
 				// Until the first bind there is no app to update.
 				val info = appInfo ?: return
 				CMMAppFilter.lockComponent(itemView.context, ComponentKey(info.componentName, info.user), b)
+				// locked holds the apps toggled since the list loaded; a second toggle undoes the first
+				if (!locked.remove(info)) locked.add(info)
 			}
 		}
 	}

@@ -26,9 +26,8 @@ public class WebActivity extends LocalizationFragmentActivity {
         super.onCreate(savedInstance);
         setContentView(com.welrovan.smart.android.beta.widget.R.layout.activity_web);
 
-        // The up arrow is enabled only on first creation. The title below is set on every
-        // creation.
-        if (savedInstance == null && getSupportActionBar() != null) {
+        // The up arrow and the title below are set on every creation, the action bar being new.
+        if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         WebView webview = findViewById(com.welrovan.smart.android.beta.widget.R.id.webview);

@@ -63,5 +63,7 @@ public class AppLockSettingFragmentTest {
         TestDevice.waitFor(() -> TestDevice.find(grid, "com.example.bank") != null);
         ((View) TestDevice.find(grid, "com.example.bank").getParent()).performClick();
         assertTrue(CMMAppFilter.isLockedApp(context, bank));
+        settings.getSupportFragmentManager().findFragmentByTag("tag_applocked").requireView().findViewById(R.id.btn_hide).performClick();
+        assertTrue(LockedAppsFragment.Companion.isLockedChanged());
     }
 }

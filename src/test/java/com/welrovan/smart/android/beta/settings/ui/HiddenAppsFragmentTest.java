@@ -73,7 +73,8 @@ public class HiddenAppsFragmentTest {
         ((View) TestDevice.appCell(activity, "tag_hideapps", "com.example.notes").getParent()).performClick();
         assertTrue(CMMAppFilter.isHiddenApp(context, notes));
 
-        activity.onBackPressed();
+        fragments.findFragmentByTag("tag_hideapps").requireView().findViewById(R.id.btn_hide).performClick();
+        assertTrue(HideAppsFragment.Companion.isHiddenChanged());
         shadowOf(Looper.getMainLooper()).idle();
         ((View) TestDevice.appCell(activity, "tag_hiddenapps", "com.example.notes").getParent()).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 
 import com.welrovan.smart.android.beta.SharedValues;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -130,7 +134,18 @@ public class SettingsActivityTest {
 
         TestDevice.find(about.getWindow().getDecorView(), about.getString(R.string.about_licence)).performClick();
         Intent licence = shadowOf(about).getNextStartedActivity();
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, licence).setup().get();
-        assertEquals("file:///android_asset/liecense.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, licence).setup();
+        assertEquals("file:///android_asset/liecense.html", shadowOf((WebView) web.get().findViewById(R.id.webview)).getLastLoadedUrl());
+        // rotated, the licence keeps its up arrow
+        int options = web.recreate().get().getSupportActionBar().getDisplayOptions();
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, options & ActionBar.DISPLAY_HOME_AS_UP);
+    }
+
+    @Test
+    public void emptyListsAreReadBackEmpty() {
+        AppSettings.get().setStringList("names", new ArrayList<>());
+        assertEquals(0, AppSettings.get().getStringList("names").size());
+        AppSettings.get().setIntList("numbers", new ArrayList<>());
+        assertEquals(0, AppSettings.get().getIntList("numbers").size());
     }
 }
