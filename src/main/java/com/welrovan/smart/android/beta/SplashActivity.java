@@ -110,7 +110,7 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     private void apply() {
-        if (packageName == null) {
+        if (packageName == null || packageName.isEmpty()) {
             packageName = getPackageName();
         }
         // First launch applies the icon pack on a new "launcher-loader" looper thread and then

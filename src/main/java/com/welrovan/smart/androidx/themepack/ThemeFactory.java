@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 
 import com.android.launcher3.Utilities;
 import com.android.launcher3.util.Executors;
@@ -18,8 +19,8 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Process-wide instance, created on the main thread. Construction starts the first theme load on
- * its own "theme-loader" looper, so callers must call ensureInitialLoadComplete before relying on
- * the loaded pack.
+ * its own "theme-loader" looper, which runs every later load too, one after another; callers must
+ * call ensureInitialLoadComplete before relying on the loaded pack.
  */
 public class ThemeFactory implements Runnable, SafeCloseable {
 
@@ -27,6 +28,7 @@ public class ThemeFactory implements Runnable, SafeCloseable {
             ThemeFactory::new);
 
     private final Context mContext;
+    private final Looper mLoader;
     private ThemePack themePack;
 
     public static ThemeFactory get(Context context) {
@@ -37,7 +39,8 @@ public class ThemeFactory implements Runnable, SafeCloseable {
     public ThemeFactory(Context context) {
         mContext = context;
         themePack = new ThemePack(mContext);
-        LooperExecutor merFactory = new LooperExecutor(Executors.createAndStartNewLooper("theme-loader"));
+        mLoader = Executors.createAndStartNewLooper("theme-loader");
+        LooperExecutor merFactory = new LooperExecutor(mLoader);
         merFactory.execute(this);
     }
 
@@ -92,8 +95,8 @@ public class ThemeFactory implements Runnable, SafeCloseable {
         isProcessingFinished = false;
         waiter.drainPermits();
         ThemeFactory themes = this;
-        LooperExecutor merFactory = new LooperExecutor(Executors.createAndStartNewLooper("theme-loader"));
-        // The callback runs on the new loader thread after run(), not on the caller's thread.
+        LooperExecutor merFactory = new LooperExecutor(mLoader);
+        // The callback runs on the loader thread after run(), not on the caller's thread.
         merFactory.execute(() -> {
             themes.run();
             callback.run();
@@ -143,7 +146,7 @@ public class ThemeFactory implements Runnable, SafeCloseable {
 
     @Override
     public void close() {
-
+        mLoader.quitSafely();
     }
 
     public void destroy() {
