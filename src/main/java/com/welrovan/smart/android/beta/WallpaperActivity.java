@@ -84,6 +84,8 @@ public class WallpaperActivity extends WallpaperPickerActivity {
         // Re-checks the actual grant instead of reading grantResults.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // Answered here, so the next onResume does not init again.
+                permissionRequested = false;
                 init();
             }
         }

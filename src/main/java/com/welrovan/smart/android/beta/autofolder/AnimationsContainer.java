@@ -37,10 +37,9 @@ public class AnimationsContainer {
                 R.drawable.animation_logo_13, R.drawable.animation_logo_14, R.drawable.animation_logo_15,
                 R.drawable.animation_logo_16, R.drawable.animation_logo_17, R.drawable.animation_logo_18,
                 R.drawable.animation_logo_19, R.drawable.animation_logo_20, R.drawable.animation_logo_21,
-                R.drawable.animation_logo_22,
-                R.drawable.animation_logo_33, R.drawable.animation_logo_34, R.drawable.animation_logo_35,
-                R.drawable.animation_logo_36, R.drawable.animation_logo_37, R.drawable.animation_logo_38,
-                R.drawable.animation_logo_39,
+                R.drawable.animation_logo_22, R.drawable.animation_logo_23, R.drawable.animation_logo_24,
+                R.drawable.animation_logo_25, R.drawable.animation_logo_26, R.drawable.animation_logo_27,
+                R.drawable.animation_logo_28, R.drawable.animation_logo_29, R.drawable.animation_logo_30,
 
                 R.drawable.animation_logo_31, R.drawable.animation_logo_32, R.drawable.animation_logo_33,
                 R.drawable.animation_logo_34, R.drawable.animation_logo_35, R.drawable.animation_logo_36,
@@ -146,6 +145,8 @@ public class AnimationsContainer {
             mShouldRun = true;
             if (mIsRunning)
                 return;
+            // Set before the first tick runs, so a second start posts no second loop.
+            mIsRunning = true;
 
             Runnable runnable = new Runnable() {
                 @Override

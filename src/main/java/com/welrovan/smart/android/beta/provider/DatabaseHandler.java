@@ -66,6 +66,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             return person;
         }
 
+        if (cursor != null) cursor.close();
         return null;
     }
 

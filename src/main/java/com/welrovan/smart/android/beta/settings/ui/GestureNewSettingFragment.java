@@ -70,9 +70,11 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
             if(!AccessibilityUtils.Companion.isAccessibilityServiceEnabled(activity)) {
                 shortcuts[1] = activity.getString(R.string.gesture_action_lock_perm);
                 // Registered only when access is still missing, so onDestroy unregisters only in
-                // that case.
-                accessibilityServiceObserver = new AccessibilityServiceObserver(this);
-                accessibilityServiceObserver.register(ACCESSIBILITY_KEY);
+                // that case; a view made again keeps the one observer.
+                if (accessibilityServiceObserver == null) {
+                    accessibilityServiceObserver = new AccessibilityServiceObserver(this);
+                    accessibilityServiceObserver.register(ACCESSIBILITY_KEY);
+                }
             }
         }
 
