@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs, gathers the sources to compile
-# (src/main/java and stubs/*, less excluded-sources.txt) and runs Debian's aapt, which writes the
+# (src/main/java and stubs/*, less stubs/servers) and runs Debian's aapt, which writes the
 # resource table and the R classes. Usage: bash build/prepare.sh <target dir>
 set -euo pipefail
 shopt -s nullglob
@@ -39,8 +39,7 @@ list=$target/sources.txt
     [ "$stub" = "stubs/servers/" ] && continue
     find "$stub" -type f \( -name '*.java' -o -name '*.kt' \)
   done
-} | sort > "$list.all"
-grep -v -x -F -f <(grep -v '^#' excluded-sources.txt | sed '/^$/d') "$list.all" > "$list" || true
+} | sort > "$list"
 declare -A keep
 while read -r f; do
   case $f in
