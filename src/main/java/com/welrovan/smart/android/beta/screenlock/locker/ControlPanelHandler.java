@@ -91,15 +91,15 @@ public class ControlPanelHandler {
             int icon = R.drawable.cp_sound_on;
             int tint = StateCheckBox.colorDeselect;
             switch (state) {
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     state = AudioManager.RINGER_MODE_SILENT;
                     icon = R.drawable.cp_sound_off;
                     break;
-                case 0:
+                case AudioManager.RINGER_MODE_SILENT:
                     state = AudioManager.RINGER_MODE_VIBRATE;
                     icon = R.drawable.cp_vibrate;
                     break;
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     state = AudioManager.RINGER_MODE_NORMAL;
                     icon = R.drawable.cp_sound_on;
                     tint = StateCheckBox.colorSelect;
@@ -135,13 +135,13 @@ public class ControlPanelHandler {
         int tint = StateCheckBox.colorDeselect;
 
         switch (state) {
-            case 0: // RINGER_MODE_SILENT
+            case AudioManager.RINGER_MODE_SILENT:
                 icon = R.drawable.cp_sound_off;
                 break;
-            case 1: // RINGER_MODE_VIBRATE
+            case AudioManager.RINGER_MODE_VIBRATE:
                 icon = R.drawable.cp_vibrate;
                 break;
-            case 2: // RINGER_MODE_NORMAL
+            case AudioManager.RINGER_MODE_NORMAL:
                 icon = R.drawable.cp_sound_on;
                 tint = StateCheckBox.colorSelect;
                 break;
@@ -188,7 +188,7 @@ public class ControlPanelHandler {
         // restoring it does not write the setting back.
         checkAutoBrightness.setChecked(isAutoB);
         // API 30 and later hides the Bluetooth toggle entirely.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             checkBluetooth.setVisibility(View.GONE);
         } else {
             checkBluetooth.setOnCheckedChangeListener(mChangeListener);
@@ -196,7 +196,7 @@ public class ControlPanelHandler {
         }
         // API 29 and later uses the torch checkbox and the clock button, and hides the image torch
         // button and Wi-Fi. Below 29 the torch checkbox is hidden instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             checkTorch.setVisibility(View.VISIBLE);
             mCheckClock.setVisibility(View.VISIBLE);
             mCheckFlash.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class ControlPanelHandler {
         });
         cp.findViewById(R.id.btn_control_calc).setBackground(getShapeDrawable(mLockTheme));
         // Themes whichever of clock or torch button init leaves visible for this API level.
-        cp.findViewById(Build.VERSION.SDK_INT >= 29 ? R.id.btn_control_clock : R.id.btn_control_torch)
+        cp.findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.id.btn_control_clock : R.id.btn_control_torch)
                 .setBackground(getShapeDrawable(mLockTheme));
         cp.findViewById(R.id.fr_control_boost).setBackground(getShapeDrawable(mLockTheme));
         initRingMode(mToggleHandler.getSoundMode());
@@ -327,21 +327,21 @@ public class ControlPanelHandler {
     public static PendingIntent getCalcApp(Context context) {
         Intent calculator = getIntentByTag(context, "app_calculator");
         if (calculator != null) {
-            // Both this and getCock use request code 2. Distinct target components keep their
+            // Both this and getClock use request code 2. Distinct target components keep their
             // PendingIntents apart. On API 31 and later a mutability flag must be given.
             return PendingIntent.getActivity(context,
                     2, calculator,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return null;
     }
 
-    public static PendingIntent getCock(Context context) {
+    public static PendingIntent getClock(Context context) {
         Intent clock = getIntentByTag(context, "app_clock");
         if (clock != null) {
             return PendingIntent.getActivity(context,
                     2, clock,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return null;
     }
@@ -384,28 +384,28 @@ public class ControlPanelHandler {
 
     private final CompoundButton.OnCheckedChangeListener mChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             int id = compoundButton.getId();
             if (id == R.id.check_control_rotate) {
-                mToggleHandler.setAutorotationState(b);
+                mToggleHandler.setAutorotationState(isChecked);
             } else if (id == R.id.check_control_auto_bright) {
-                mSeekBarBrightness.setEnabled(!b);
-                setAutoBrightness(mContext, b);
+                mSeekBarBrightness.setEnabled(!isChecked);
+                setAutoBrightness(mContext, isChecked);
             } else if (id == R.id.check_control_wifi) {
-                mToggleHandler.setWifiState(b);
+                mToggleHandler.setWifiState(isChecked);
             } else if (id == R.id.check_control_torch) {
                 // On API 34 and later the box's checked value is ignored and the stored static
                 // torch state is flipped instead, so the label can disagree with the box; the
                 // camera controller path below is never reached there.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     setTorchState34(mContext, !torchState34);
                     return;
                 }
                 if (flashlightController != null && flashlightController.isFlashlightAvailable()) {
                     // The controller is toggled only when its state differs from the box, so a
                     // programmatic setChecked that matches it causes no extra toggle.
-                    if (b != flashlightController.getFlashlightStateOn()) {
-                        flashlightController.toggleFlashlight(b);
+                    if (isChecked != flashlightController.getFlashlightStateOn()) {
+                        flashlightController.toggleFlashlight(isChecked);
                     }
                 } else {
                     // Unchecking here calls this listener again with false. It never recurses
@@ -416,7 +416,7 @@ public class ControlPanelHandler {
                     permission.postDelayed(() -> permission.setVisibility(View.GONE), 5000);
                 }
             } else if (id == R.id.check_control_bluetooth) {
-                mToggleHandler.setBluetoothState(b);
+                mToggleHandler.setBluetoothState(isChecked);
             }
         }
     };
@@ -465,11 +465,11 @@ public class ControlPanelHandler {
             }
         }
         if (owner instanceof ScreenLockImpl) {
-            ScreenLockImpl l = (ScreenLockImpl) owner;
-            WindowManager.LayoutParams params = l.getWindowLayoutParams();
+            ScreenLockImpl screenLock = (ScreenLockImpl) owner;
+            WindowManager.LayoutParams params = screenLock.getWindowLayoutParams();
             if (params != null) {
                 params.screenBrightness = (float) value / 255;
-                l.updateLayoutParam(params);
+                screenLock.updateLayoutParam(params);
             }
         }
     }
@@ -482,8 +482,7 @@ public class ControlPanelHandler {
     public static List<ComponentName> getCalendarApps(Context context) {
         final List<ComponentName> mActivityList = new ArrayList<>();
         PackageManager mPackageManager = context.getPackageManager();
-        String appfilter = "appfilter";
-        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), appfilter);
+        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), APPFILTER);
         List<String> mCalendarActivity = new ArrayList<>();
         try {
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
@@ -493,8 +492,8 @@ public class ControlPanelHandler {
                 if (parser.getName().equals("calendar")) {
                     try {
                         String component = parser.getAttributeValue(null, "component");
-                        String day = parser.getAttributeValue(null, "prefix");
-                        if (day != null && day.equals("system_calendar_") && component != null) {
+                        String prefix = parser.getAttributeValue(null, "prefix");
+                        if (prefix != null && prefix.equals("system_calendar_") && component != null) {
                             mCalendarActivity.add(component);
                         }
                     } catch (Exception e) {
@@ -549,8 +548,7 @@ public class ControlPanelHandler {
      */
     public static Intent getCalendarApp(Context context) {
         PackageManager mPackageManager = context.getPackageManager();
-        String appfilter = "appfilter";
-        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), appfilter);
+        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), APPFILTER);
         List<String> mCalendarActivity = new ArrayList<>();
         try {
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
@@ -560,8 +558,8 @@ public class ControlPanelHandler {
                 if (parser.getName().equals("calendar")) {
                     try {
                         String component = parser.getAttributeValue(null, "component");
-                        String day = parser.getAttributeValue(null, "prefix");
-                        if (day != null && day.equals("system_calendar_") && component != null) {
+                        String prefix = parser.getAttributeValue(null, "prefix");
+                        if (prefix != null && prefix.equals("system_calendar_") && component != null) {
                             mCalendarActivity.add(component);
                         }
                     } catch (Exception e) {
@@ -617,8 +615,7 @@ public class ControlPanelHandler {
      */
     public static Map<String, List<ComponentName>> getAppFilterMaps(Context context) {
         PackageManager mPackageManager = context.getPackageManager();
-        String appfilter = "appfilter";
-        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), appfilter);
+        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), APPFILTER);
         Map<String, List<ComponentName>> maps = new HashMap<>();
         try {
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
@@ -656,8 +653,7 @@ public class ControlPanelHandler {
      */
     public static Map<ComponentName, String> getAppFilterCompMap(Context context) {
         PackageManager mPackageManager = context.getPackageManager();
-        String appfilter = "appfilter";
-        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), appfilter);
+        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), APPFILTER);
         Map<ComponentName, String> maps = new HashMap<>();
         try {
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
@@ -693,9 +689,8 @@ public class ControlPanelHandler {
      */
     public static Intent getIntentByTag(Context context, String drawable, String selector) {
         PackageManager mPackageManager = context.getPackageManager();
-        String appfilter = "appfilter";
-        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), appfilter);
-        List<String> mCalendarActivity = new ArrayList<>();
+        XmlPullParser parser = getXml(mPackageManager, context.getPackageName(), APPFILTER);
+        List<String> candidates = new ArrayList<>();
         try {
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -706,7 +701,7 @@ public class ControlPanelHandler {
                         String component = parser.getAttributeValue(null, "component");
                         String mDrawable = parser.getAttributeValue(null, "drawable");
                         if (mDrawable != null && mDrawable.equals(drawable) && component != null) {
-                            mCalendarActivity.add(component);
+                            candidates.add(component);
                         }
                     } catch (Exception e) {
                         continue;
@@ -716,7 +711,7 @@ public class ControlPanelHandler {
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
         }
-        if (mCalendarActivity.isEmpty()) return null;
+        if (candidates.isEmpty()) return null;
 
         List<ResolveInfo> selectorList = new ArrayList<>();
         if (selector != null) {
@@ -727,11 +722,11 @@ public class ControlPanelHandler {
             }
         }
         try {
-            Intent currentNice = null;
+            Intent fallback = null;
             PackageManager pm = context.getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            for (String tag : mCalendarActivity) {
+            for (String tag : candidates) {
                 // The component has the form ComponentInfo{pkg/activity}. Worked example:
                 // "ComponentInfo{com.example/com.example.Main}" gives pkg "com.example" and
                 // activity "com.example.Main". A value without "/" or "}" throws outside the inner
@@ -764,16 +759,16 @@ public class ControlPanelHandler {
                             return mainIntent;
                         }
                         // Copy, since mainIntent is reused for the next candidates
-                        currentNice = new Intent(mainIntent);
+                        fallback = new Intent(mainIntent);
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        currentNice = new Intent(mainIntent);
+                        fallback = new Intent(mainIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return currentNice;
+            return fallback;
         } catch (Exception e) {
             return null;
         }
@@ -809,7 +804,7 @@ public class ControlPanelHandler {
 
     public static void setTorchState34(Context context, Boolean state) {
         try {
-            if (Build.VERSION.SDK_INT < 34 || context == null) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || context == null) return;
             LocalBroadcastManager.getInstance(context).sendBroadcast(
                     new Intent("com.welrovan.smart.android.action.FLASH_LIGHT")
                             .putExtra("state", state)

@@ -223,8 +223,8 @@ public class LockScreenViewController {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -245,7 +245,7 @@ public class LockScreenViewController {
         mPager.setPageTransformer(true, new ParallaxPageTransformer());
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position == 0) {
                     mBlurView.setAlpha(1 - positionOffset);
                     mProtectionLayout.setAlpha(1 - positionOffset);
@@ -273,7 +273,7 @@ public class LockScreenViewController {
 
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -461,7 +461,7 @@ public class LockScreenViewController {
         btn = mControlPanel.findViewById(com.welrovan.smart.android.beta.widget.R.id.btn_control_clock);
         btn.setOnClickListener(v -> {
             // Same flow as the calculator button, for the clock app.
-            final PendingIntent pendingIntent = ControlPanelHandler.getCock(mContext);
+            final PendingIntent pendingIntent = ControlPanelHandler.getClock(mContext);
             if (pendingIntent == null) return;
             screenLock.setPendingIntent(pendingIntent);
             if (isSecured) {

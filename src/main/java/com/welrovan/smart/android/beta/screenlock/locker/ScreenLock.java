@@ -9,7 +9,7 @@ public interface ScreenLock {
      void onStart();
      void onScreenOn();
      void onScreenOff();
-     void onStop(boolean stop);
+     void onStop(boolean launch);
 
      void hide();
 
