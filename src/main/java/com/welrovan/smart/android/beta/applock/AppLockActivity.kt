@@ -101,11 +101,11 @@ class AppLockActivity : LocalizationFragmentActivity() {
         } else{
             val km = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             if (km.isKeyguardSecure) {
-                val i = km.createConfirmDeviceCredentialIntent(
+                val credentialIntent = km.createConfirmDeviceCredentialIntent(
                     this.getString(com.welrovan.smart.android.beta.snakegame.R.string.reset_lock_title_passcode),
                     this.getString(com.welrovan.smart.android.beta.snakegame.R.string.reset_lock_msg_passcode)
                 )
-                this.startActivityForResult(i, requestCode)
+                this.startActivityForResult(credentialIntent, requestCode)
             }
         }
     }
@@ -218,26 +218,25 @@ class AppLockActivity : LocalizationFragmentActivity() {
         setContentView(com.welrovan.smart.android.beta.R.layout.activity_applock)
 
         val mode: Int = LockSetting.get().getLockMode(true)
-        val os : Button = findViewById(com.welrovan.smart.android.beta.R.id.btn_forgot)
+        val forgotButton : Button = findViewById(com.welrovan.smart.android.beta.R.id.btn_forgot)
         // The forgot button is shown only when the device has its own security, because resetting
         // goes through that credential.
-        os.visibility = if (isSecured()) View.VISIBLE else View.GONE
+        forgotButton.visibility = if (isSecured()) View.VISIBLE else View.GONE
 
         when (mode) {
             // passcode
             1 -> {
-                // This local shadows the field. It is copied into the field below so the reset
-                // callbacks can reach it.
-                val mPasscodeLayout: PasscodeLockLayout =
+                // The layout is copied into the field below so the reset callbacks can reach it.
+                val passcodeLayout: PasscodeLockLayout =
                     findViewById<PasscodeLockLayout>(com.welrovan.smart.android.beta.R.id.passlock_layout)
-                mPasscodeLayout.visibility = View.VISIBLE
-                mPasscodeLayout.setForHidden(true)
-                mPasscodeLayout.setListener(mPasscodeListener)
-                mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_VERIFY)
-                mPasscodeLayout.reloadLock(LockSetting.get().isRandomKeyboardEnabled(true))
-                mPasscodeLayout.loadTheme()
-                this@AppLockActivity.mPasscodeLayout = mPasscodeLayout
-                os.setText(com.welrovan.smart.android.beta.snakegame.R.string.menu_reset_passcode)
+                passcodeLayout.visibility = View.VISIBLE
+                passcodeLayout.setForHidden(true)
+                passcodeLayout.setListener(mPasscodeListener)
+                passcodeLayout.init(PasscodeLockLayout.MODE.MODE_VERIFY)
+                passcodeLayout.reloadLock(LockSetting.get().isRandomKeyboardEnabled(true))
+                passcodeLayout.loadTheme()
+                mPasscodeLayout = passcodeLayout
+                forgotButton.setText(com.welrovan.smart.android.beta.snakegame.R.string.menu_reset_passcode)
             }
             // pattern
             2 -> {
@@ -251,7 +250,7 @@ class AppLockActivity : LocalizationFragmentActivity() {
 
                 mPatternLayout = patternLayout
 
-                os.setText(com.welrovan.smart.android.beta.snakegame.R.string.menu_reset_pattern)
+                forgotButton.setText(com.welrovan.smart.android.beta.snakegame.R.string.menu_reset_pattern)
             }
             else -> {
                 // With no lock mode set, nothing needs unlocking, so the app is let through.
@@ -264,7 +263,7 @@ class AppLockActivity : LocalizationFragmentActivity() {
         val appName: TextView = findViewById(com.welrovan.smart.android.beta.R.id.tv_app_name)
         val imageView: ImageView = findViewById(com.welrovan.smart.android.beta.R.id.image_avatar)
 
-        os.setOnClickListener {
+        forgotButton.setOnClickListener {
             initLock(CODE_AUTHENTICATION_VERIFICATION)
         }
 
@@ -291,25 +290,24 @@ class AppLockActivity : LocalizationFragmentActivity() {
             }
         }
 
-        val intent = intent
         val extras = intent.extras
         // The "cmp" extra is the string form of the locked app's ComponentKey. Its title and icon
         // come from the launcher icon cache, and only when launcher state already exists, since
         // getInstanceNoCreate does not build it.
         if (extras != null && extras.containsKey("cmp")) {
-            val pkg = extras.getString("cmp")
-            val key: ComponentKey? = ComponentKey.fromString(pkg!!, applicationContext)
+            val keyString = extras.getString("cmp")
+            val key: ComponentKey? = ComponentKey.fromString(keyString!!, applicationContext)
             if (key != null) {
                 val instance : LauncherAppState? = LauncherAppState.getInstanceNoCreate()
 
                 if (instance != null) {
                     val iconCache : IconCache? = instance.iconCache
                     if (iconCache != null) {
-                        val bitemp : BaseIconCache.CacheEntry? = iconCache.getCacheFromComponent(key)
+                        val cacheEntry : BaseIconCache.CacheEntry? = iconCache.getCacheFromComponent(key)
 
-                        if (bitemp != null) {
-                            appName.text = bitemp.title
-                            imageView.setImageBitmap(bitemp.bitmap.icon)
+                        if (cacheEntry != null) {
+                            appName.text = cacheEntry.title
+                            imageView.setImageBitmap(cacheEntry.bitmap.icon)
                         }
                     }
                 }
@@ -355,9 +353,9 @@ class AppLockActivity : LocalizationFragmentActivity() {
             if (stage == PatternLockLayout.Stage.Unlock) {
                 onSuccess()
             } else if (stage == PatternLockLayout.Stage.ConfirmCorrect) {
-                val str: String = LockPatternUtils.patternToSha1(pattern)
+                val sha1: String = LockPatternUtils.patternToSha1(pattern)
 
-                AppSettings.get().setRecoveryPattern(true, str)
+                AppSettings.get().setRecoveryPattern(true, sha1)
                 onSuccess()
             }
         }
@@ -373,11 +371,10 @@ class AppLockActivity : LocalizationFragmentActivity() {
      * delivery to this app.
      */
     fun onSuccess() {
-        val intent : Intent = intent
         val extras: Bundle? = intent.extras
         if (extras != null && extras.containsKey("cmp")) {
-            val pkg : String? = extras.getString("cmp")
-            val key: ComponentKey? = ComponentKey.fromString(pkg!!, applicationContext)
+            val keyString : String? = extras.getString("cmp")
+            val key: ComponentKey? = ComponentKey.fromString(keyString!!, applicationContext)
             if (key != null) {
                 sendBroadcast(Intent("com.welrovan.smart.android.beta.lock.ACTION_PACKAGE_FILTER").setPackage(packageName).putExtra("cmp", key.componentName.flattenToString()))
             }

@@ -211,7 +211,7 @@ public class PatternActivity extends LocalizationFragmentActivity {
 
         isForHidden = getIntent().hasExtra("hide");
 
-        mPatternLayout = (PatternLockLayout) findViewById(com.welrovan.smart.android.beta.widget.R.id.pattern_layout);
+        mPatternLayout = findViewById(com.welrovan.smart.android.beta.widget.R.id.pattern_layout);
         mPatternLayout.setIOnPatternListener(mListener);
         mPatternLayout.setForHidden(isForHidden);
 
@@ -256,11 +256,11 @@ public class PatternActivity extends LocalizationFragmentActivity {
             // is touched only on the main thread. Without a wallpaper the background stays
             // unchanged.
             AppExecutors.INSTANCE.executeOnIoThread(() -> {
-                Bitmap b = ThemeSettings.get(getApplicationContext()).getLockPack().getWallpaper(getApplicationContext());
-                if (b == null)
+                Bitmap wallpaper = ThemeSettings.get(getApplicationContext()).getLockPack().getWallpaper(getApplicationContext());
+                if (wallpaper == null)
                     return;
 
-                Drawable blurd = BlurKit.toBlurDrawable(getApplicationContext(), b, 24);
+                Drawable blurd = BlurKit.toBlurDrawable(getApplicationContext(), wallpaper, 24);
                 AppExecutors.INSTANCE.executeOnMainThread(() -> {
                     if (blurd != null) {
                         findViewById(com.welrovan.smart.android.beta.widget.R.id.main_bg).setBackground(blurd);
@@ -271,13 +271,13 @@ public class PatternActivity extends LocalizationFragmentActivity {
     }
 
     private void initUserImage() {
-        ImageView imageAvatar = (ImageView) findViewById(com.welrovan.smart.android.beta.widget.R.id.image_avatar);
+        ImageView imageAvatar = findViewById(com.welrovan.smart.android.beta.widget.R.id.image_avatar);
         // Caching is disabled so a replaced avatar file shows at once.
-        File f = new File(getFilesDir(), "_avatar.png");
-        if (f.exists()) {
+        File avatarFile = new File(getFilesDir(), "_avatar.png");
+        if (avatarFile.exists()) {
             Glide.with(this)
                     .asBitmap()
-                    .load(f).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(avatarFile).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true).fitCenter().into(imageAvatar);
         } else {
             imageAvatar.setImageResource(com.welrovan.smart.android.beta.snakegame.R.drawable.lock_profile_avatar);
