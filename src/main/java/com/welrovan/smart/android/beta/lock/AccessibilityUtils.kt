@@ -132,18 +132,18 @@ class AccessibilityUtils {
                 return;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                val mInflater = ac.layoutInflater.inflate(R.layout.alert_checkbox_message, null);
-                val message_text = mInflater.findViewById<TextView>(R.id.txt_message);
-                val check_layout = mInflater.findViewById<LinearLayout>(R.id.lin_check_yes);
-                val check_state = mInflater.findViewById<CheckBox>(R.id.check_yes);
+                val dialogView = ac.layoutInflater.inflate(R.layout.alert_checkbox_message, null);
+                val message_text = dialogView.findViewById<TextView>(R.id.txt_message);
+                val check_layout = dialogView.findViewById<LinearLayout>(R.id.lin_check_yes);
+                val check_state = dialogView.findViewById<CheckBox>(R.id.check_yes);
                 check_layout.setOnClickListener(View.OnClickListener { check_state.toggle() });
 
                 message_text.setText(messageId);
 
-                val btn_yes_ = mInflater.findViewById<Button>(R.id.btn_yes);
-                val btn_no_ = mInflater.findViewById<Button>(R.id.btn_no);
+                val btn_yes_ = dialogView.findViewById<Button>(R.id.btn_yes);
+                val btn_no_ = dialogView.findViewById<Button>(R.id.btn_no);
                 val builder = AlertDialog.Builder(ac).setTitle(com.welrovan.smart.android.beta.snakegame.R.string.pref_accessibility_alert_title)
-                        .setView(mInflater);
+                        .setView(dialogView);
 
                 val mDialog = builder.create();
                 // Only show is posted to the UI thread. Inflation and listener setup run on the

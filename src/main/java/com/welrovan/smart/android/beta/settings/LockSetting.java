@@ -71,8 +71,8 @@ public class LockSetting extends AppSettingsBase {
     }
 
 
-    public void setVibrationEnabled(boolean forWhitechip, boolean b) {
-        setBool(forWhitechip ? "hide_" + VIBRATION : VIBRATION, b);
+    public void setVibrationEnabled(boolean forWhitechip, boolean enabled) {
+        setBool(forWhitechip ? "hide_" + VIBRATION : VIBRATION, enabled);
     }
 
     private static final String LOCK_MODE = "_pref_lock_mode";
@@ -91,8 +91,8 @@ public class LockSetting extends AppSettingsBase {
         return getBool(forWhitechip ? "hide" + RANDOM_KEYBOARD_ENABLED : RANDOM_KEYBOARD_ENABLED, false);
     }
 
-    public void setRandomKeyboardEnabled(boolean b, boolean forWhitechip) {
-        setBool(forWhitechip ? "hide" + RANDOM_KEYBOARD_ENABLED : RANDOM_KEYBOARD_ENABLED, b);
+    public void setRandomKeyboardEnabled(boolean enabled, boolean forWhitechip) {
+        setBool(forWhitechip ? "hide" + RANDOM_KEYBOARD_ENABLED : RANDOM_KEYBOARD_ENABLED, enabled);
     }
 
     private static final String PATTERN_HIDDEN = "_pref_pattern_hidden";
@@ -102,12 +102,12 @@ public class LockSetting extends AppSettingsBase {
         return getBool(forWhitechip ? "hide" + PATTERN_HIDDEN : PATTERN_HIDDEN, false);
     }
 
-    public void setPatternHidden(boolean b, boolean forWhitechip) {
-        setBool(forWhitechip ? "hide" + PATTERN_HIDDEN : PATTERN_HIDDEN, b);
+    public void setPatternHidden(boolean hidden, boolean forWhitechip) {
+        setBool(forWhitechip ? "hide" + PATTERN_HIDDEN : PATTERN_HIDDEN, hidden);
     }
 
-    public void setNotificationEnabled(boolean b) {
-        setBool("_pref_notification_enabled", b);
+    public void setNotificationEnabled(boolean enabled) {
+        setBool("_pref_notification_enabled", enabled);
     }
 
     public boolean isNotificationEnabled() {
@@ -131,16 +131,16 @@ public class LockSetting extends AppSettingsBase {
         setBool("_pref_lock_hidden", isEnabled);
     }
 
-    public void setNotificationOnGoingEnabled(boolean b) {
-        setBool("_pref_notification_ongoing_enabled", b);
+    public void setNotificationOnGoingEnabled(boolean enabled) {
+        setBool("_pref_notification_ongoing_enabled", enabled);
     }
 
     public boolean isAppLockEnabled() {
         return getBool("_pref_applock_enabled", false);
     }
 
-    public void setAppLockEnabled(boolean b) {
-        setBool("_pref_applock_enabled", b);
+    public void setAppLockEnabled(boolean enabled) {
+        setBool("_pref_applock_enabled", enabled);
     }
 
     public boolean isNotificationOnGoingEnabled() {

@@ -74,7 +74,7 @@ class NotificationControllerCompat(context: Context) : INotificationController(c
                 return
             }
             if (viewHolder is NotificationViewHolder) {
-                val item = (viewHolder).notificationItem
+                val item = viewHolder.notificationItem
                 if (item != null) {
                     // After a swipe the row must either be removed or rebound. Otherwise it stays
                     // blank where it was swiped away.
@@ -169,26 +169,26 @@ class NotificationControllerCompat(context: Context) : INotificationController(c
 
     override fun onRemoved(sbn: StatusBarNotification) {
         val sapKey = getLockKey(PackageUserKey.fromNotification(sbn)!!)
-        val notificationsAs = map[sapKey]
+        val notifications = map[sapKey]
         // Removal matches by LockNotificationInfo equality against an instance built from the same
         // notification.
-        if (notificationsAs != null && !notificationsAs.isEmpty()) {
-            val mockConc = LockNotificationInfo(mContext, sbn)
+        if (notifications != null && !notifications.isEmpty()) {
+            val removed = LockNotificationInfo(mContext, sbn)
             var ourNotification: LockNotificationInfo? = null
-            for (i in notificationsAs) {
-                if (i == mockConc) {
+            for (i in notifications) {
+                if (i == removed) {
                     ourNotification = i
                     break
                 }
             }
             if (ourNotification != null) {
-                notificationsAs.remove(ourNotification)
+                notifications.remove(ourNotification)
                 // An empty group is dropped, so an empty map means nothing to show and updateUI
                 // hides the container.
-                if (notificationsAs.isEmpty()) {
+                if (notifications.isEmpty()) {
                     map.remove(sapKey)
                 } else {
-                    map[sapKey] = notificationsAs
+                    map[sapKey] = notifications
                 }
             }
         }

@@ -149,8 +149,7 @@ class LockedAppsFragment : BaseSettingFragment() {
 				apkIcon = convertView.findViewById(com.welrovan.smart.android.beta.widget.R.id.IVappIcon)
 				apkName = convertView.findViewById(com.welrovan.smart.android.beta.widget.R.id.TVappName)
 				checker = convertView.findViewById(com.welrovan.smart.android.beta.widget.R.id.CBappSelect)
-				val onCheckedChangeListener: OnCheckedChangeListener = this
-				checker.setOnCheckedChangeListener(onCheckedChangeListener)
+				checker.setOnCheckedChangeListener(this)
 				// Tapping anywhere on the row toggles the box, which fires onCheckedChanged.
 				convertView.setOnClickListener { checker.toggle() }
 			}
@@ -166,10 +165,10 @@ class LockedAppsFragment : BaseSettingFragment() {
 				checker.setOnCheckedChangeListener(this)
 			}
 
-			override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
+			override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
 				// Until the first bind there is no app to update.
 				val info = appInfo ?: return
-				CMMAppFilter.lockComponent(itemView.context, ComponentKey(info.componentName, info.user), b)
+				CMMAppFilter.lockComponent(itemView.context, ComponentKey(info.componentName, info.user), isChecked)
 				// locked holds the apps toggled since the list loaded; a second toggle undoes the first
 				if (!locked.remove(info)) locked.add(info)
 			}
