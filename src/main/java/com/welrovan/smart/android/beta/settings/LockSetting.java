@@ -41,8 +41,8 @@ public class LockSetting extends AppSettingsBase {
      * use "hide" (e.g. "hide_pref_lock_mode"). Changing either prefix makes the stored values
      * unreachable.
      */
-    public boolean isVibrationEnabled(boolean forWhitechip) {
-        return getBool(forWhitechip ? "hide_" + VIBRATION : VIBRATION, true);
+    public boolean isVibrationEnabled(boolean forHidden) {
+        return getBool(forHidden ? "hide_" + VIBRATION : VIBRATION, true);
     }
 
     /**
@@ -71,39 +71,39 @@ public class LockSetting extends AppSettingsBase {
     }
 
 
-    public void setVibrationEnabled(boolean forWhitechip, boolean enabled) {
-        setBool(forWhitechip ? "hide_" + VIBRATION : VIBRATION, enabled);
+    public void setVibrationEnabled(boolean forHidden, boolean enabled) {
+        setBool(forHidden ? "hide_" + VIBRATION : VIBRATION, enabled);
     }
 
     private static final String LOCK_MODE = "_pref_lock_mode";
 
-    public void setLockMode(int mode, boolean forWhitechip) {
-        setInt(forWhitechip ? "hide" + LOCK_MODE : LOCK_MODE, mode);
+    public void setLockMode(int mode, boolean forHidden) {
+        setInt(forHidden ? "hide" + LOCK_MODE : LOCK_MODE, mode);
     }
 
-    public int getLockMode(boolean forWhitechip) {
-        return getInt(forWhitechip ? "hide" + LOCK_MODE : LOCK_MODE, 0);
+    public int getLockMode(boolean forHidden) {
+        return getInt(forHidden ? "hide" + LOCK_MODE : LOCK_MODE, 0);
     }
 
     private static final String RANDOM_KEYBOARD_ENABLED = "_pref_random_keyboard_enabled";
 
-    public boolean isRandomKeyboardEnabled(boolean forWhitechip) {
-        return getBool(forWhitechip ? "hide" + RANDOM_KEYBOARD_ENABLED : RANDOM_KEYBOARD_ENABLED, false);
+    public boolean isRandomKeyboardEnabled(boolean forHidden) {
+        return getBool(forHidden ? "hide" + RANDOM_KEYBOARD_ENABLED : RANDOM_KEYBOARD_ENABLED, false);
     }
 
-    public void setRandomKeyboardEnabled(boolean enabled, boolean forWhitechip) {
-        setBool(forWhitechip ? "hide" + RANDOM_KEYBOARD_ENABLED : RANDOM_KEYBOARD_ENABLED, enabled);
+    public void setRandomKeyboardEnabled(boolean enabled, boolean forHidden) {
+        setBool(forHidden ? "hide" + RANDOM_KEYBOARD_ENABLED : RANDOM_KEYBOARD_ENABLED, enabled);
     }
 
     private static final String PATTERN_HIDDEN = "_pref_pattern_hidden";
 
 
-    public boolean isPatternHidden(boolean forWhitechip) {
-        return getBool(forWhitechip ? "hide" + PATTERN_HIDDEN : PATTERN_HIDDEN, false);
+    public boolean isPatternHidden(boolean forHidden) {
+        return getBool(forHidden ? "hide" + PATTERN_HIDDEN : PATTERN_HIDDEN, false);
     }
 
-    public void setPatternHidden(boolean hidden, boolean forWhitechip) {
-        setBool(forWhitechip ? "hide" + PATTERN_HIDDEN : PATTERN_HIDDEN, hidden);
+    public void setPatternHidden(boolean hidden, boolean forHidden) {
+        setBool(forHidden ? "hide" + PATTERN_HIDDEN : PATTERN_HIDDEN, hidden);
     }
 
     public void setNotificationEnabled(boolean enabled) {
