@@ -17,7 +17,6 @@ import com.welrovan.smart.android.beta.dytheme.api.findFileSize as findFileSizeT
 import com.welrovan.smart.android.beta.dytheme.api.initAct as initActTask
 import com.welrovan.smart.android.beta.dytheme.api.initDy as initDyTask
 import com.welrovan.smart.android.beta.dytheme.api.performAppVersionUpdate as updateAppVersionRequest
-import com.welrovan.smart.android.beta.dytheme.api.ApiServiceInterceptor as ApiService1
 import com.welrovan.smart.android.beta.dytheme.db.DyThemesDatabase
 import com.welrovan.smart.android.beta.dytheme.db.InitResult
 import com.welrovan.smart.android.beta.dytheme.db.QueryType
@@ -520,7 +519,7 @@ object ApiService {
         if (service != null) {
             try {
                 // Every type other than Theme is reported as "wallpaper".
-                val t =
+                val itemType =
                     when (type) {
                         TagType.Theme -> "theme"
                         else -> "wallpaper"
@@ -528,7 +527,7 @@ object ApiService {
                 val response =
                     service.report(
                         id.toString().toBase64(),
-                        t.toBase64(),
+                        itemType.toBase64(),
                         reason.toBase64(),
                         additionalNotes.toBase64()
                     )
@@ -537,8 +536,8 @@ object ApiService {
                 }
 
                 if (response.isSuccessful) {
-                    val trending: String? = response.body()?.string() ?: "{}"
-                    logMessage("code:" + response.code() + "=> Response: $trending")
+                    val responseString = response.body()?.string() ?: "{}"
+                    logMessage("code:" + response.code() + "=> Response: $responseString")
                     // Null means success; any returned string is the message for the caller.
                     return null
                 } else if (response.code() >= 400) {
@@ -741,7 +740,7 @@ object ApiService {
         errorCount = 0
         val builder = Retrofit.Builder().baseUrl(CLIENT_ENDPOINT)
         val clientBuilder = OkHttpClient.Builder().addInterceptor(
-            ApiService1(
+            ApiServiceInterceptor(
                 uuid, context
             )
         )
@@ -804,8 +803,7 @@ object ApiService {
             // A missing city is sent as an empty string, encoded the same way as a real one.
             val city = userLocal?.city ?: ""
 
-            val apiCall = apiService!!.getTopItems(city.toBase64(), country.toBase64())
-            val response = apiCall
+            val response = apiService!!.getTopItems(city.toBase64(), country.toBase64())
 
             // Adding 2 reaches the retry cap, so a 403 ends the chain on the next call without
             // another request.
@@ -837,8 +835,8 @@ object ApiService {
             val wallpapers = mutableListOf<DyWallpaperEntity>()
 
             if (jObject.has("themes")) {
-                val jj = jObject.getJSONObject("themes")
-                val tArray = jj.optJSONArray(
+                val themesJson = jObject.getJSONObject("themes")
+                val tArray = themesJson.optJSONArray(
                     "theme"
                 )
                 tArray?.let { array ->
@@ -854,19 +852,15 @@ object ApiService {
 
                 // The update times are stored under keys ending in _Theme so they stay apart from
                 // the wallpaper ones.
-                val update = jj.optJSONObject("lastUpdateData")
+                val update = themesJson.optJSONObject("lastUpdateData")
                 update?.let {
-                    val itag = it.optString("lastTagUpdate")
-                    val lastTagUpdate = itag.parseTimeToMs()
+                    val lastTagUpdate = it.optString("lastTagUpdate").parseTimeToMs()
 
-                    val iupdate = it.optString("lastUpdate")
-                    val lastUpdate = iupdate.parseTimeToMs()
+                    val lastUpdate = it.optString("lastUpdate").parseTimeToMs()
 
-                    val icolor = it.optString("lastColorUpdate")
-                    val lastColorUpdate = icolor.parseTimeToMs()
+                    val lastColorUpdate = it.optString("lastColorUpdate").parseTimeToMs()
 
-                    val icategory = it.optString("lastCategoryUpdate")
-                    val lastCategoryUpdate = icategory.parseTimeToMs()
+                    val lastCategoryUpdate = it.optString("lastCategoryUpdate").parseTimeToMs()
 
                     val pref = context.getSharedPreferences("dyThemeApp", Context.MODE_PRIVATE)
 
@@ -882,8 +876,8 @@ object ApiService {
             }
 
             if (jObject.has("wallpapers")) {
-                val jj = jObject.getJSONObject("wallpapers")
-                val wArray = jj.optJSONArray(
+                val wallpapersJson = jObject.getJSONObject("wallpapers")
+                val wArray = wallpapersJson.optJSONArray(
                     "wallpaper"
                 )
                 wArray?.let { array ->
@@ -895,19 +889,15 @@ object ApiService {
                 }
 
                 // Same fields as the theme block, stored under keys ending in _Wallpaper.
-                val update = jj.optJSONObject("lastUpdateData")
+                val update = wallpapersJson.optJSONObject("lastUpdateData")
                 update?.let {
-                    val itag = it.optString("lastTagUpdate")
-                    val lastTagUpdate = itag.parseTimeToMs()
+                    val lastTagUpdate = it.optString("lastTagUpdate").parseTimeToMs()
 
-                    val iupdate = it.optString("lastUpdate")
-                    val lastUpdate = iupdate.parseTimeToMs()
+                    val lastUpdate = it.optString("lastUpdate").parseTimeToMs()
 
-                    val icolor = it.optString("lastColorUpdate")
-                    val lastColorUpdate = icolor.parseTimeToMs()
+                    val lastColorUpdate = it.optString("lastColorUpdate").parseTimeToMs()
 
-                    val icategory = it.optString("lastCategoryUpdate")
-                    val lastCategoryUpdate = icategory.parseTimeToMs()
+                    val lastCategoryUpdate = it.optString("lastCategoryUpdate").parseTimeToMs()
 
                     val pref = context.getSharedPreferences("dyThemeApp", Context.MODE_PRIVATE)
 
@@ -1730,7 +1720,7 @@ object ApiService {
             // Handle response
             if (response.isSuccessful) {
                 val db = getDatabase(context)
-                val themes = mutableListOf<DyWallpaperEntity>()
+                val wallpapers = mutableListOf<DyWallpaperEntity>()
                 // An empty body becomes "{}", which has no "wallpapers" array, so getJSONArray
                 // throws and the catch below returns the empty result.
                 val jsonString = response.body()?.string() ?: "{}"
@@ -1739,22 +1729,22 @@ object ApiService {
                 val jsonArray: JSONArray = jsonObject.getJSONArray("wallpapers")
                 for (i in 0 until jsonArray.length()) {
                     // Entries that are not JSON objects are skipped.
-                    val theme = jsonArray.optJSONObject(i)
-                    if (theme != null) {
-                        themes.add(theme.toDyWallpaper(0))
+                    val wallpaperJson = jsonArray.optJSONObject(i)
+                    if (wallpaperJson != null) {
+                        wallpapers.add(wallpaperJson.toDyWallpaper(0))
                     }
                 }
 
-                // Insert themes into the database
+                // Insert wallpapers into the database
                 val dao = db.dyWallpapersDao()
-                for (theme in themes) {
-                    dao.upsert(theme)
-                    theme.downloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, theme.uuid)
-                    theme.liked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, theme.id)
+                for (wallpaper in wallpapers) {
+                    dao.upsert(wallpaper)
+                    wallpaper.downloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, wallpaper.uuid)
+                    wallpaper.liked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, wallpaper.id)
                 }
 
-                // Return only the themes whose status is 1
-                return Pair(themes.toMutableList().filter { it.status == 1 }.toList(), totalPages)
+                // Return only the wallpapers whose status is 1
+                return Pair(wallpapers.toMutableList().filter { it.status == 1 }.toList(), totalPages)
             } else {
                 logMessage("code:${response.code()}=> Response: ${response.errorBody()?.string()}")
             }
@@ -1895,17 +1885,17 @@ object ApiService {
                     // Entries that are not JSON objects are skipped.
                     val jsonObject = array.optJSONObject(i)
                     if (jsonObject != null) {
-                        val theme = jsonObject.toDyWallpaper(0)
-                        wallpapers.add(theme)
+                        val wallpaper = jsonObject.toDyWallpaper(0)
+                        wallpapers.add(wallpaper)
                     }
                 }
 
-                val themesDao = getDatabase(context).dyWallpapersDao()
+                val wallpapersDao = getDatabase(context).dyWallpapersDao()
                 wallpapers.forEach {
 
                     // Every parsed wallpaper is upserted, including ones the status filter drops
                     // below; downloaded and liked are filled after the upsert.
-                    themesDao.upsert(it)
+                    wallpapersDao.upsert(it)
                     it.downloaded = DyLocalPrefRepository.isDownloadedWallpaper(context, it.uuid)
                     it.liked = DyLocalPrefRepository.isLiked(context, TagType.Wallpaper, it.id)
 
@@ -1942,7 +1932,7 @@ object ApiService {
                 logMessage("Retry attempts exceeded, Please try again")
                 return Pair(list,totalPages)
             }
-            val ds = apiService ?: run {
+            val service = apiService ?: run {
                 val init = init(context)
                 if (init == InitResult.SUCCESS) {
                     // A successful init uses one retry, so after init the search can run once more
@@ -1952,7 +1942,7 @@ object ApiService {
                 return Pair(list,totalPages)
             }
             try {
-                val response: Response<ResponseBody> = ds.searchWallpaper(query, page)
+                val response: Response<ResponseBody> = service.searchWallpaper(query, page)
 
                 // On 403, use up the retry budget so the next call stops
                 if (response.code() == 403) {
@@ -1970,10 +1960,10 @@ object ApiService {
                 // throws and the catch returns an empty list.
                 val body = response.body()?.string() ?: "{}"
 
-                val object1 = JSONObject(body)
-                totalPages = object1.optInt("totalPages", 1)
+                val json = JSONObject(body)
+                totalPages = json.optInt("totalPages", 1)
 
-                val array = object1.getJSONArray("wallpapers")
+                val array = json.getJSONArray("wallpapers")
                 for (i in 0 until array.length()) {
                     // Entries that are not JSON objects are skipped.
                     array.optJSONObject(i)?.let { data ->
@@ -2033,8 +2023,7 @@ object ApiService {
         }
 
         try {
-            val requestCall = apiService.getWallpaper(id)
-            val response = requestCall
+            val response = apiService.getWallpaper(id)
             if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                 // Adding 2 makes the next call stop at the retry limit
                 return loadWallpaper(context, id, source, onFinish, retryCount + 2)
@@ -2240,18 +2229,18 @@ object ApiService {
                     // A missing body parses as an empty object. All arrays are then empty, nothing
                     // is upserted, and the call still returns null as success.
                     val json = loadThemeMasterResponse.body()?.string() ?: "{}"
-                    val baseFileUrl = JSONObject(json)
-                    val tagsArray = baseFileUrl.optJSONArray("tags") ?: JSONArray()
-                    val categoriesArray = baseFileUrl.optJSONArray("categories") ?: JSONArray()
-                    val colorsArray = baseFileUrl.optJSONArray("colors") ?: JSONArray()
-                    val storageServerUrl = toValidBaseFileUrl(baseFileUrl.optString("storage_server_url"))
+                    val responseJson = JSONObject(json)
+                    val tagsArray = responseJson.optJSONArray("tags") ?: JSONArray()
+                    val categoriesArray = responseJson.optJSONArray("categories") ?: JSONArray()
+                    val colorsArray = responseJson.optJSONArray("colors") ?: JSONArray()
+                    val storageServerUrl = toValidBaseFileUrl(responseJson.optString("storage_server_url"))
                     logMessage("Theme:storageUrl: $storageServerUrl  ,c: ${categoriesArray.length()}, c:${colorsArray.length()} , t:${tagsArray.length()} ")
                     //Disable
-                    baseFileUrl.optJSONArray("inactiveThemeIds")?.toIntList()?.let {
+                    responseJson.optJSONArray("inactiveThemeIds")?.toIntList()?.let {
                         if (it.isNotEmpty()) {
-                            val tagsDao = database.dyThemesDao()
+                            val themesDao = database.dyThemesDao()
                             for (id in it) {
-                                tagsDao.updateDisable(id)
+                                themesDao.updateDisable(id)
                             }
                         }
                     }
@@ -2285,7 +2274,7 @@ object ApiService {
                         val tagsDao = database.dyTagsDao()
                         for (index in 0 until tagsArray.length()) {
                             val obj = tagsArray.optJSONObject(index)
-                            val dyCategoryEntity = DyTagsEntity(
+                            val dyTagsEntity = DyTagsEntity(
                                 id = obj.optInt("id"),
                                 name = obj.optString("name"),
                                 time = obj.toTime(),
@@ -2293,7 +2282,7 @@ object ApiService {
                                 type = typeTag,
                                 count = if (obj.optBoolean("status", true)) obj.optInt("count") else -1
                             )
-                            tagsDao.upsert(dyCategoryEntity)
+                            tagsDao.upsert(dyTagsEntity)
                         }
                     }
 
@@ -2301,7 +2290,7 @@ object ApiService {
                         val colorsDao = database.dyColorsDao()
                         for (index in 0 until colorsArray.length()) {
                             val obj = colorsArray.optJSONObject(index)
-                            val dyCategoryEntity = DyColorsEntity(
+                            val dyColorsEntity = DyColorsEntity(
                                 id = obj.optInt("id"),
                                 name = obj.optString("name"),
                                 time = obj.toTime(),
@@ -2309,7 +2298,7 @@ object ApiService {
                                 hexCode = obj.optString("hexCode"),
                                 count = if (obj.optBoolean("status", true)) obj.optInt("count") else -1
                             )
-                            colorsDao.upsert(dyCategoryEntity)
+                            colorsDao.upsert(dyColorsEntity)
                         }
                     }
                     null
