@@ -254,7 +254,7 @@ object ApiService {
         }
         // Nothing here increments retryCount, so this trips only when a caller passes 2 or more.
         // The pending flag is kept so the token is sent again later.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("updateToken:Retry attempts exceeded, Please try again")
             val prefs = context.getSharedPreferences("UserRemoteConfig", Context.MODE_PRIVATE)
             prefs.edit {
@@ -334,7 +334,7 @@ object ApiService {
         if (!isNetworkAvailable(context)) {
             return "No Internet connection"
         }
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("updateToken:Retry attempts exceeded, Please try again")
             return "UpdateToken:Retry attempts exceeded, Please try again"
         }
@@ -457,7 +457,7 @@ object ApiService {
 
         // Caps attempts at two: each init retry adds one and a 403 adds two, so recursion always
         // ends within two extra calls.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again getTrending")
             return emptyList()
         }
@@ -510,7 +510,7 @@ object ApiService {
             return "No Internet connection"
         }
 
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("reportContent:Retry attempts exceeded, Please try again")
             return "Retry attempts exceeded, Please try again"
         }
@@ -657,7 +657,7 @@ object ApiService {
 
         // Caps the country-lookup retries: attempts 0 and 1 run, and the third call returns
         // ATTEMPT_FAILED after about 4 s of total delay.
-        if (retryCount >= 2) return InitResult.ATTEMPT_FAILED
+        if (retryCount >= MAX_RETRY) return InitResult.ATTEMPT_FAILED
 
         // another initialization is running; wait for it instead of starting another
         if (initializing) {
@@ -769,7 +769,7 @@ object ApiService {
         logMessage("getTopAll => $retryCount   ")
         // Every recursive call adds to retryCount, so a call chain makes at most two attempts
         // before giving up.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             return Triple(emptyList(), emptyList(), false)
         }
@@ -1001,7 +1001,7 @@ object ApiService {
         }
 
         // Give up once the retry limit is reached
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             onFinish(
                 emptyList(),
@@ -1106,7 +1106,7 @@ object ApiService {
 
         // Each init or 401 client reset costs one retry, so at most two extra attempts are made
         // before giving up.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             return (emptyList<DyThemeEntity>() to 1)
         }
@@ -1176,7 +1176,7 @@ object ApiService {
         if (!isNetworkAvailable(context))
             return Pair(listOf(),1)
         // Allows at most two passes; a successful init or a client reset after a 401 each use one.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             return Pair(listOf(),1)
         }
@@ -1259,7 +1259,7 @@ object ApiService {
         if(!context.isNetworkAvailable()) return Pair(emptyList(), 1)
         // Two attempts at most. A successful init or client reset each add one, and a 403 adds
         // two.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             return Pair(emptyList(), 1)
         }
@@ -1340,7 +1340,7 @@ object ApiService {
         if (!context.isNetworkAvailable()) return Pair(emptyList(), 1)
         // Caps recursion: an init retry adds 1, so a search gets at most one retry after a
         // successful init.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             return Pair(emptyList(), 1)
         }
@@ -1411,7 +1411,7 @@ object ApiService {
         // Attempts are capped by this check: a call with retryCount 2 or more stops here. Starting
         // from 0, a fresh init (+1) followed by one 401 reset (+1) reaches 2, so only one reset
         // retry fits after an init.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             onFinish("Theme  $id=> Retry attempts exceeded, Please try again")
             return null
@@ -1488,7 +1488,7 @@ object ApiService {
         }
         // Each call can make at most two passes. Init counts as one, so init followed by a 401
         // reset reaches 2 and stops here.
-        if (retryCount>=2) {
+        if (retryCount>=MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             onFinish("Theme  $id=> Retry attempts exceeded, Please try again")
             return null
@@ -1542,7 +1542,7 @@ object ApiService {
             onFinish ("Theme $id=> No Internet connection")
             return null
         }
-        if (retryCount>=2) {
+        if (retryCount>=MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             onFinish("Theme Like $id=> Retry attempts exceeded, Please try again")
             return null
@@ -1597,7 +1597,7 @@ object ApiService {
         }
 
         // Client init and a 401 reset each add 1, so a call starting at 0 gets at most one retry.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage(
                 "Retry attempts exceeded, Please try again"
             )
@@ -1693,7 +1693,7 @@ object ApiService {
         }
 
         // Stop after too many retries
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             return Pair(emptyList(), 1)
         }
@@ -1772,7 +1772,7 @@ object ApiService {
         if (!context.isNetworkAvailable()) return mwList to totalPage
         // Stops the recursion: init retries add 1 and a 403 adds 2, so at most two init attempts
         // are made.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
         } else {
             apiService?.also { service ->
@@ -1928,7 +1928,7 @@ object ApiService {
             if (!context.isNetworkAvailable()){
                 return Pair(list,totalPages)
             }
-            if(retryCount >= 2){
+            if(retryCount >= MAX_RETRY){
                 logMessage("Retry attempts exceeded, Please try again")
                 return Pair(list,totalPages)
             }
@@ -2006,7 +2006,7 @@ object ApiService {
         }
         // Calls with retryCount 0 and 1 go ahead. So a re-login from 0 retries once at 1, and a
         // second one reaches 2 and stops here.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             onFinish.invoke("Theme  $id=> Retry attempts exceeded, Please try again")
             return null
@@ -2080,7 +2080,7 @@ object ApiService {
             onFinish("Theme ${id}=> No Internet connection")
             return null
         }
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             onFinish("Theme  ${id}=> Retry attempts exceeded, Please try again")
             return null
@@ -2136,7 +2136,7 @@ object ApiService {
             onFinish("Theme ${id}=> No Internet connection")
             return null
         }
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             onFinish("Theme  ${id}=> Retry attempts exceeded, Please try again")
             return null
@@ -2184,7 +2184,7 @@ object ApiService {
         if (!isNetworkAvailable(context)) return "Theme Master=> No Internet connection"
         // Callers start at 0. Init and a 401 reset each add 1, so the fetch is retried at most
         // once. Reaching 2 ends the chain with this message.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Theme Master=> Retry attempts exceeded, Please try again")
             return "Theme Master=> Retry attempts exceeded, Please try again"
         }
@@ -2341,7 +2341,7 @@ object ApiService {
         if (!isNetworkAvailable(context)) return "Wallpaper Master=> No Internet connection"
         // A 403 adds 2 to retryCount, so from a first call (0 + 2 = 2) the next call stops here. A
         // 401 or a fresh init adds only 1, which allows one more attempt.
-        if (retryCount >= 2) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Wallpaper Master=> Retry attempts exceeded, Please try again")
             return "Wallpaper Master=> Retry attempts exceeded, Please try again"
         }
