@@ -30,10 +30,10 @@ interface IApiService {
         @Field("region") countryCodeBase64: String,
         @Field("app_type") appTypeBase64: String,
         @Field("app_version") appVersion: Int,
-        @Field("l1") l1Base64: String,
-        @Field("l2") l2Base64: String,
-        @Field("l3") l3Base64: String,
-        @Field("l4") l4Base64: String
+        @Field("l1") latBase64: String,
+        @Field("l2") lonBase64: String,
+        @Field("l3") cityBase64: String,
+        @Field("l4") stateBase64: String
     ): Response<ResponseBody>
 
     /**
@@ -45,11 +45,11 @@ interface IApiService {
     suspend fun updateUserInfo(
         @Field("app_version") appVersion: Int,
         @Field("token") fcmTokenBase64: String,
-        @Field("l1") l1Base64: String,
-        @Field("l2") l2Base64: String,
-        @Field("l3") l3Base64: String,
-        @Field("l4") l4Base64: String,
-        @Field("region") l5Base64: String
+        @Field("l1") latBase64: String,
+        @Field("l2") lonBase64: String,
+        @Field("l3") cityBase64: String,
+        @Field("l4") regionBase64: String,
+        @Field("region") countryCodeBase64: String
     ): Response<ResponseBody>
 
     @FormUrlEncoded
@@ -57,13 +57,13 @@ interface IApiService {
     suspend fun report(
         @Field("itemId") idBase64: String,
         @Field("itemType") typeBase64: String,
-        @Field("reason") titleBase64: String,
+        @Field("reason") reasonBase64: String,
         @Field("additionalnotes") additionalBase64: String
     ): Response<ResponseBody>
 
     @FormUrlEncoded
     @POST("topitems/featured")
-    suspend fun getTopItems(@Field("l3") l3: String, @Field("l5") l5: String): Response<ResponseBody>
+    suspend fun getTopItems(@Field("l3") cityBase64: String, @Field("l5") countryCodeBase64: String): Response<ResponseBody>
 
     @GET("analytics/trending")
     suspend fun getTrending(@Query("type") type: String): Response<ResponseBody>
@@ -150,13 +150,13 @@ interface IApiService {
     suspend fun getWallpapersByCategoryId(@Path("categoryId") categoryId: Int, @Query("page") page: Int): Response<ResponseBody>
 
     @GET("themes/creator/{creator}")
-    suspend fun getThemesByCreator(@Path("creator") tagId: String, @Query("page") page: Int): Response<ResponseBody>
+    suspend fun getThemesByCreator(@Path("creator") creator: String, @Query("page") page: Int): Response<ResponseBody>
 
     @GET("wallpapers/creator/{creator}")
-    suspend fun getWallpapersByCreator(@Path("creator") tagId: String, @Query("page") page: Int): Response<ResponseBody>
+    suspend fun getWallpapersByCreator(@Path("creator") creator: String, @Query("page") page: Int): Response<ResponseBody>
 
     @GET("themes/color/{colorId}")
-    suspend fun getThemesByColorId(@Path("colorId") tagId: Int, @Query("page") page: Int): Response<ResponseBody>
+    suspend fun getThemesByColorId(@Path("colorId") colorId: Int, @Query("page") page: Int): Response<ResponseBody>
 
     @GET("wallpapers/color/{colorId}")
     suspend fun getWallpapersByColorId(@Path("colorId") colorId: Int, @Query("page") page: Int): Response<ResponseBody>
