@@ -99,7 +99,7 @@ open class DyThemeDetailActivity : BaseDetailActivity<DyThemeEntity>() {
 
     override fun getShareId(): String {
         // Prefers the uuid and falls back to the numeric id when uuid is null.
-        return (itemModel?.uuid ?: id.toString()).toString()
+        return itemModel?.uuid ?: id.toString()
     }
 
     override suspend fun onLike(): Boolean {
@@ -221,9 +221,9 @@ open class DyThemeDetailActivity : BaseDetailActivity<DyThemeEntity>() {
         )
     }
 
-    private fun onHideItemSelected(it: Int) {
+    private fun onHideItemSelected(position: Int) {
         // Syncs the list to the page the viewer was closed on.
-        recyclerAdapter.setPosition(it)
+        recyclerAdapter.setPosition(position)
         fullView!!.visibility = View.INVISIBLE
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }

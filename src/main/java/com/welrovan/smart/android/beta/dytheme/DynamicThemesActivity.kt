@@ -167,7 +167,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
     /**
      * Follows the system night mode, used only as the default when no "dark" preference is stored.
      */
-    private fun isIsDark() =
+    private fun isSystemDark() =
         (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
     fun switchTheme(isDark: Boolean) {
@@ -187,7 +187,7 @@ open class DynamicThemesActivity : LocalizationFragmentActivity() {
         // Theme must be chosen before super.onCreate and setContentView so the views inflate with
         // the right style.
         ThemeUtils.isDark = applicationContext.getSharedPreferences("UserConfig", Context.MODE_PRIVATE)
-            .getBoolean("dark", isIsDark())
+            .getBoolean("dark", isSystemDark())
         setTheme(
             if (ThemeUtils.isDark) ThemeR.style.ThemeCenter_DarkMain
             else ThemeR.style.ThemeCenter_LightMain

@@ -59,10 +59,10 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
         ) else null
     }
 
-    override fun areContentItemsTheSame(old: DyThemeEntity, entity: DyThemeEntity): Boolean {
-        return old.packageName == entity.packageName
-                && old.isDownloaded == entity.isDownloaded
-                && applied?.compareTo(old.packageName) == applied?.compareTo(entity.packageName)
+    override fun areContentItemsTheSame(old: DyThemeEntity, new: DyThemeEntity): Boolean {
+        return old.packageName == new.packageName
+                && old.isDownloaded == new.isDownloaded
+                && applied?.compareTo(old.packageName) == applied?.compareTo(new.packageName)
     }
 
     override fun onCreateItemViewHolder(
@@ -81,8 +81,8 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
                 // A column count from the host activity wins unless it returns -1; otherwise
                 // tablets get 3 columns and phones 2.
                 val numColumn = if (activity is LocalizationFragmentActivity) {
-                    if ((activity as LocalizationFragmentActivity).getNumColumns() != -1) {
-                        (activity as LocalizationFragmentActivity).getNumColumns()
+                    if (activity.getNumColumns() != -1) {
+                        activity.getNumColumns()
                     } else {
                         if (activity.isTablet()) 3 else 2
                     }
@@ -160,9 +160,9 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
         init {
             // Pager page width is 160dp on tablets and 120dp on phones. The container is about
             // 25/12 of that tall: 240 px wide gives (240 * 2.0833).toInt() = 499 px.
-            val POS_THEMES = itemView.context.dip2px(if (itemView.context.isTablet()) 160f else 120f)
-            container.layoutParams.height = (POS_THEMES * 2.0833).toInt()
-            mViewPagerTop.layoutParams.width = POS_THEMES
+            val pageWidth = itemView.context.dip2px(if (itemView.context.isTablet()) 160f else 120f)
+            container.layoutParams.height = (pageWidth * 2.0833).toInt()
+            mViewPagerTop.layoutParams.width = pageWidth
             // Held through a weak reference so a pending post does not keep a detached pager
             // alive. Each new header holder replaces the shared runnable.
             mRunnable = AutoRunnable(WeakReference(mViewPagerTop))
@@ -170,15 +170,15 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
             // Like and share taps are wired only when the host is DyThemeDetailActivity; elsewhere
             // they do nothing.
             if (itemView.context is DyThemeDetailActivity) {
-                val pa = itemView.context as DyThemeDetailActivity
-                pa.btnLike = btnLike
+                val detailActivity = itemView.context as DyThemeDetailActivity
+                detailActivity.btnLike = btnLike
 
                 btnLike.setOnClickListener {
-                    pa.onLikeTap(it)
+                    detailActivity.onLikeTap(it)
                 }
 
                 btnShare.setOnClickListener {
-                    pa.onShareTap()
+                    detailActivity.onShareTap()
                 }
             }
         }
@@ -267,9 +267,8 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
             }
 
             if (activity is DyThemeDetailActivity) {
-                val act = activity as DyThemeDetailActivity
-                mViewPagerTop.adapter = act.getPagerAdapter(theme) {
-                    (activity as DyThemeDetailActivity).onItemSelected(it)
+                mViewPagerTop.adapter = activity.getPagerAdapter(theme) {
+                    activity.onItemSelected(it)
                 }
 
                 // Keeping every page offscreen means the pager never destroys preview pages while
@@ -367,7 +366,7 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
                             // of download; the next tap applies the updated theme.
                             theme.isDownloaded = true
                             needUpdate = false
-                            if (activity is DyThemeDetailActivity) (activity as DyThemeDetailActivity).downloaded(
+                            if (activity is DyThemeDetailActivity) activity.downloaded(
                                 theme
                             )
                             btnDownload.setText(com.welrovan.smart.android.beta.snakegame.R.string.btn_apply_theme)
@@ -380,7 +379,7 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
 
             // A nonzero step restarts auto-scroll forward. Removing first keeps only one pending
             // post on the shared handler.
-            dof = 1
+            scrollStep = 1
             mRunnable?.let {
                 mHandler.removeCallbacks(it)
                 mHandler.postDelayed(it, 2000L)
@@ -425,7 +424,7 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
          */
         private val mHandler = Handler(Looper.getMainLooper())
         private var mRunnable: AutoRunnable? = null
-        var dof = 0
+        var scrollStep = 0
 
         // Scrolls the preview pager back and forth every two seconds
         class AutoRunnable(val container: WeakReference<ViewPager>) : Runnable {
@@ -438,16 +437,16 @@ class DetailsThemesAdapter(activity: Activity) : BaseDetailsDyAdapter<DyThemeEnt
              */
             override fun run() {
                 val pager = container.get() ?: return
-                if (dof == 0) return
+                if (scrollStep == 0) return
                 val count = pager.adapter?.count ?: 0
                 if (count == 0) return
                 var pos = pager.currentItem
                 if (pos >= count - 1) {
-                    dof = -1
+                    scrollStep = -1
                 } else if (pos == 0) {
-                    dof = 1
+                    scrollStep = 1
                 }
-                pos = (pos + dof) % count
+                pos = (pos + scrollStep) % count
                 pager.setCurrentItem(pos, true)
                 mHandler.postDelayed(this, 2000L)
             }

@@ -278,7 +278,7 @@ class DetailsWallpaperAdapter(activity: Activity) : BaseDetailsDyAdapter<DyWallp
                             .download(activity,
                                 wallpaper,
                                 false,
-                                { i -> showDownloadProgress(activity, btnSet, this, i) }
+                                { percent -> showDownloadProgress(activity, btnSet, this, percent) }
                             ) { isSuccessful, filePath ->
                                 if (!activity.isDestroyed && !activity.isFinishing) {
                                     downloadProgress.visibility = View.INVISIBLE
@@ -312,20 +312,20 @@ class DetailsWallpaperAdapter(activity: Activity) : BaseDetailsDyAdapter<DyWallp
         }
 
         /**
-         * i is shown as a percentage, e.g. 45 becomes "45%", and also drives the progress bar.
+         * The percent is shown as text, e.g. 45 becomes "45%", and also drives the progress bar.
          */
         private fun showDownloadProgress(
             activity: DyWallpaperDetailActivity,
             btnSet: Button,
             holder: WallHeaderViewHolder,
-            i: Int
+            percent: Int
         ) {
             if (!activity.isDestroyed && !activity.isFinishing) {
                 btnSet.setText(
                     itemView.resources
-                        .getString(R.string.dy_btn_downloading_, "$i%")
+                        .getString(R.string.dy_btn_downloading_, "$percent%")
                 )
-                holder.downloadProgress.progress = i
+                holder.downloadProgress.progress = percent
             }
         }
     }

@@ -112,8 +112,8 @@ abstract class DyListAdapter<Entity>(activity: Activity, private val onErrorTap:
         val newAdapterItems = mutableListOf<EntityListItem<Entity>>()
         when {
             itemList.isNotEmpty() -> {
-                for (movie in itemList) {
-                    newAdapterItems.add(EntityListItem.ContentItem(movie))
+                for (item in itemList) {
+                    newAdapterItems.add(EntityListItem.ContentItem(item))
                 }
 
                 if (isLoad) newAdapterItems.add(EntityListItem.LoadingItem.create())

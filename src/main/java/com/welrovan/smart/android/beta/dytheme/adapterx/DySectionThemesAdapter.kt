@@ -174,8 +174,8 @@ class DySectionThemesAdapter(
         try {
             for (i in sections.indices) {
                 val sectionItem = sections[i]
-                sectionItem.items.forEachIndexed { itemIndex, itemUUID ->
-                    if (itemUUID.uuid == uuid) {
+                sectionItem.items.forEachIndexed { itemIndex, item ->
+                    if (item.uuid == uuid) {
                         // Replace the item in the list and update the section
                         val mutableList = sections[i].items.toMutableList()
                         // The item is matched by uuid and replaced in place, so its position in

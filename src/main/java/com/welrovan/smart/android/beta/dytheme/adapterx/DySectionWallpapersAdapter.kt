@@ -38,10 +38,10 @@ class DySectionWallpapersAdapter(
         WallpaperManager.getInstance(activity.applicationContext).getWallpaperId(WallpaperManager.FLAG_SYSTEM) else 0
     override fun appendItems(items: List<DyWallpaperEntity>) {
         // Only entries with status 1 reach the base adapter. The rest are dropped on every append.
-        val item = items.filter {
+        val activeItems = items.filter {
             it.status == 1
         }
-        super.appendItems(item)
+        super.appendItems(activeItems)
     }
 
     override fun onCreateItem(view: View): ItemViewHolder<DyWallpaperEntity> {

@@ -90,7 +90,7 @@ class AllWallpapersFragment : BaseSectionListFragment<DyWallpaperEntity>() {
         val filter = IntentFilter()
         // The update action is only registered from API 24, so older devices never get updateWall
         // from a broadcast.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             filter.addAction("com.dy.theme.action.ACTION_WALLPAPER_UPDATE")
         }
         filter.addAction("com.dy.theme.action.ACTION_WALLPAPER_DOWNLOAD")

@@ -74,8 +74,7 @@ open class DyProfileFragment : Fragment(), IFragmentCallback {
         get() = R.string.theme_nav_mine
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(this.layoutId, container, false)
-        return view
+        return inflater.inflate(this.layoutId, container, false)
     }
 
     /**
@@ -220,8 +219,8 @@ open class DyProfileFragment : Fragment(), IFragmentCallback {
                 Crash.logScreenView(if (direction == StickySwitch.Direction.RIGHT) Crash.Screens.ThemeModeDark else Crash.Screens.ThemeModeLight, "DyDownloads", DyDownloadsFragment::class.java)
                 // The theme is switched only when the host is a DynamicThemesActivity. With any
                 // other host, the switch moves but nothing else happens.
-                val activity2 = this@DyProfileFragment.getActivity() as? DynamicThemesActivity
-                activity2?.switchTheme(direction == StickySwitch.Direction.RIGHT)
+                val host = this@DyProfileFragment.getActivity() as? DynamicThemesActivity
+                host?.switchTheme(direction == StickySwitch.Direction.RIGHT)
             }
         })
 

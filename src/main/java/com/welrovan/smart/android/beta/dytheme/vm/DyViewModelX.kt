@@ -116,15 +116,15 @@ abstract class DyViewModelX<T>(val repository: IDyRepository<T>) : ViewModel() {
      * tracker the whole list is shuffled. Example: ids 1..4 with 2 viewed gives some order of 1,
      * 3, 4 followed by 2.
      */
-    private fun separateItems(newsList: List<T>): List<T> {
-        return if (viewTracker != null) newsList.filter {
+    private fun separateItems(items: List<T>): List<T> {
+        return if (viewTracker != null) items.filter {
             !viewTracker!!.isViewed(
                 getId(
                     it
                 )
             )
         }.shuffled()
-            .plus(newsList.filter { viewTracker!!.isViewed(getId(it)) }.shuffled()) else newsList.shuffled()
+            .plus(items.filter { viewTracker!!.isViewed(getId(it)) }.shuffled()) else items.shuffled()
     }
 
     private fun loadContent(
