@@ -41,7 +41,6 @@ class SearchThemeActivity : DySearchThemeActivity() {
 			try {
 				mBannerAdmob = AdView(this)
 				val mPadding = dpToPx(16)
-				val adSize = adSize
 				mBannerAdmob?.setAdSize(adSize)
 				mBannerAdmob?.adUnitId = "SEARCH_THEME_BANNER_AD_UNIT_ID"
 				mParent.setPadding(0, mPadding, 0, 0)

@@ -57,7 +57,6 @@ class ThemeDetailsActivity : DyThemeDetailActivity() {
 		try {
 			mBannerAdmob = AdView(this)
 			val mPadding = dpToPx(16)
-			val adSize = adSize
 			mBannerAdmob?.setAdSize(adSize)
 			mBannerAdmob?.adUnitId = "THEME_DETAILS_BANNER_AD_UNIT_ID"
 			mParent.setPadding(0, mPadding, 0, 0)

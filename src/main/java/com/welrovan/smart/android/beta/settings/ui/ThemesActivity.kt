@@ -182,9 +182,9 @@ class ThemesActivity : DynamicThemesActivity() {
 
                 // If the open ad did not show, loading continues at once; otherwise it continues
                 // in onAdDismissed.
-                override fun adShowed(boolean: Boolean) {
-                    openAdShowing = boolean
-                    if (!boolean) {
+                override fun adShowed(showed: Boolean) {
+                    openAdShowing = showed
+                    if (!showed) {
                         contentLoaded()
                     }
                 }
@@ -225,10 +225,10 @@ class ThemesActivity : DynamicThemesActivity() {
             try {
                 mBannerAdmob = AdView(this)
                 // 16 dp of top padding, e.g. 44 px at density 2.75.
-                val dpToPx = dpToPx(16)
+                val topPadding = dpToPx(16)
                 mBannerAdmob?.setAdSize(adSize)
                 mBannerAdmob?.adUnitId = "YOUR_BANNER_AD_UNIT_ID"
-                layout.setPadding(0, dpToPx, 0, 0)
+                layout.setPadding(0, topPadding, 0, 0)
                 layout.addView(
                     mBannerAdmob,
                     FrameLayout.LayoutParams(
@@ -349,14 +349,13 @@ class ThemesActivity : DynamicThemesActivity() {
         } else super.contentLoaded()
     }
 
-    override fun onLoadCompleted(shouldConsume: Boolean) {
-        super.onLoadCompleted(shouldConsume)
+    override fun onLoadCompleted(firstTime: Boolean) {
+        super.onLoadCompleted(firstTime)
         if (intent.hasExtra("from_theme") || isDestroyed || isFinishing) return
-        val preferences = mPreferences
-        val time = preferences.getLong("time_theme_dialog", 0L)
+        val time = mPreferences.getLong("time_theme_dialog", 0L)
         // First run only records the start time.
         if (time == 0L) {
-            preferences.edit().putLong("time_theme_dialog", System.currentTimeMillis()).apply()
+            mPreferences.edit().putLong("time_theme_dialog", System.currentTimeMillis()).apply()
             return
         }
         val diff = System.currentTimeMillis() - time
