@@ -157,8 +157,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val clickAction = message.data["clickAction"] ?: ""
                 // A path on the file server is made absolute; a missing key stays empty.
                 val image =
-                    (message.data["image"] ?: "").trim().toString().toValidBaseFileUrl()
-                val icon = (message.data["icon"] ?: "").trim().toString().toValidBaseFileUrl()
+                    (message.data["image"] ?: "").trim().toValidBaseFileUrl()
+                val icon = (message.data["icon"] ?: "").trim().toValidBaseFileUrl()
                 val type = message.data["type"] ?: ""
                 Crash.logEventTheme(
                     "PushNotification",
