@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J21, the theme store's data layer, against the local theme server. */
+/** The theme store's data layer, against the local theme server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ThemeStoreDataTest {

@@ -56,7 +56,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J17-J20, J29 and J30: the theme store's screens against the local theme server. */
+/** The theme store's screens against the local theme server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ThemeStoreUiTest {

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J28, push messages: notifications from each message kind, and the token sent to the local theme server. */
+/** Push messages: notifications from each message kind, and the token sent to the local theme server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PushMessagesTest {
