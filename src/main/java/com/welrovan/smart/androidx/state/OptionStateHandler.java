@@ -19,7 +19,7 @@ import com.android.launcher3.util.MultiValueAlpha;
 import com.welrovan.smart.android.beta.blur.BlurBackgroundView;
 import com.welrovan.smart.androidx.NexusLauncherActivity;
 import com.welrovan.smart.androidx.view.MenuOverviewLayout;
-import com.util.function.FloatProperty;
+import android.util.FloatProperty;
 
 /**
  * Drives the option menu overlay through launcher state changes. One progress value moves the menu

@@ -22,7 +22,7 @@ import com.android.launcher3.util.MultiPropertyFactory;
 import com.android.launcher3.util.MultiValueAlpha;
 import com.welrovan.smart.androidx.NexusLauncherActivity;
 import com.welrovan.smart.androidx.search.ActivitySearchContainerView;
-import com.util.function.FloatProperty;
+import android.util.FloatProperty;
 
 /**
  * Moves the search container in and out. Progress feeds the launcher's all-apps transition, two
