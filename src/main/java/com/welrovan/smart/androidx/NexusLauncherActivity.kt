@@ -435,7 +435,7 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
         PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // 988 is the search permission request. 985 is location, and only a granted result
         // refreshes the weather and opens WeatherActivity.
-        if (requestCode == 988) {
+        if (requestCode == PermissionUtils.REQUEST_SEARCH) {
             if (searchView != null) {
                 searchView?.onRequestPermissionsResultHandle()
             }
@@ -1002,7 +1002,7 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
         when (requestCode) {
             // The overlay permission results for the lock features are consumed here and never
             // passed to super. A feature is enabled only if the permission was actually granted.
-            996 -> {
+            PermissionUtils.REQUEST_NOTIFICATION_ACCESS -> {
                 if (PermissionUtils.canDrawLock(this)) {
                     LockSetting.get().setNotificationEnabled(true)
                 }

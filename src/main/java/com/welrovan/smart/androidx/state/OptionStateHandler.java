@@ -252,7 +252,7 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
      * mask.
      */
     public void setAlphas(LauncherState state, StateAnimationConfig config, PropertySetter setter) {
-        boolean visible = (state.getVisibleElements(launcher) & 0x80) != 0;
+        boolean visible = (state.getVisibleElements(launcher) & LauncherState.OPTION_MENU_CONTENT) != 0;
 
         Interpolator allAppsFade = config.getInterpolator(21, Interpolators.LINEAR);
 

@@ -60,8 +60,8 @@ public class SearchState extends LauncherState {
 
     @Override
     public int getVisibleElements(Launcher launcher) {
-        // SearchTransitionController checks bit 0x40 of this value, and 64 has that bit set.
-        return 64;
+        // SearchTransitionController checks the SEARCH_CONTENT bit of this value.
+        return SEARCH_CONTENT;
     }
 
     @Override

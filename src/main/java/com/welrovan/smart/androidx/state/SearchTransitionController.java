@@ -238,7 +238,7 @@ public class SearchTransitionController implements StateManager.StateHandler<Lau
         // Haptics fire only when opening search from home with the premium haptics flag off.
         if (LauncherState.SEARCH.equals(toState) && mLauncher.isInState(LauncherState.NORMAL)
                     && !FeatureFlags.ENABLE_PREMIUM_HAPTICS_ALL_APPS.get()) {
-            mSearchView.performHapticFeedback(1, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
+            mSearchView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
         }
     }
 
@@ -247,9 +247,8 @@ public class SearchTransitionController implements StateManager.StateHandler<Lau
     }
 
     public void setAlphas(LauncherState state, StateAnimationConfig config, PropertySetter setter) {
-        // SearchState returns 64, which includes this bit, so search is the state that shows the
-        // view.
-        boolean visible = (state.getVisibleElements(mLauncher) & 0x40) != 0;
+        // SearchState returns SEARCH_CONTENT, so search is the state that shows the view.
+        boolean visible = (state.getVisibleElements(mLauncher) & LauncherState.SEARCH_CONTENT) != 0;
 
         Interpolator allAppsFade = config.getInterpolator(20, Interpolators.LINEAR);
 
