@@ -61,7 +61,7 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
                 public void setValue(OptionStateHandler o, float v) {
                     o.getMenuViewPullbackTranslationY().setValue(v);
                     o.mMenuOverviewLayout.setTranslationY(
-                            ALL_APPS_PULL_BACK_TRANSLATION_DEFAULT);
+                            MENU_PULL_BACK_TRANSLATION_DEFAULT);
                 }
             };
 
@@ -83,12 +83,12 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
             };
 
     private static final float MENU_PULL_BACK_ALPHA_DEFAULT = 1f;
-    private static final float ALL_APPS_PULL_BACK_TRANSLATION_DEFAULT = 0f;
+    private static final float MENU_PULL_BACK_TRANSLATION_DEFAULT = 0f;
 
     // MultiValueAlpha's properties associated with Menu Overview layout.
     private static final int INDEX_MENU_VIEW_PROGRESS = 0;
     /**
-     * These indices select slots in both mOptionMenuAlpha and mAppsViewTranslationY. The count
+     * These indices select slots in both mOptionMenuAlpha and mMenuViewTranslationY. The count
      * must stay above the highest index.
      */
     private static final int INDEX_MENU_VIEW_PULLBACK = 1;
@@ -102,7 +102,7 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
     private float mProgress;
     private float mShiftRange;
     private MultiValueAlpha mOptionMenuAlpha;
-    private MultiPropertyFactory<View> mAppsViewTranslationY;
+    private MultiPropertyFactory<View> mMenuViewTranslationY;
 
     /**
      * The shift range is read from the device profile once and is not refreshed here. Progress
@@ -118,8 +118,8 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
      * Must run before setState, setStateWithAnimation or any property access, since all of them
      * dereference the views and slot holders created here.
      */
-    public void setupView(MenuOverviewLayout appsView) {
-        this.mMenuOverviewLayout = appsView;
+    public void setupView(MenuOverviewLayout menuView) {
+        this.mMenuOverviewLayout = menuView;
         mMenuOverviewLayout.setVisibility(View.VISIBLE);
 
         mBackgroundView = launcher.getBackground();
@@ -130,11 +130,11 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
 
         // Both translation sources are summed into the final Y translation
         if (Utilities.ATLEAST_N) {
-            mAppsViewTranslationY = new MultiPropertyFactory<>(mMenuOverviewLayout,
+            mMenuViewTranslationY = new MultiPropertyFactory<>(mMenuOverviewLayout,
                     LauncherAnimUtils.VIEW_TRANSLATE_Y, MENU_VIEW_INDEX_COUNT,
                     Float::sum);
         } else {
-            mAppsViewTranslationY = new MultiPropertyFactory<>(mMenuOverviewLayout,
+            mMenuViewTranslationY = new MultiPropertyFactory<>(mMenuOverviewLayout,
                     LauncherAnimUtils.VIEW_TRANSLATE_Y, MENU_VIEW_INDEX_COUNT, (a, b) -> a + b);
         }
         // Leaves the menu fully offset, with the background progress at 0.
@@ -142,11 +142,11 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
     }
 
     private MultiPropertyFactory.MultiProperty getMenuViewProgressTranslationY() {
-        return mAppsViewTranslationY.get(INDEX_MENU_VIEW_PROGRESS);
+        return mMenuViewTranslationY.get(INDEX_MENU_VIEW_PROGRESS);
     }
 
     private MultiPropertyFactory.MultiProperty getMenuViewPullbackTranslationY() {
-        return mAppsViewTranslationY.get(INDEX_MENU_VIEW_PULLBACK);
+        return mMenuViewTranslationY.get(INDEX_MENU_VIEW_PULLBACK);
     }
 
     /**
@@ -167,7 +167,7 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
     /**
      * With a single value, the animator runs from the current mProgress to that value.
      */
-    public Animator createAppsSpringAnimation(float... properties) {
+    public Animator createMenuSpringAnimation(float... properties) {
         return ObjectAnimator.ofFloat(this, MENU_PROGRESS, properties);
     }
 
@@ -200,7 +200,7 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
             // Pullback slots are restored whether or not the animation completed.
             anim.addEndListener(success -> {
                 MENU_PULL_BACK_ALPHA.set(this, MENU_PULL_BACK_ALPHA_DEFAULT);
-                MENU_PULL_BACK_TRANSLATION.set(this, ALL_APPS_PULL_BACK_TRANSLATION_DEFAULT);
+                MENU_PULL_BACK_TRANSLATION.set(this, MENU_PULL_BACK_TRANSLATION_DEFAULT);
             });
         } else if (launcher.isInState(LauncherState.NORMAL) && LauncherState.OPTION_MENU.equals(toState)) {
             // onVisible runs only when the transition to the menu finishes successfully.
@@ -224,10 +224,10 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
         // gesture.
         Interpolator interpolator = config.getInterpolator(22,
                 config.userControlled ? Interpolators.LINEAR : Interpolators.DEACCEL_1_7);
-        Animator anim0 = createAppsSpringAnimation(targetProgress);
-        anim0.setInterpolator(interpolator);
-        anim0.addListener(getProgressAnimatorListener());
-        anim.add(anim0);
+        Animator progressAnim = createMenuSpringAnimation(targetProgress);
+        progressAnim.setInterpolator(interpolator);
+        progressAnim.addListener(getProgressAnimatorListener());
+        anim.add(progressAnim);
 
         setAlphas(toState, config, anim);
     }
@@ -254,17 +254,17 @@ public class OptionStateHandler implements StateManager.StateHandler<LauncherSta
     public void setAlphas(LauncherState state, StateAnimationConfig config, PropertySetter setter) {
         boolean visible = (state.getVisibleElements(launcher) & LauncherState.OPTION_MENU_CONTENT) != 0;
 
-        Interpolator allAppsFade = config.getInterpolator(21, Interpolators.LINEAR);
+        Interpolator menuFade = config.getInterpolator(21, Interpolators.LINEAR);
 
         // Use linear interpolators to ensure that the fade in and out are symmetrical, so that
         // reversing the animation speeds up the fade (otherwise, the effect is very jarring).
         setter.setFloat(getOptionViewProgressAlpha(), MultiPropertyFactory.MULTI_PROPERTY_VALUE,
                 visible ? 1 : 0,
-                allAppsFade);
+                menuFade);
 
 
         setter.setFloat(getOptionViewPullbackAlpha(), MultiPropertyFactory.MULTI_PROPERTY_VALUE,
-                visible ? MENU_PULL_BACK_ALPHA_DEFAULT : 0, allAppsFade);
+                visible ? MENU_PULL_BACK_ALPHA_DEFAULT : 0, menuFade);
 
 
     }

@@ -173,10 +173,10 @@ public class SearchTransitionController implements StateManager.StateHandler<Lau
                                       PendingAnimation builder) {
         // Set both when leaving and when entering search. Any other transition returns after the
         // query reset below.
-        boolean goingToSearch = false;
+        boolean searchTransition = false;
         Log.e("SearchTransition", "setStateWithAnimation:"+toState+" now:"+mLauncher.getStateManager().getState());
         if ((mLauncher.isInState(LauncherState.SEARCH)) && !LauncherState.SEARCH.equals(toState)) {
-            goingToSearch = true;
+            searchTransition = true;
             // A system-driven exit hides the view immediately. A user-controlled exit hides it
             // only in the end listener, on success.
             if (!config.userControlled) {
@@ -196,7 +196,7 @@ public class SearchTransitionController implements StateManager.StateHandler<Lau
             });
         } else if ((mLauncher.isInState(LauncherState.ALL_APPS) || mLauncher.isInState(LauncherState.NORMAL))
                 && LauncherState.SEARCH.equals(toState)) {
-            goingToSearch = true;
+            searchTransition = true;
             builder.addEndListener(success -> {
                 if (success) {
                     mSearchView.onVisible();
@@ -210,7 +210,7 @@ public class SearchTransitionController implements StateManager.StateHandler<Lau
         }
 
 
-        if (!goingToSearch) {
+        if (!searchTransition) {
             return;
         }
 
@@ -250,16 +250,16 @@ public class SearchTransitionController implements StateManager.StateHandler<Lau
         // SearchState returns SEARCH_CONTENT, so search is the state that shows the view.
         boolean visible = (state.getVisibleElements(mLauncher) & LauncherState.SEARCH_CONTENT) != 0;
 
-        Interpolator allAppsFade = config.getInterpolator(20, Interpolators.LINEAR);
+        Interpolator searchFade = config.getInterpolator(20, Interpolators.LINEAR);
 
         // Use linear interpolators to ensure that the fade in and out are symmetrical, so that
         // reversing the animation speeds up the fade (otherwise, the effect is very jarring).
         setter.setFloat(getSearchViewProgressAlpha(), MultiPropertyFactory.MULTI_PROPERTY_VALUE,
                 visible ? 1 : 0,
-                allAppsFade);
+                searchFade);
 
         setter.setFloat(getSearchViewPullbackAlpha(), MultiPropertyFactory.MULTI_PROPERTY_VALUE,
-                visible ? SEARCH_PULL_BACK_ALPHA_DEFAULT : 0, allAppsFade);
+                visible ? SEARCH_PULL_BACK_ALPHA_DEFAULT : 0, searchFade);
     }
 
     public Animator.AnimatorListener getProgressAnimatorListener() {
