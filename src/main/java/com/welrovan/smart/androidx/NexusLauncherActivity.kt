@@ -779,10 +779,10 @@ abstract class NexusLauncherActivity : Launcher(), LauncherAction.LauncherGestur
             val folderIcon: FolderIcon = open.folderIcon
 
             for (appInfo in hiddenApps) {
-                val mDragObject = DropTarget.DragObject(applicationContext)
-                mDragObject.dragInfo = appInfo as ItemInfo
-                mDragObject.dragSource = appsView as DragSource
-                folderIcon.onDrop(mDragObject, false)
+                val dragObject = DropTarget.DragObject(applicationContext)
+                dragObject.dragInfo = appInfo
+                dragObject.dragSource = appsView as DragSource
+                folderIcon.onDrop(dragObject, false)
             }
         }
     }

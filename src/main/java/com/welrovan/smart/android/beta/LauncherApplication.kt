@@ -58,7 +58,6 @@ class LauncherApplication : BaseApplication(), Configuration.Provider {
     override fun initializeMobileAdsSdk(status: Int) {
         // Consent is recorded even when ads are turned off and the method returns early.
         SharedValues.consentGranted = true
-        val applicationForContext = this@LauncherApplication
         if (!SharedValues.LAUNCHER_SHOW_ADS()) {
             return
         }
@@ -70,7 +69,7 @@ class LauncherApplication : BaseApplication(), Configuration.Provider {
                 AppExecutors.executeOnMainThread {
                     try {
                         val config = ISAdQualityConfig.Builder().build()
-                        IronSourceAdQuality.getInstance().initialize(applicationForContext, "YOUR_IRONSOURCE_APP_KEY", config)
+                        IronSourceAdQuality.getInstance().initialize(this, "YOUR_IRONSOURCE_APP_KEY", config)
                     } catch (_: Exception) {
                     }
                 }
@@ -95,7 +94,7 @@ class LauncherApplication : BaseApplication(), Configuration.Provider {
                     MobileAds.initialize(applicationContext) {
                         SharedValues.adMobLoaded = true
                         AppExecutors.executeOnMainThread {
-                            appOpenManager = AppOpenManager(applicationForContext)
+                            appOpenManager = AppOpenManager(this)
                         }
                     }
                 }

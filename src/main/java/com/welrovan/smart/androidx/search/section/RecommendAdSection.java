@@ -242,7 +242,7 @@ public class RecommendAdSection<T extends Context & ActivityContext> extends Bas
         // 16 dp narrower, at 376 dp.
         int adWidth = (int) (adWidthPixels / density);
         AdSize adSize = AdSize.getPortraitInlineAdaptiveBannerAdSize(activity, adWidth - 16);
-        // Step 1 - Create an AdView and set the ad unit ID on it.
+        // Create an AdView and set the ad unit ID on it.
         AdView adView = new AdView(activity);
         adView.setAdListener(new AdListener() {
             @Override
@@ -295,7 +295,7 @@ public class RecommendAdSection<T extends Context & ActivityContext> extends Bas
 
         public SearchHolder(View itemView) {
             super(itemView);
-            frameLayoutAd = (FrameLayout) itemView.findViewById(R.id.ad_parent);
+            frameLayoutAd = itemView.findViewById(R.id.ad_parent);
         }
     }
 }
