@@ -69,40 +69,40 @@ public class SharedValues {
         return ENABLE_NEWS_FEED_ON_LEFT;
     }
 
-    public static void initAppProcess(final Application ma) {
-        if (ma == null) return;
+    public static void initAppProcess(final Application application) {
+        if (application == null) return;
         // initDy runs only if checkCountry reports the country as allowed.
-        Crash.checkCountry(ma.getApplicationContext(), allowed -> {
+        Crash.checkCountry(application.getApplicationContext(), allowed -> {
             if (allowed)
-                ApiService.INSTANCE.initDy(ma.getApplicationContext());
+                ApiService.INSTANCE.initDy(application.getApplicationContext());
         });
         // These flags are overwritten from AppSettings in initAllProcess, so calling this first
         // sees the default true instead of the user's choice.
         if (LAUNCHER_SEND_STATS && ENABLE_GOOGLE) {
             try {
-                Crash.mFirebaseAnalytics = FirebaseAnalytics.getInstance(ma.getApplicationContext());
+                Crash.mFirebaseAnalytics = FirebaseAnalytics.getInstance(application.getApplicationContext());
             } catch (Exception ignored) {
             }
         }
     }
 
-    public static void initAllProcess(final Application ma) {
-        if (ma == null) return;
+    public static void initAllProcess(final Application application) {
+        if (application == null) return;
         // Must run before AppSettings.get() below.
-        AppSettings.init(ma.getApplicationContext());
+        AppSettings.init(application.getApplicationContext());
         LAUNCHER_SEND_STATS = AppSettings.get().getAnalytics();
         LAUNCHER_SEND_CRASH = AppSettings.get().getCrash();
         baseAllAppsIconSizeBase = AppSettings.get().getIconSize();
 
         // Any failure here skips crash setup only; the news feed init below still runs.
         try {
-            File file = new File(ma.getFilesDir(), "CMM2_crash");
+            File file = new File(application.getFilesDir(), "CMM2_crash");
             if (!file.exists())
                 file.mkdirs();
-            Crash.onStart(ma.getApplicationContext(), file, ma.getString(com.welrovan.smart.android.beta.widget.R.string.version_name));
+            Crash.onStart(application.getApplicationContext(), file, application.getString(com.welrovan.smart.android.beta.widget.R.string.version_name));
             // Avoids wrapping our own handler again when this runs more than once.
             if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
-                Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(ma.getApplicationContext(), file.getAbsolutePath(), ma.getString(com.welrovan.smart.android.beta.widget.R.string.version_name)));
+                Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(application.getApplicationContext(), file.getAbsolutePath(), application.getString(com.welrovan.smart.android.beta.widget.R.string.version_name)));
             }
         } catch (Exception ignored) {
 

@@ -75,8 +75,8 @@ public class FullNewsActivity extends LocalizationFragmentActivity {
     private static void open(Activity launcher, String url) {
         // When no Custom Tab can open the URL, it opens in this activity with the title "GameZop".
         CustomTabsIntent intent = (new CustomTabsIntent.Builder()).enableUrlBarHiding().setShowTitle(false).setToolbarColor(0xff303f9f).build();
-        final boolean b = CustomTabActivityHelper.canChromeTabOpen(launcher, intent, url);
-        if (b) {
+        final boolean canOpenTab = CustomTabActivityHelper.canChromeTabOpen(launcher, intent, url);
+        if (canOpenTab) {
             Uri uri = Uri.parse(url);
             intent.intent.setPackage(CustomTabsHelper.getPackageNameToUse(launcher));
             intent.launchUrl(launcher, uri);
@@ -90,8 +90,8 @@ public class FullNewsActivity extends LocalizationFragmentActivity {
      */
     public static void openTaboola(Activity ac, String url) {
         CustomTabsIntent intent = (new CustomTabsIntent.Builder()).build();
-        final boolean b = CustomTabActivityHelper.canChromeTabOpen(ac, intent, url);
-        if (b) {
+        final boolean canOpenTab = CustomTabActivityHelper.canChromeTabOpen(ac, intent, url);
+        if (canOpenTab) {
             Uri uri = Uri.parse(url);
             intent.intent.setPackage(CustomTabsHelper.getPackageNameToUse(ac));
             intent.launchUrl(ac, uri);
@@ -109,9 +109,9 @@ public class FullNewsActivity extends LocalizationFragmentActivity {
             intent.putExtra(EXTRA_URL, url);
             ac.startActivity(intent);
         } catch (Exception ignored) {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(Uri.parse(url));
-            ac.startActivity(intent1);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(Uri.parse(url));
+            ac.startActivity(viewIntent);
         }
     }
 
@@ -121,21 +121,21 @@ public class FullNewsActivity extends LocalizationFragmentActivity {
      */
     public static void openLink(Activity ac, String title, String url) {
         try {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setData(Uri.parse(url));
-            ac.startActivity(intent1);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(Uri.parse(url));
+            ac.startActivity(viewIntent);
         } catch (Exception ignored) {
             CustomTabsIntent intent = (new CustomTabsIntent.Builder()).build();
-            final boolean b = CustomTabActivityHelper.canChromeTabOpen(ac, intent, url);
-            if (b) {
+            final boolean canOpenTab = CustomTabActivityHelper.canChromeTabOpen(ac, intent, url);
+            if (canOpenTab) {
                 Uri uri = Uri.parse(url);
                 intent.intent.setPackage(CustomTabsHelper.getPackageNameToUse(ac));
                 intent.launchUrl(ac, uri);
             } else {
-                Intent intent1 = new Intent(ac, FullNewsActivity.class);
-                intent1.putExtra(EXTRA_TITLE, title);
-                intent1.putExtra(EXTRA_URL, url);
-                ac.startActivity(intent1);
+                Intent newsIntent = new Intent(ac, FullNewsActivity.class);
+                newsIntent.putExtra(EXTRA_TITLE, title);
+                newsIntent.putExtra(EXTRA_URL, url);
+                ac.startActivity(newsIntent);
             }
         }
     }
@@ -165,10 +165,10 @@ public class FullNewsActivity extends LocalizationFragmentActivity {
         if (!GameView.isNetworkAvailable(ac.getApplicationContext())) return;
         try {
             String keyword = "https://yssads.ddc.com/yhs.php?c=YOUR_CHANNEL_ID&surl=https://launcher.example&kw=" + Uri.encode(title);
-            boolean b = CustomTabActivityHelper.openCustomTab(ac,
+            boolean noCustomTab = CustomTabActivityHelper.openCustomTab(ac,
                     (new CustomTabsIntent.Builder()).build(),
                     Uri.parse(keyword));
-            if (b) {
+            if (noCustomTab) {
                 Intent intent = new Intent(ac, FullNewsActivity.class);
                 intent.putExtra(EXTRA_TITLE, title);
                 intent.putExtra(EXTRA_URL, keyword);

@@ -181,16 +181,16 @@ public class WeatherActivity extends LocalizationFragmentActivity implements Con
 
         CloudDatabaseHelper.INSTANCE.init(this);
 
-        int headerElevation = dpToPx(180);
+        int headerScrollRange = dpToPx(180);
         int headerMaxElevation = dpToPx(4);
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // Pull to refresh works only when the content is scrolled to the top.
             mRefreshLayout.setEnabled(!v.canScrollVertically(-1));
-            int newEvation = Math.min(scrollY, headerElevation);
+            int scrollOffset = Math.min(scrollY, headerScrollRange);
             // The header darkens and rises over the first 180 dp of scrolling and stays fixed
             // after that. Example at density 2: scrollY 180 px of a 360 px range gives ratio 0.5,
             // alpha 75 and elevation 4 px.
-            float ratio = ((float) newEvation) / ((float) headerElevation * 1.0f);
+            float ratio = ((float) scrollOffset) / ((float) headerScrollRange * 1.0f);
             header.setBackgroundColor(Color.argb((int) (ratio * 150), 0, 0, 0));
             header.setElevation(ratio * headerMaxElevation);
         });
@@ -198,11 +198,11 @@ public class WeatherActivity extends LocalizationFragmentActivity implements Con
         todayView = findViewById(R.id.astro_view);
         mDynamicWeather = findViewById(R.id.dynamic_view);
 
-        ToggleButton tb = findViewById(R.id.chkState);
-        tb.setChecked(UnitsUtils.INSTANCE.getPreferredUnits(getApplicationContext()) == Units.METRIC);
+        ToggleButton unitToggle = findViewById(R.id.chkState);
+        unitToggle.setChecked(UnitsUtils.INSTANCE.getPreferredUnits(getApplicationContext()) == Units.METRIC);
         // Checked means metric. The cached result is re-rendered in the new units without a
         // network fetch, and listeners are told to refresh.
-        tb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        unitToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             WeatherPreference.saveTemperatureUnit(getApplicationContext(), isChecked);
             OneCallResults result = WeatherApi.INSTANCE.getCachedResult(this, true);
 

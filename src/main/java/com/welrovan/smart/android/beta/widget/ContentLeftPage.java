@@ -137,10 +137,10 @@ public class ContentLeftPage extends FrameLayout implements IContentLeftPage {
         if (isGameZop) {
             final ImageView bannerView = findViewById(R.id.im_gamaezop_banner);
             bannerView.setOnClickListener(v -> {
-                Object obj = v.getTag();
+                Object tag = v.getTag();
                 // A String tag is used as the URL; otherwise the default game URL is used. An
                 // empty URL opens nothing.
-                String url = obj instanceof String ? obj.toString() : GameZopUtils.getAppGameUrl();
+                String url = tag instanceof String ? tag.toString() : GameZopUtils.getAppGameUrl();
                 if (!url.isEmpty()) ContentLeftPageNoFeed.openGameZop(mContext, url, Crash.Screens.GameZopBanner, "Banner");
             });
             mNewsLayout.findViewById(com.welrovan.smart.android.news.R.id.fab_to_game).setLayoutParams(layoutParams);
@@ -151,8 +151,8 @@ public class ContentLeftPage extends FrameLayout implements IContentLeftPage {
             layoutParamsFabView.bottomMargin = layoutParams.bottomMargin + Tool.dp2px(72, mContext);
             fabView.setLayoutParams(layoutParamsFabView);
             fabView.setOnClickListener(v -> {
-                Object obj = v.getTag();
-                String url = obj instanceof String ? obj.toString() : GameZopUtils.getAppGameUrl();
+                Object tag = v.getTag();
+                String url = tag instanceof String ? tag.toString() : GameZopUtils.getAppGameUrl();
                 if (!url.isEmpty()) ContentLeftPageNoFeed.openGameZop(mContext, url, Crash.Screens.GameZopFab, "Fab");
             });
             // Enables banner and icon loading in updateContent; stays false when GameZop is off.

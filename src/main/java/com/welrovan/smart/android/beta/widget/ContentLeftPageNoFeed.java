@@ -95,8 +95,8 @@ public class ContentLeftPageNoFeed extends FrameLayout implements IContentLeftPa
         if (isGameZop) {
             // Here the whole banner frame takes the click, not the image inside it.
             bannerFrame.setOnClickListener(v -> {
-                Object obj = v.getTag();
-                String url = obj instanceof String ? obj.toString() : GameZopUtils.getAppGameUrl();
+                Object tag = v.getTag();
+                String url = tag instanceof String ? tag.toString() : GameZopUtils.getAppGameUrl();
                 if (!url.isEmpty()) openGameZop(mContext, url, Crash.Screens.GameZopBanner, "Banner");
             });
             isVisible = true;
