@@ -61,7 +61,7 @@ public class DrawerTest extends HomeTestBase {
         return ((TextView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getCompoundDrawables()[1].getBounds().width();
     }
 
-    /** J7: the drawer opens as pages; its popup opens the drawer effects, and a pick is saved and turns the pages. */
+    /** The drawer opens as pages; its popup opens the drawer effects, and a pick is saved and turns the pages. */
     @Test
     public void drawerEffectPickedFromThePopupTurnsThePages() {
         app = RuntimeEnvironment.getApplication();
@@ -88,7 +88,7 @@ public class DrawerTest extends HomeTestBase {
     }
 
     /**
-     * J16: the popup opens the drawer settings; the style and the icon size chosen there show when home comes back,
+     * The popup opens the drawer settings; the style and the icon size chosen there show when home comes back,
      * and the size after a new start.
      */
     @Test

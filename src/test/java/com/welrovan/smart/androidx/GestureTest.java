@@ -44,7 +44,7 @@ public class GestureTest extends HomeTestBase {
         goTo(LauncherState.NORMAL);
     }
 
-    /** J9: home tap, double tap and swipe up run their actions; "show menu" and "lock" do theirs. */
+    /** Home tap, double tap and swipe up run their actions; "show menu" and "lock" do theirs. */
     @Test
     public void eachGestureRunsItsConfiguredAction() {
         startHome();
@@ -76,7 +76,7 @@ public class GestureTest extends HomeTestBase {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J9: asked to turn off the lock's device admin, the receiver hands the system its warning. */
+    /** Asked to turn off the lock's device admin, the receiver hands the system its warning. */
     @Test
     public void disablingTheDeviceAdminGivesItsWarning() {
         Context context = RuntimeEnvironment.getApplication();
@@ -93,7 +93,7 @@ public class GestureTest extends HomeTestBase {
         assertEquals(context.getString(R.string.double_tap_to_lock_disable_warning), String.valueOf(warning[0]));
     }
 
-    /** J27: the flashlight broadcast, and the same request in a home intent, turn the torch on and off. */
+    /** The flashlight broadcast, and the same request in a home intent, turn the torch on and off. */
     @Test
     public void flashlightRequestsToggleTheTorch() {
         CameraManager cameras = org.robolectric.RuntimeEnvironment.getApplication()

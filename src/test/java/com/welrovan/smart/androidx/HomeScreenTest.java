@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends HomeTestBase {
 
-    /** J4: home after onboarding with its smart folder, the drawer in both styles, a launch from it, the boost. */
+    /** Home after onboarding with its smart folder, the drawer in both styles, a launch from it, the boost. */
     @Test
     public void homeDrawerLaunchAndBoost() {
         app = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class HomeScreenTest extends HomeTestBase {
         assertEquals(launcher.getString(R.string.boost_result_optimized), ((TextView) result.getChildAt(0)).getText().toString());
     }
 
-    /** J4: memory that a boost freed shows under the title (the host frees none, so the amount is handed in). */
+    /** Memory that a boost freed shows under the title (the host frees none, so the amount is handed in). */
     @Test
     public void boostResultShowsTheFreedMemory() {
         startHome();

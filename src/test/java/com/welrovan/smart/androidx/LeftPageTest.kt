@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** J10 and J11: the left page as home joins it, against the local news server. */
+/** The left page as home joins it, against the local news server. */
 @RunWith(RobolectricTestRunner::class)
 class LeftPageTest : HomeTestBase() {
 

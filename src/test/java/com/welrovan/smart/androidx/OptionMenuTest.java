@@ -44,7 +44,7 @@ public class OptionMenuTest extends HomeTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J6: a long press opens the menu, and each of its eight buttons reaches its target. */
+    /** A long press opens the menu, and each of its eight buttons reaches its target. */
     @Test
     public void eachMenuButtonReachesItsTarget() {
         startHome();
@@ -73,7 +73,7 @@ public class OptionMenuTest extends HomeTestBase {
         return page.getRotationY();
     }
 
-    /** J7: an effect picked for the desktop and one for the drawer are kept and in force after a new start. */
+    /** An effect picked for the desktop and one for the drawer are kept and in force after a new start. */
     @Test
     public void pickedEffectsAreKept() {
         startHome();

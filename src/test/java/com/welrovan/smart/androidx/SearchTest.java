@@ -89,7 +89,7 @@ public class SearchTest extends HomeTestBase {
         openHome();
     }
 
-    /** J14, J16: apps hidden in settings leave the drawer and search, an unhidden one comes back; an app excluded from
+    /** Apps hidden in settings leave the drawer and search, an unhidden one comes back; an app excluded from
      *  search leaves search only. */
     @Test
     public void hiddenAppsLeaveDrawerAndExcludedAppsLeaveSearch() throws InterruptedException {
@@ -124,7 +124,7 @@ public class SearchTest extends HomeTestBase {
         assertEquals(List.of(notepad), found("note"));
     }
 
-    /** J8: search opens from a gesture, the left page and the drawer, finds and launches an app, and back returns. */
+    /** Search opens from a gesture, the left page and the drawer, finds and launches an app, and back returns. */
     @Test
     public void searchOpensFromEachEntryAndBackReturns() {
         startHome();
@@ -149,7 +149,7 @@ public class SearchTest extends HomeTestBase {
         back(LauncherState.ALL_APPS);
     }
 
-    /** J8: the contacts prompt asks for the permission, "don't ask" hides it for good; search settings return home. */
+    /** The contacts prompt asks for the permission, "don't ask" hides it for good; search settings return home. */
     @Test
     public void contactsPromptAndSearchSettings() {
         startHome();
@@ -171,7 +171,7 @@ public class SearchTest extends HomeTestBase {
         waitFor(() -> launcher.isInState(LauncherState.NORMAL));
     }
 
-    /** J8: with the contacts permission a part of a name finds that contact and a tap opens it; without it none is read. */
+    /** With the contacts permission a part of a name finds that contact and a tap opens it; without it none is read. */
     @Test
     public void contactsFoundOnlyWithThePermission() {
         TestContactsProvider contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);

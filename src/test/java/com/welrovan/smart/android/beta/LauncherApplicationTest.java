@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J1: the process start that Robolectric runs from the manifest's application. */
+/** The process start that Robolectric runs from the manifest's application. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherApplicationTest {
 

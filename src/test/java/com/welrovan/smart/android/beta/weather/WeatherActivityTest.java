@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J23: the weather screen against the local weather server. */
+/** The weather screen against the local weather server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest {
     private HttpServer server;
