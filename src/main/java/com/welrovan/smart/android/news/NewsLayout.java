@@ -114,11 +114,11 @@ public class NewsLayout extends FrameLayout {
      */
     private void inflateTaboola(Activity ac) {
         try {
-            final boolean webView = hasWebView(ac);
-            if (webView && mTaboolaWidget == null) {
+            final boolean hasWebView = hasWebView(ac);
+            if (hasWebView && mTaboolaWidget == null) {
                 frameRootLayout.removeAllViews();
                 setupTaboola(ac);
-            } else if (!webView) {
+            } else if (!hasWebView) {
                 if (mTaboolaWidget != null) {
                     mTaboolaWidget.clear();
                     mTaboolaWidget.onDestroy();

@@ -961,9 +961,9 @@ public class WeatherActivity extends LocalizationFragmentActivity implements Con
 
     public void showAlertForLocation() {
         String title = getString(com.welrovan.smart.android.beta.snakegame.R.string.permission_dialog_title) + " " + getString(com.welrovan.smart.android.beta.snakegame.R.string.permission_title_location);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(com.welrovan.smart.android.beta.snakegame.R.string.permission_desc_location).setPositiveButton(com.welrovan.smart.android.beta.snakegame.R.string.btn_continue, (dialog1, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(com.welrovan.smart.android.beta.snakegame.R.string.permission_desc_location).setPositiveButton(com.welrovan.smart.android.beta.snakegame.R.string.btn_continue, (dialogInterface, which) -> {
             startAppSetting();
-            dialog1.dismiss();
+            dialogInterface.dismiss();
         }).setNegativeButton(com.welrovan.smart.android.beta.snakegame.R.string.btn_cancel, null).create();
         runOnUiThread(dialog::show);
     }
