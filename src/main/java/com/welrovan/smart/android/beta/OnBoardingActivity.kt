@@ -251,10 +251,10 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
         rlHotseat.adapter = hotseatAdapter
         // A non-null apps list replaces the whole hotseat; otherwise only the single app is
         // appended.
-        this.adapter = SelectAppsAdapter(this) { app, apps, total ->
+        this.adapter = SelectAppsAdapter(this) { app, allAppsSelected, total ->
             titleHotseat.text = getString(SnakegameR.string.ob_p3_apps_header) + " ($total)"
-            if (apps != null) {
-                hotseatAdapter.updateAllApps(apps)
+            if (allAppsSelected != null) {
+                hotseatAdapter.updateAllApps(allAppsSelected)
             } else {
                 hotseatAdapter.addApp(app)
             }
@@ -284,10 +284,10 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
             val limit = adapter!!.max
             if (hotseatAdapter.canAdd(limit)) {
                 val arrayList = hotseatAdapter.getSelectedApps()
-                val noApp = hotseatAdapter.removeAllApps()
+                val noAllApps = hotseatAdapter.isAllAppsRemoved()
                 val editor = getSharedPreferences("hotseat", MODE_PRIVATE).edit()
                 editor.putStringSet("apps", arrayList.toSet())
-                editor.putBoolean("no_all_apps", noApp)
+                editor.putBoolean("no_all_apps", noAllApps)
                 editor.apply()
                 afterStep3()
             } else {
@@ -621,9 +621,9 @@ override fun onRequestPermissionsResult(
     if (!PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
         return
     }
-    // Request code 986 only checks storage and, if it was granted, finishes a pending skip-all or
+    // The storage request only checks storage and, if it was granted, finishes a pending skip-all or
     // moves to step 3.
-    if (986 == requestCode) {
+    if (PermissionUtils.REQUEST_STORAGE == requestCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             permissionRequested = false
             if (requestedSkipAll) {
@@ -774,15 +774,15 @@ override fun requestSplashPermissions() {
         if (cbLockScreen.isChecked && !PermissionUtils.hasAllPermission(this, true)) {
             // While a lock-screen permission is missing, this walks through overlay,
             // write-settings and notification screens in that order. Each branch runs only while
-            // requestCode is below its bound (993, 994, 996), and the method returns without
+            // requestCode is below its screen's request code, and the method returns without
             // advancing until all of them are granted.
-            if (!PermissionUtils.canDraw(this) && requestCode < 993) {
+            if (!PermissionUtils.canDraw(this) && requestCode < PermissionUtils.REQUEST_OVERDRAW) {
                 PermissionUtils.startOverdraw(this)
                 return
-            } else if (!PermissionUtils.canWrite(this) && requestCode < 994) {
+            } else if (!PermissionUtils.canWrite(this) && requestCode < PermissionUtils.REQUEST_WRITE_SETTINGS) {
                 PermissionUtils.startWrite(this)
                 return
-            } else if (!PermissionUtils.hasNotification(this) && requestCode < 996) {
+            } else if (!PermissionUtils.hasNotification(this) && requestCode < PermissionUtils.REQUEST_NOTIFICATION_ACCESS) {
                 PermissionUtils.showNotificationDialog(this)
                 return
             }
@@ -924,7 +924,7 @@ override fun requestSplashPermissions() {
             val manager = WallpaperManager.getInstance(this)
             val bitmap = BitmapFactory.decodeResource(resources,wallpaperId)
             manager.setBitmap(bitmap)
-            manager.suggestDesiredDimensions(((wallpaperSize.x)), (wallpaperSize!!.y))
+            manager.suggestDesiredDimensions(wallpaperSize.x, wallpaperSize.y)
             CustomIconUtils.setLockColor(bitmap)
             ImageUtils.setWallpaperId(this, bitmap)
         } catch (e: IOException) {

@@ -16,7 +16,7 @@ class FoldersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items = mutableListOf<Any>()
 
-    fun setApps(installedApps: List<LocalAppInfo>, numHotseat: Int) {
+    fun setApps(installedApps: List<LocalAppInfo>, maxItems: Int) {
 
         // The launcher's own package never appears among the onboarding items.
         val filtered =
@@ -42,7 +42,7 @@ class FoldersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         items.clear()
         // The cut comes after sorting, so folders win over single apps when space runs short. Zero
         // leaves the list empty, and a negative count throws.
-        items.addAll(sortedItems.take(numHotseat))
+        items.addAll(sortedItems.take(maxItems))
 
         notifyDataSetChanged()
     }
@@ -90,15 +90,15 @@ class FoldersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             private val app3: ImageView = itemView.findViewById(R.id.iv_appicon3)
             private val app4: ImageView = itemView.findViewById(R.id.iv_appicon4)
 
-            fun bind(appInfo: FolderItem) {
-                appTitleTextView.text = appInfo.name
+            fun bind(folder: FolderItem) {
+                appTitleTextView.text = folder.name
                 // setApps guarantees at least two apps, so the else branch only sees four or more.
                 // It shows just the first four.
-                when (appInfo.apps.size) {
+                when (folder.apps.size) {
                     // Two apps sit side by side, centred vertically.
                     2 -> {
-                        app1.setImageDrawable(appInfo.apps[0].icon)
-                        app2.setImageDrawable(appInfo.apps[1].icon)
+                        app1.setImageDrawable(folder.apps[0].icon)
+                        app2.setImageDrawable(folder.apps[1].icon)
                         (app1.layoutParams as FrameLayout.LayoutParams).gravity =
                             Gravity.START or Gravity.CENTER_VERTICAL
                         (app2.layoutParams as FrameLayout.LayoutParams).gravity =
@@ -113,9 +113,9 @@ class FoldersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // Three apps: app1 is centred at the top, the other two fill the app3 and app4
                     // slots, and app2 is hidden.
                     3 -> {
-                        app1.setImageDrawable(appInfo.apps[0].icon)
-                        app3.setImageDrawable(appInfo.apps[1].icon)
-                        app4.setImageDrawable(appInfo.apps[2].icon)
+                        app1.setImageDrawable(folder.apps[0].icon)
+                        app3.setImageDrawable(folder.apps[1].icon)
+                        app4.setImageDrawable(folder.apps[2].icon)
                         (app1.layoutParams as FrameLayout.LayoutParams).gravity =
                             Gravity.TOP or Gravity.CENTER_HORIZONTAL
                         app1.visibility = View.VISIBLE
@@ -124,10 +124,10 @@ class FoldersAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         app4.visibility = View.VISIBLE
                     }
                     else -> {
-                        app1.setImageDrawable(appInfo.apps[0].icon)
-                        app2.setImageDrawable(appInfo.apps[1].icon)
-                        app3.setImageDrawable(appInfo.apps[2].icon)
-                        app4.setImageDrawable(appInfo.apps[3].icon)
+                        app1.setImageDrawable(folder.apps[0].icon)
+                        app2.setImageDrawable(folder.apps[1].icon)
+                        app3.setImageDrawable(folder.apps[2].icon)
+                        app4.setImageDrawable(folder.apps[3].icon)
                         (app1.layoutParams as FrameLayout.LayoutParams).gravity =
                             Gravity.START or Gravity.TOP
                         (app2.layoutParams as FrameLayout.LayoutParams).gravity =

@@ -49,7 +49,7 @@ class HotseatAppsAdapter : RecyclerView.Adapter<HotseatAppsAdapter.Companion.Hot
         return if (includeAllApps) apps.size == (size - 1) else apps.size == size
     }
 
-    fun removeAllApps(): Boolean {
+    fun isAllAppsRemoved(): Boolean {
         return !includeAllApps
     }
 

@@ -56,9 +56,9 @@ object OBUtils {
         for (info in launcherApps.getActivityList(null, handle)) {
             val componentName = info.componentName
             if (apps.keys.contains(componentName)) {
-                val r = apps[componentName]
-                println("Found=> $componentName -> $r")
-                when (r) {
+                val role = apps[componentName]
+                println("Found=> $componentName -> $role")
+                when (role) {
                     "app_phone" -> {
                         phoneCMP = componentName
                     }
@@ -151,17 +151,17 @@ object OBUtils {
         }
 
         val finalList = ArrayList<String>()
-        var x = 0
-        for (keySet in maps) {
-            val cmp = keySet.key
-            val index = keySet.value
-            val s = JSONObject().also {
+        var count = 0
+        for (entry in maps) {
+            val cmp = entry.key
+            val index = entry.value
+            val json = JSONObject().also {
                 it.put("index", index)
                 it.put("cmp", cmp.flattenToString())
             }.toString()
-            finalList.add(s)
-            x++
-            if (x > hotseat) {
+            finalList.add(json)
+            count++
+            if (count > hotseat) {
                 break
             }
         }
@@ -209,9 +209,9 @@ object OBUtils {
             for (info in launcherApps.getActivityList(null, user)) {
                 val componentName = info.componentName
                 if (apps.keys.contains(componentName)) {
-                    val r = apps[componentName]
-                    println("Found=> $componentName -> $r")
-                    when (r) {
+                    val role = apps[componentName]
+                    println("Found=> $componentName -> $role")
+                    when (role) {
                         "app_phone" -> {
                             phoneCMP = componentName
                         }
@@ -300,7 +300,7 @@ object OBUtils {
         val cats = AppCategories.getAllApps(activity.applicationContext)
 
         // Package name -> category name
-        val appContorl = LinkedHashMap<String, String?>().also {
+        val packageCategories = LinkedHashMap<String, String?>().also {
             for (control in cats) {
                 val key = control.key
                 for (pkg in control.value) {
@@ -340,11 +340,11 @@ object OBUtils {
                 } else {
                     app.icon = info.getIcon(density)
                 }
-                app.folder = appContorl[componentName.packageName]
+                app.folder = packageCategories[componentName.packageName]
                 appList.add(app)
             }
         }
-        appContorl.clear()
+        packageCategories.clear()
         cats.clear()
 
         // These sorts are stable and applied in reverse priority. The final order is selected apps

@@ -91,10 +91,10 @@ class SelectAppsAdapter(val activity: Activity,val onChanged:(LocalAppInfo,Boole
                 Toast.makeText(activity,
                     activity.getString(SR.string.ob_toast_limit, max),Toast.LENGTH_SHORT).show()
             } else {
-                val isMaxApp = info.componentName.packageName == activity.packageName
+                val isAllAppsButton = info.componentName.packageName == activity.packageName
                 info.selected = !info.selected
                 if (info.selected) {
-                    if (isMaxApp) {
+                    if (isAllAppsButton) {
                         info.index = max / 2
                         var idx = 0
                         apps
@@ -164,7 +164,7 @@ class SelectAppsAdapter(val activity: Activity,val onChanged:(LocalAppInfo,Boole
                 apps.filter { !it.selected }.forEach {
                     it.index = -1
                 }
-                onChanged(info,if (isMaxApp) info.selected else null,"${apps.filter { it.selected }.size}/${max}")
+                onChanged(info,if (isAllAppsButton) info.selected else null,"${apps.filter { it.selected }.size}/${max}")
 
                 notifyDataSetChanged()
             }
