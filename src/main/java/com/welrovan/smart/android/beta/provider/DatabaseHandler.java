@@ -34,7 +34,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-        // Seeded with the launcher's own package so getPerson finds a row from the start.
+        // Seeded with the launcher's own package so getTheme finds a row from the start.
         db.execSQL("CREATE TABLE Theme( packageName TEXT PRIMARY KEY)");
         ThemeModel themeModel = new ThemeModel();
         themeModel.packageName = "com.welrovan.smart.android.beta";
@@ -42,28 +42,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
 	/*
-	 * PERSON OPTIONS
+	 * THEME ROW
 	 */
 
-    public synchronized ThemeModel getPerson() {
+    public synchronized ThemeModel getTheme() {
         SQLiteDatabase database = this.getReadableDatabase();
 
         // Returns the first row, or null when the table is empty.
         Cursor cursor = database.query("Theme", ThemeModel.FIELDS, null, null, null, null, null, null);
 
         if (cursor != null && !cursor.isAfterLast()) {
-            ThemeModel person = null;
+            ThemeModel theme = null;
             if (cursor.moveToFirst()) {
-                person = new ThemeModel(cursor);
+                theme = new ThemeModel(cursor);
             }
             cursor.close();
 
-            return person;
+            return theme;
         }
 
         if (cursor != null) cursor.close();
@@ -71,21 +71,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Renames the single row and returns the rows changed. With no row, person is null and the
+     * Renames the single row and returns the rows changed. With no row, theme is null and the
      * catch returns 0. "IS ?" also matches a null old name.
      */
     public int setCurrentPackage(String currentPackage) {
         try {
-            ThemeModel person = getPerson();
-            String oldName = person.packageName;
-            person.packageName = currentPackage;
+            ThemeModel theme = getTheme();
+            String oldName = theme.packageName;
+            theme.packageName = currentPackage;
 
             SQLiteDatabase database = this.getReadableDatabase();
-            ContentValues content = person.getContent();
+            ContentValues content = theme.getContent();
             int updated = database.update("Theme", content, "packageName IS ?", new String[]{ String.valueOf(oldName) });
 
             if (updated > 0) {
-                notifyProviderOnPersonChange();
+                notifyProviderOnThemeChange();
             }
 
             return updated;
@@ -94,7 +94,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return 0;
     }
 
-    private void notifyProviderOnPersonChange() {
+    private void notifyProviderOnThemeChange() {
         // Observers of URI_THEMES reload. The false argument means no network sync is requested.
         context.getContentResolver().notifyChange(ThemeSettingProvider.URI_THEMES, null, false);
     }
