@@ -73,9 +73,9 @@ public class AnimationsContainer {
 
     public FramesSequenceAnimation createSplashRevAnim(ImageView iv) {
         // Copied so reversing does not reorder the shared list used by forward animations.
-        ArrayList<Integer> rtList = new ArrayList<>(list);
-        Collections.reverse(rtList);
-        return new FramesSequenceAnimation(iv, rtList, FPS);
+        ArrayList<Integer> reversedList = new ArrayList<>(list);
+        Collections.reverse(reversedList);
+        return new FramesSequenceAnimation(iv, reversedList, FPS);
     }
 
     // animation class - receives a list of resources and shows them one by one in the image view

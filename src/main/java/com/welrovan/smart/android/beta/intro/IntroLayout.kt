@@ -92,13 +92,13 @@ class IntroLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
 
             if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled) {
-                val drawable = ThumbnailUtils.extractThumbnail(
+                val thumbnail = ThumbnailUtils.extractThumbnail(
                     wallpaperBitmap,
                     thumbnailWidth,
                     thumbnailHeight
                 )
                 val roundedDrawable =
-                    RoundedBitmapDrawableFactory.create(resources, drawable)
+                    RoundedBitmapDrawableFactory.create(resources, thumbnail)
                 //Updating the corner radius
                 roundedDrawable.cornerRadius = (padding / 2.0f);
                 wallpaper2.setImageDrawable(roundedDrawable);
@@ -166,19 +166,19 @@ class IntroLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
      * id from that same bitmap. isWallpaperBlurInProgress is set here and never cleared in this
      * method.
      */
-    private fun updateWallpaper(activity: Context, wallpaper: Int, point: Point) {
+    private fun updateWallpaper(context: Context, wallpaper: Int, point: Point) {
         try {
             ImageUtils.isWallpaperBlurInProgress = true;
-            val wallpaperManager = WallpaperManager.getInstance(activity)
+            val wallpaperManager = WallpaperManager.getInstance(context)
 
-            val wallpaperBitmap = BitmapFactory.decodeResource(activity.resources, wallpaper)
+            val wallpaperBitmap = BitmapFactory.decodeResource(context.resources, wallpaper)
             wallpaperManager.setBitmap(wallpaperBitmap)
             wallpaperManager.suggestDesiredDimensions(point.x, point.y)
             CustomIconUtils.setLockColor(wallpaperBitmap)
-            ImageUtils.setWallpaperId(activity, wallpaperBitmap)
+            ImageUtils.setWallpaperId(context, wallpaperBitmap)
 
-        } catch (ignored: IOException) {
-            ignored.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
     }
 }
