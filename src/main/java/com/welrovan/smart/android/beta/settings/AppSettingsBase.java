@@ -197,9 +197,9 @@ public class AppSettingsBase {
     private String[] getStringArray(final String prefKey, final SharedPreferences... prefs) {
         // A missing key defaults to the separator alone, which the next line maps to an empty
         // array.
-        final String strHosts = resolvePreferences(prefs).getString(prefKey, ARRAY_SEPARATOR);
+        final String stored = resolvePreferences(prefs).getString(prefKey, ARRAY_SEPARATOR);
 
-        final String[] strArray = (strHosts.equals(ARRAY_SEPARATOR)) ? new String[0] : strHosts.split(ARRAY_SEPARATOR);
+        final String[] strArray = (stored.equals(ARRAY_SEPARATOR)) ? new String[0] : stored.split(ARRAY_SEPARATOR);
         // Each element gets back the separator text that was substituted when it was stored.
         for (int i = 0; i < strArray.length; i++)
             strArray[i] = strArray[i].replace(ARRAY_SEPARATOR_SUBSTITUTE, ARRAY_SEPARATOR);
@@ -277,12 +277,12 @@ public class AppSettingsBase {
     }
 
     private Integer[] getIntArray(final String prefKey, final SharedPreferences... prefs) {
-        final String strHosts = resolvePreferences(prefs).getString(prefKey, ARRAY_SEPARATOR);
+        final String stored = resolvePreferences(prefs).getString(prefKey, ARRAY_SEPARATOR);
 
-        if(strHosts.equals(ARRAY_SEPARATOR))
+        if(stored.equals(ARRAY_SEPARATOR))
             return new Integer[0];
 
-        final String[] strArray = strHosts.split(ARRAY_SEPARATOR);
+        final String[] strArray = stored.split(ARRAY_SEPARATOR);
         final Integer[] intArray = new Integer[strArray.length];
 
         // Each piece must parse as an int, otherwise NumberFormatException reaches the caller.

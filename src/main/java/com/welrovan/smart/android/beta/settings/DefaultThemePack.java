@@ -58,13 +58,13 @@ public class DefaultThemePack implements ThemeInterface {
     }
 
     @Override
-    public int getColor(String res, int i) {
-        return i;
+    public int getColor(String key, int defValue) {
+        return defValue;
     }
 
     @Override
-    public boolean getBoolean(String res, boolean z) {
-        return z;
+    public boolean getBoolean(String key, boolean defValue) {
+        return defValue;
     }
 
     @Override

@@ -54,8 +54,8 @@ public class LauncherAction {
         try {
             final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context
                     .getSystemService(Context.DEVICE_POLICY_SERVICE);
-            final ComponentName demoDeviceAdmin = new ComponentName(context, DeviceAdminReceiver.class);
-            return devicePolicyManager.isAdminActive(demoDeviceAdmin);
+            final ComponentName deviceAdmin = new ComponentName(context, DeviceAdminReceiver.class);
+            return devicePolicyManager.isAdminActive(deviceAdmin);
         } catch (Exception ignored) {
         }
         return false;
@@ -72,9 +72,9 @@ public class LauncherAction {
             } else {
                 final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) activity
                         .getSystemService(Context.DEVICE_POLICY_SERVICE);
-                final ComponentName demoDeviceAdmin = new ComponentName(activity, DeviceAdminReceiver.class);
-                if (devicePolicyManager.isAdminActive(demoDeviceAdmin)) {
-                    devicePolicyManager.removeActiveAdmin(demoDeviceAdmin);
+                final ComponentName deviceAdmin = new ComponentName(activity, DeviceAdminReceiver.class);
+                if (devicePolicyManager.isAdminActive(deviceAdmin)) {
+                    devicePolicyManager.removeActiveAdmin(deviceAdmin);
                     return true;
                 }
             }
