@@ -25,7 +25,7 @@ import com.welrovan.smart.androidx.utils.SettingsObserver;
 @SuppressWarnings("ConstantConditions")
 public class GestureNewSettingFragment extends BaseSettingFragment implements View.OnClickListener {
     public static final String ACCESSIBILITY_KEY = "enabled_accessibility_services";
-    private LinearLayout viewTemp, mPendingLayout;
+    private LinearLayout lockRow, mPendingLayout;
     private String[] shortcuts;
     private CheckBox mCbOneFinger, mCbTwoFinger;
     private View deviceAdmin, dividerDeviceAdmin;
@@ -62,13 +62,13 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
             // Index 1 of the action list is the lock action. Without device admin its label
             // becomes the variant asking for permission, so the dialog shows that extra setup is
             // needed.
-            shortcuts[1] = activity.getString(R.string.gesture_action_lock_perm);
+            shortcuts[LauncherAction.ACTION_LOCK] = activity.getString(R.string.gesture_action_lock_perm);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             deviceAdmin.setVisibility(View.GONE);
             dividerDeviceAdmin.setVisibility(View.GONE);
             if(!AccessibilityUtils.Companion.isAccessibilityServiceEnabled(activity)) {
-                shortcuts[1] = activity.getString(R.string.gesture_action_lock_perm);
+                shortcuts[LauncherAction.ACTION_LOCK] = activity.getString(R.string.gesture_action_lock_perm);
                 // Registered only when access is still missing, so onDestroy unregisters only in
                 // that case; a view made again keeps the one observer.
                 if (accessibilityServiceObserver == null) {
@@ -100,10 +100,10 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
                 if (LauncherAction.setDeviceAdminDeactivated(activity)) {
                     deviceAdmin.setVisibility(View.GONE);
                     dividerDeviceAdmin.setVisibility(View.GONE);
-                    shortcuts[1] = activity.getString(R.string.gesture_action_lock_perm);
-                    if(viewTemp != null) {
-                        setAction(viewTemp.getId(), 0);
-                        setSummary(viewTemp, 0);
+                    shortcuts[LauncherAction.ACTION_LOCK] = activity.getString(R.string.gesture_action_lock_perm);
+                    if(lockRow != null) {
+                        setAction(lockRow.getId(), LauncherAction.ACTION_NONE);
+                        setSummary(lockRow, LauncherAction.ACTION_NONE);
                     }
                 }
             }
@@ -114,9 +114,9 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
         // getAction already turns a stored lock choice into 0 when access is missing, so the row
         // never shows lock without permission.
         int selected = getAction(view.getId(), activity);
-        // viewTemp tracks the row currently set to lock, so turning off device admin can reset it
+        // lockRow tracks the row currently set to lock, so turning off device admin can reset it
         // to 0. If both rows hold 1, the row set up last wins.
-        if (selected == 1) viewTemp = view;
+        if (selected == LauncherAction.ACTION_LOCK) lockRow = view;
         setSummary(view, selected);
         view.setOnClickListener(this);
     }
@@ -157,7 +157,7 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
                     // Choosing lock without the needed access starts the permission flow instead
                     // of saving. The choice is saved later, from onActivityResult or updateLock,
                     // through mPendingLayout.
-                    if (which == 1 && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
+                    if (which == LauncherAction.ACTION_LOCK && !LauncherAction.isDeviceAdminEnabled(getActivity())) {
                         showDMAlert(layout);
                     } else {
                         setAction(layout.getId(), which);
@@ -211,7 +211,7 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
             if (LauncherAction.isDeviceAdminEnabled(activity)) {
                 // Restores the plain lock label once access is granted, in place of the permission
                 // variant.
-                shortcuts[1] = activity.getString(R.string.gesture_action_lock);
+                shortcuts[LauncherAction.ACTION_LOCK] = activity.getString(R.string.gesture_action_lock);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     deviceAdmin.setVisibility(View.VISIBLE);
                     dividerDeviceAdmin.setVisibility(View.VISIBLE);
@@ -219,9 +219,9 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
                 // Only a row that started the permission flow is switched to lock. A grant made
                 // some other way only updates the label.
                 if(mPendingLayout != null) {
-                    setAction(mPendingLayout.getId(), 1);
-                    setSummary(mPendingLayout, 1);
-                    viewTemp = mPendingLayout;
+                    setAction(mPendingLayout.getId(), LauncherAction.ACTION_LOCK);
+                    setSummary(mPendingLayout, LauncherAction.ACTION_LOCK);
+                    lockRow = mPendingLayout;
                 }
             }
         }
@@ -253,12 +253,12 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
 
     private static int getAction(int id, Activity activity) {
         // Rows other than the two gesture rows report action 0.
-        int action = 0;
+        int action = LauncherAction.ACTION_NONE;
         if (id == com.welrovan.smart.android.beta.R.id.lin_gesture_double_tap_to_lock) {
             action = AppSettings.get().getGestureDoubleTap();
             // the lock action needs device admin or accessibility access
-            if (1 == action && !LauncherAction.isDeviceAdminEnabled(activity)) {
-                action = 0;
+            if (LauncherAction.ACTION_LOCK == action && !LauncherAction.isDeviceAdminEnabled(activity)) {
+                action = LauncherAction.ACTION_NONE;
             }
         } else if (id == com.welrovan.smart.android.beta.R.id.lin_gesture_home_action) {
             action = AppSettings.get().getGestureHomeAction();
@@ -289,11 +289,11 @@ public class GestureNewSettingFragment extends BaseSettingFragment implements Vi
             return;
         }
         if (AccessibilityUtils.Companion.isAccessibilityServiceEnabled(activity)) {
-            shortcuts[1] = activity.getString(R.string.gesture_action_lock);
+            shortcuts[LauncherAction.ACTION_LOCK] = activity.getString(R.string.gesture_action_lock);
             if(mPendingLayout != null) {
-                setAction(mPendingLayout.getId(), 1);
-                setSummary(mPendingLayout, 1);
-                viewTemp = mPendingLayout;
+                setAction(mPendingLayout.getId(), LauncherAction.ACTION_LOCK);
+                setSummary(mPendingLayout, LauncherAction.ACTION_LOCK);
+                lockRow = mPendingLayout;
             }
         }
     }
