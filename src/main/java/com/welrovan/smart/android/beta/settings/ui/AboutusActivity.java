@@ -30,7 +30,7 @@ public class AboutusActivity extends LocalizationActivity {
                 .putExtra("action_", 2));
     }
 
-    private void sendEmail(String des) {
+    private void sendEmail(String subject) {
         // Any exception while building or starting the chooser is swallowed, so the tap just does
         // nothing.
         try {
@@ -39,7 +39,7 @@ public class AboutusActivity extends LocalizationActivity {
             intent.setData(Uri.parse("mailto:"));
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@launcher.example"});
             // Concatenating with "" turns a null subject into the text "null".
-            intent.putExtra(Intent.EXTRA_SUBJECT, "" + des);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "" + subject);
             startActivity(Intent.createChooser(intent, "Email via..."));
         } catch (Exception e) {
         }

@@ -132,12 +132,12 @@ class HiddenAppsFragment : BaseSettingFragment() {
             if (lock.getLockMode(true) > 0) {
                 openHideApps()
             } else {
-                val appList = adapter != null && adapter!!.isAppsNotEmpty
+                val hasApps = adapter != null && adapter!!.isAppsNotEmpty
                 AlertDialog.Builder(activity!!)
                     .setTitle(com.welrovan.smart.android.beta.snakegame.R.string.alert_title_lock_hide)
-                    .setMessage(if (appList) com.welrovan.smart.android.beta.snakegame.R.string.alert_msg_lock_hide else com.welrovan.smart.android.beta.snakegame.R.string.alert_msg_lock_hide_man)
+                    .setMessage(if (hasApps) com.welrovan.smart.android.beta.snakegame.R.string.alert_msg_lock_hide else com.welrovan.smart.android.beta.snakegame.R.string.alert_msg_lock_hide_man)
                     .setPositiveButton(com.welrovan.smart.android.beta.snakegame.R.string.reset_btn_yes) { _, _ -> openLockSetting() }
-                    .setNegativeButton(com.welrovan.smart.android.beta.snakegame.R.string.reset_btn_no) { _, _ -> if (appList) openHideApps() }
+                    .setNegativeButton(com.welrovan.smart.android.beta.snakegame.R.string.reset_btn_no) { _, _ -> if (hasApps) openHideApps() }
                     .create()
                     .show()
             }
@@ -185,11 +185,10 @@ class HiddenAppsFragment : BaseSettingFragment() {
                 val t2 = p2.title.toString().trim { it <= ' ' }.lowercase()
                 t1.compareTo(t2)
             })
-            val result = apps
             AppExecutors.executeOnMainThread {
                 if (activity.isFinishing || activity.isDestroyed) return@executeOnMainThread
                 if (btnBar != null) (btnBar as View).visibility = View.VISIBLE
-                if (adapter != null) adapter!!.setApps(result)
+                if (adapter != null) adapter!!.setApps(apps)
             }
         }
     }
@@ -219,14 +218,14 @@ class HiddenAppsFragment : BaseSettingFragment() {
                     holder = HideAppsViewHolder(view)
                 }
                 3 -> {
-                    val view1 = LayoutInflater.from(viewGroup.context)
+                    val view = LayoutInflater.from(viewGroup.context)
                         .inflate(com.welrovan.smart.android.beta.widget.R.layout.hide_appitem_loading, viewGroup, false)
-                    holder = ViewHolder(view1)
+                    holder = ViewHolder(view)
                 }
                 else -> {
-                    val view2 = LayoutInflater.from(viewGroup.context)
+                    val view = LayoutInflater.from(viewGroup.context)
                         .inflate(com.welrovan.smart.android.beta.widget.R.layout.hide_appitem_empty, viewGroup, false)
-                    holder = ViewHolder(view2)
+                    holder = ViewHolder(view)
                 }
             }
             return holder
@@ -364,7 +363,7 @@ class HiddenAppsFragment : BaseSettingFragment() {
                     activity.startActivity(intent, optsBundle)
                 }
                 isLaunched = true
-            } catch (a: ActivityNotFoundException) {
+            } catch (e: ActivityNotFoundException) {
                 Toast.makeText(activity, com.welrovan.smart.android.beta.snakegame.R.string.activity_not_found, Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 // any other launch failure just reports false

@@ -154,7 +154,7 @@ class HideAppsFragment : BaseSettingFragment() {
         class HideAppsViewHolder(convertView: View) : RecyclerView.ViewHolder(convertView), CompoundButton.OnCheckedChangeListener {
             private val apkIcon: ImageView = convertView.findViewById(com.welrovan.smart.android.beta.widget.R.id.IVappIcon)
             private val apkName: TextView = convertView.findViewById(com.welrovan.smart.android.beta.widget.R.id.TVappName)
-            private val checker: CheckBox = convertView.findViewById<View>(com.welrovan.smart.android.beta.widget.R.id.CBappSelect) as CheckBox
+            private val checker: CheckBox = convertView.findViewById(com.welrovan.smart.android.beta.widget.R.id.CBappSelect)
             private var appInfo: LocalAppInfo? = null
             /**
              * Each toggle writes straight to CMMAppFilter, so cancel does not undo changes already

@@ -117,25 +117,25 @@ public class SettingsActivity extends LocalizationFragmentActivity {
         } else if (count > 1) {
             // Fragments left under the popped one are refreshed by hand, because returning from
             // the back stack does not resume them here.
-            Fragment mWallPapersFragment = getSupportFragmentManager().findFragmentByTag("tag_hideapps");
-            if (mWallPapersFragment != null) {
-                mWallPapersFragment.onResume();
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_hideapps");
+            if (fragment != null) {
+                fragment.onResume();
             }
-            mWallPapersFragment = getSupportFragmentManager().findFragmentByTag("tag_hiddenapps");
-            if (mWallPapersFragment instanceof HiddenAppsFragment) {
-                ((HiddenAppsFragment) mWallPapersFragment).reload();
+            fragment = getSupportFragmentManager().findFragmentByTag("tag_hiddenapps");
+            if (fragment instanceof HiddenAppsFragment) {
+                ((HiddenAppsFragment) fragment).reload();
             }
-            mWallPapersFragment = getSupportFragmentManager().findFragmentByTag("tag_search");
-            if (mWallPapersFragment != null) {
-                mWallPapersFragment.onResume();
+            fragment = getSupportFragmentManager().findFragmentByTag("tag_search");
+            if (fragment != null) {
+                fragment.onResume();
             }
-            mWallPapersFragment = getSupportFragmentManager().findFragmentByTag("tag_applocked");
-            if (mWallPapersFragment instanceof LockedAppsFragment) {
-                ((LockedAppsFragment) mWallPapersFragment).onResume();
+            fragment = getSupportFragmentManager().findFragmentByTag("tag_applocked");
+            if (fragment instanceof LockedAppsFragment) {
+                fragment.onResume();
             }
-            mWallPapersFragment = getSupportFragmentManager().findFragmentByTag("tag_applock");
-            if (mWallPapersFragment != null) {
-                mWallPapersFragment.onResume();
+            fragment = getSupportFragmentManager().findFragmentByTag("tag_applock");
+            if (fragment != null) {
+                fragment.onResume();
             }
 
         }
