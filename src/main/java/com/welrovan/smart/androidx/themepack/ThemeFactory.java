@@ -40,8 +40,8 @@ public class ThemeFactory implements Runnable, SafeCloseable {
         mContext = context;
         themePack = new ThemePack(mContext);
         mLoader = Executors.createAndStartNewLooper("theme-loader");
-        LooperExecutor merFactory = new LooperExecutor(mLoader);
-        merFactory.execute(this);
+        LooperExecutor loaderExecutor = new LooperExecutor(mLoader);
+        loaderExecutor.execute(this);
     }
 
     @Override
@@ -94,11 +94,10 @@ public class ThemeFactory implements Runnable, SafeCloseable {
         waitingCallback = null;
         isProcessingFinished = false;
         waiter.drainPermits();
-        ThemeFactory themes = this;
-        LooperExecutor merFactory = new LooperExecutor(mLoader);
+        LooperExecutor loaderExecutor = new LooperExecutor(mLoader);
         // The callback runs on the loader thread after run(), not on the caller's thread.
-        merFactory.execute(() -> {
-            themes.run();
+        loaderExecutor.execute(() -> {
+            run();
             callback.run();
         });
     }

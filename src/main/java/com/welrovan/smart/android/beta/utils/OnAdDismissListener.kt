@@ -7,7 +7,7 @@ interface OnAdDismissListener {
     fun getActivity(): Activity
     fun onAdDismissed()
     /** Whether an ad is being shown now. */
-    fun adShowed(boolean: Boolean)
+    fun adShowed(showed: Boolean)
     /** A loaded ad could not be shown. */
     fun adInvalidShowed()
 }
