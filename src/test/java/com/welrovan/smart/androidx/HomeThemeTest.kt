@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J19 and J30 from home: a store theme's icons, font, folder and all-apps images, and the app's own theme again. */
+/** From home: a store theme's icons, font, folder and all-apps images, and the app's own theme again. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeThemeTest : HomeTestBase() {

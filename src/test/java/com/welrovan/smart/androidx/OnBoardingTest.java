@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** J2: on a fresh install home hands over to the onboarding, whose four steps end at home. */
+/** On a fresh install home hands over to the onboarding, whose four steps end at home. */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingTest extends HomeTestBase {
 
@@ -171,7 +171,7 @@ public class OnBoardingTest extends HomeTestBase {
         return dock;
     }
 
-    /** J2: the dock picked in step 3 is home's, the all-apps button kept where step 3 showed it, or left out. */
+    /** The dock picked in step 3 is home's, the all-apps button kept where step 3 showed it, or left out. */
     @Test
     public void dockPickedInStep3IsHomesDock() {
         toStep3();
@@ -240,7 +240,7 @@ public class OnBoardingTest extends HomeTestBase {
         assertEquals(app.getPackageName(), AppSettings.get().getIconPack());
     }
 
-    /** J2: a dock app that a work profile holds too, and step 3 shown again, leave each default app once in the dock. */
+    /** A dock app that a work profile holds too, and step 3 shown again, leave each default app once in the dock. */
     @Test
     public void defaultDockHoldsEachAppOnce() {
         toStep3();
@@ -260,7 +260,7 @@ public class OnBoardingTest extends HomeTestBase {
         assertEquals(dock, step3Dock());
     }
 
-    /** J2: beside one default app (#1) and the all-apps button (#3), an app picked next takes the free #2. */
+    /** Beside one default app (#1) and the all-apps button (#3), an app picked next takes the free #2. */
     @Test
     public void appPickedBesideOneDefaultAppTakesTheFreeSlot() {
         toStep3();

@@ -24,7 +24,7 @@ public class SettingsFromHomeTest extends HomeTestBase {
         TestDevice.finishIoWork();
     }
 
-    /** J12: home opens settings, and each section it names, through SettingsActivity.EXTRA_ID. */
+    /** Home opens settings, and each section it names, through SettingsActivity.EXTRA_ID. */
     @Test
     public void homeOpensSettingsAndItsSections() {
         startHome();

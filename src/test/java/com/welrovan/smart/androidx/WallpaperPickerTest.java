@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the wallpaper picker, opened from the launcher's menu, sets the chosen wallpaper and goes back home; J23 from home. */
+/** The wallpaper picker, opened from the launcher's menu, sets the chosen wallpaper and goes back home. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPickerTest extends HomeTestBase {
 
@@ -46,7 +46,7 @@ public class WallpaperPickerTest extends HomeTestBase {
         assertEquals(Launcher.class.getName(), app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
     }
 
-    /** J23: a location grant asked by home (request 985) opens the weather screen. */
+    /** A location grant asked by home (request 985) opens the weather screen. */
     @Test
     public void locationGrantOpensTheWeather() {
         startHome();

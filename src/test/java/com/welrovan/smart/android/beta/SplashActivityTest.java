@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
-/** J3: the app-icon entry applies the theme it was opened for, or opens home. */
+/** The app-icon entry applies the theme it was opened for, or opens home. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
