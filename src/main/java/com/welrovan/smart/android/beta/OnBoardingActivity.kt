@@ -136,7 +136,6 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
     private var currentStep = 1
     private var permissionRequested = false
 
-    @Override
     override fun onResume() {
         super.onResume()
         // Set only by alertStoragePermission after the storage request has been launched. The
@@ -193,7 +192,6 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
     private val linFolderContent by lazy {
         findViewById<View>(R.id.lin_folder_content)
     }
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate and setContentView for it to apply to this
         // window.
@@ -592,7 +590,6 @@ open class OnBoardingActivity : LocalizationFragmentActivity(), PermissionUtils.
         }
     }
 
-@Override
 override fun onBackPressed() {
     // Back is ignored while the theme package is loading, a logo animation is running or a skip is
     // in progress. On step 1, the system handles back.
@@ -610,7 +607,6 @@ override fun onBackPressed() {
     }
 }
 
-@Override
 override fun onRequestPermissionsResult(
     requestCode: Int,
     permissions: Array<String>,
@@ -657,7 +653,6 @@ override fun onRequestPermissionsResult(
     }
 }
 
-@Override
 override fun requestSplashPermissions() {
     if (cbLockScreen.isChecked) {
         if (!PermissionUtils.hasAllPermissionEnabled(this, requested)) {
@@ -905,7 +900,6 @@ override fun requestSplashPermissions() {
         }
     }
 
-    @Override
     override fun onDestroy() {
         SplashThemeUtils.destroy()
         super.onDestroy()
@@ -1077,12 +1071,10 @@ override fun requestSplashPermissions() {
         private const val INTRO_SCREEN_DISMISSED = "launcher.intro_screen_dismissed"
     }
 
-    @Override
     override fun onRequestPermissionsResultHandle(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         return false
     }
 
-    @Override
     override fun onActivityResultHandle(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return false
     }
