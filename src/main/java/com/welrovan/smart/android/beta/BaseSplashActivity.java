@@ -16,14 +16,14 @@ import com.welrovan.smart.androidx.utils.AnimateBitmap;
 public abstract class BaseSplashActivity extends Activity {
 
     /** The theme package to apply; null or empty for this app's own. */
-    protected String packageName;
+    protected String themePackage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSettings.init(getApplicationContext());
         setContentView(com.welrovan.smart.android.beta.widget.R.layout.activity_splash);
-        packageName = ThemeUtils.get().getQueuePackage(this);
+        themePackage = ThemeUtils.get().getQueuePackage(this);
         onInit();
         SplashThemeUtils.INSTANCE.onInit(this);
         startAnimate();

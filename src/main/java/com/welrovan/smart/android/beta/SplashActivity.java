@@ -42,13 +42,13 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     /**
-     * Ends a referrer load. A null packageName keeps the current package and type but still
+     * Ends a referrer load. A null packageName keeps the current theme package and type but still
      * releases a deferred animation.
      */
     public void onSuccessLoadingPackage(String packageName, String themeType) {
         if (packageName != null) {
             Log.d("Splash", "Theme Loaded:=>" + packageName);
-            this.packageName = packageName;
+            this.themePackage = packageName;
             this.themeType = themeType;
         }
 
@@ -97,8 +97,8 @@ public class SplashActivity extends BaseSplashActivity {
     protected void openApplyActivity() {
         // A non-empty package goes to ApplyThemeActivity; otherwise this app's own package becomes
         // the icon pack.
-        if (packageName != null && !packageName.isEmpty()) {
-            startActivity(new Intent(this, ApplyThemeActivity.class).putExtra("package", packageName)
+        if (themePackage != null && !themePackage.isEmpty()) {
+            startActivity(new Intent(this, ApplyThemeActivity.class).putExtra("package", themePackage)
                     .putExtra("type", themeType));
             finish();
         } else {
@@ -110,14 +110,14 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     private void apply() {
-        if (packageName == null || packageName.isEmpty()) {
-            packageName = getPackageName();
+        if (themePackage == null || themePackage.isEmpty()) {
+            themePackage = getPackageName();
         }
         // First launch applies the icon pack on a new "launcher-loader" looper thread and then
         // calls onFinish on the UI thread. Later launches open the home screen directly.
         if (AppSettings.get(this).isAppFirstLaunch()) {
             LauncherAppState.getInstance(getApplicationContext());
-            CustomIconUtils.setCurrentPack(getApplicationContext(), packageName, "package");
+            CustomIconUtils.setCurrentPack(getApplicationContext(), themePackage, "package");
             new LooperExecutor(Executors.createAndStartNewLooper("launcher-loader")).execute(
                     () -> CustomIconUtils.applyIconPack(getApplicationContext(), () -> runOnUiThread(() -> onFinish())));
         } else {
@@ -140,10 +140,10 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     private boolean isDefaultTheme() {
-        String systemThemePackage = AppSettings.get().getIconPack();
+        String iconPack = AppSettings.get().getIconPack();
         // Default means no icon pack, an empty one, or this app's own package.
-        return (systemThemePackage == null || systemThemePackage.isEmpty() ||
-                systemThemePackage.equals(getPackageName()));
+        return (iconPack == null || iconPack.isEmpty() ||
+                iconPack.equals(getPackageName()));
     }
 
     protected void showIntroScreen() {

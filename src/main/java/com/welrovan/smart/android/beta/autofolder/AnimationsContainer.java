@@ -158,7 +158,7 @@ public class AnimationsContainer {
                     if (!mShouldRun || imageView == null || isLast()) {
                         mIsRunning = false;
                         if (mOnAnimationStoppedListener != null) // report end animation by call back fun
-                            mOnAnimationStoppedListener.AnimationStopped();
+                            mOnAnimationStoppedListener.onAnimationStopped();
                         return;
                     }
 
@@ -189,7 +189,7 @@ public class AnimationsContainer {
 
     // a call back to report when the animation stopped
     public interface OnAnimationStoppedListener {
-        void AnimationStopped();
+        void onAnimationStopped();
     }
 
 }
