@@ -73,9 +73,9 @@ public class AnimationsContainer {
 
     public FramesSequenceAnimation createSplashRevAnim(ImageView iv) {
         // Copied so reversing does not reorder the shared list used by forward animations.
-        ArrayList<Integer> rtList = new ArrayList<>(list);
-        Collections.reverse(rtList);
-        return new FramesSequenceAnimation(iv, rtList, FPS);
+        ArrayList<Integer> reversedList = new ArrayList<>(list);
+        Collections.reverse(reversedList);
+        return new FramesSequenceAnimation(iv, reversedList, FPS);
     }
 
     // animation class - receives a list of resources and shows them one by one in the image view
@@ -158,7 +158,7 @@ public class AnimationsContainer {
                     if (!mShouldRun || imageView == null || isLast()) {
                         mIsRunning = false;
                         if (mOnAnimationStoppedListener != null) // report end animation by call back fun
-                            mOnAnimationStoppedListener.AnimationStopped();
+                            mOnAnimationStoppedListener.onAnimationStopped();
                         return;
                     }
 
@@ -189,7 +189,7 @@ public class AnimationsContainer {
 
     // a call back to report when the animation stopped
     public interface OnAnimationStoppedListener {
-        void AnimationStopped();
+        void onAnimationStopped();
     }
 
 }
