@@ -1838,8 +1838,6 @@ object ApiService {
         return emptyList<DyWallpaperEntity>() to 1
     }
 
-    private const val MAX_RETRIES = 2
-
     /**
      * fetch wallpapers by author name from api
      */
@@ -1847,7 +1845,7 @@ object ApiService {
         if (!context.isNetworkAvailable()) {
             return Pair(emptyList(), 1)
         }
-        if (retryCount >= MAX_RETRIES) {
+        if (retryCount >= MAX_RETRY) {
             logMessage("Retry attempts exceeded, Please try again")
             return Pair(emptyList(), 1)
         }
@@ -1866,7 +1864,7 @@ object ApiService {
         try {
             val response = apiService!!.getWallpapersByCreator(author, page)
             if (response.code() == 403) {
-                // A 403 adds 2 to the retry count, so from 0 the next call reaches MAX_RETRIES and
+                // A 403 adds 2 to the retry count, so from 0 the next call reaches MAX_RETRY and
                 // returns empty without another request.
                 return getWallpapersByAuthorName(context, author, page, retryCount + 2)
             }
